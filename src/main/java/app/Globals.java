@@ -1,6 +1,6 @@
 package app;
 
-import isg.log.Log;
+import app.log.Log;
 import java.applet.Applet;
 import java.awt.Component;
 import java.awt.Font;

@@ -1,6 +1,6 @@
 package gui;
 
-import isg.log.Log;
+import app.log.Log;
 
 import java.net.Socket;
 import java.util.Hashtable;

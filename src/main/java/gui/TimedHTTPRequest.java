@@ -1,7 +1,7 @@
 package gui;
 
 import app.crypto.ObjectCache;
-import isg.log.Log;
+import app.log.Log;
 
 import java.io.BufferedInputStream;
 import java.io.DataOutputStream;

@@ -1,6 +1,6 @@
 package app.crypto;
 
-import isg.log.Log;
+import app.log.Log;
 
 /**
  * A class for resizing arrays, inserting elements, swapping elements etc.

@@ -495,7 +495,7 @@ public class DateCalc implements Cloneable, Serializable
     }
 
     date7.addDays(365);
-    date7.addYears(1);
+    date7.subtractYears(1);
     if (bLeapYearNow || (date9.calendar.isLeapYear(date9.getYear()) && date7.isAfter(date9)))
        date7.addDays(1);
     if (!date7.equals(date1))

@@ -1,6 +1,6 @@
 package app.crypto;
 
-import isg.log.Log;
+import app.log.Log;
 import java.util.Enumeration;
 import java.util.Hashtable;
 

@@ -1,7 +1,7 @@
 package app.data;
 
 import app.crypto.LinkedQueue;
-import isg.log.Log;
+import app.log.Log;
 
 /**
  * This class iterates over the active highlights and removes

@@ -6,13 +6,13 @@ import app.crypto.Scrambler;
 import app.crypto.ScramblerInputStream;
 import app.data.model.CommunicationException;
 import app.data.model.DataStream;
-import isg.data.model.NetworkReader;
+import app.data.model.NetworkReader;
 import gui.AccessInfo;
 import gui.HexCodec;
-import isg.gui.SocketFactory;
-import isg.gui.TcpProbe;
+import gui.SocketConnector;
+import gui.NetAccessChecker;
 import gui.TimedHTTPRequest;
-import isg.log.Log;
+import app.log.Log;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -139,7 +139,7 @@ public final class NetworkStream implements DataStream, NetworkReader
 
 	public void write(short l) throws CommunicationException
     {
-		query.append(HexCodec.shortToHex(l));
+		query.append(HexCodec.intToHex(l));
    }
 
 	public void write(int i) throws CommunicationException
@@ -276,7 +276,7 @@ public final class NetworkStream implements DataStream, NetworkReader
         {
             if (log.isLoggable(4))
                 log.info(toString() + ": initSocketConnection, creating socket.");
-            this.socket = SocketFactory.create(serverInfo, 5000);
+            this.socket = SocketConnector.connect(serverInfo, 5000);
             output = new DataOutputStream(socket.getOutputStream());
         }
         else
@@ -315,7 +315,7 @@ public final class NetworkStream implements DataStream, NetworkReader
             long time1 = System.currentTimeMillis(), time2;
             InputStream isTemp = null;
             // A negative port means no TCP attempt, and the query goes straight to HTTP.
-            if (serverInfo.port >= 0 && TcpProbe.isReachable(serverInfo))
+            if (serverInfo.port >= 0 && NetAccessChecker.isReachable(serverInfo))
             {
                 isTemp = openSocketConnection(query.toString());
             }

@@ -2,7 +2,7 @@ package app.data;
 
 import app.Globals;
 import app.data.model.CalendarDate;
-import isg.log.Log;
+import app.log.Log;
 
 import java.util.Calendar;
 import java.util.Date;

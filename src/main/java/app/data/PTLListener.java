@@ -1,6 +1,6 @@
 package app.data;
 
-import isg.data.model.ProgressListener;
+import app.data.model.ProgressListener;
 import app.data.model.ProtocolMessage;
 
 /**

@@ -3,10 +3,10 @@ package app.data;
 import app.crypto.ObjectCache;
 import app.data.model.CommunicationException;
 import app.data.model.IntraDaySubSampleAnswer;
-import isg.data.model.ProtocolException;
+import app.data.model.ProtocolException;
 import app.data.model.ProtocolMessage;
 import gui.AccessInfo;
-import isg.log.Log;
+import app.log.Log;
 
 /**
  * Workerclass to start a Network- and a ProtocolMessage-Object. ProtocolMessage

@@ -2,10 +2,10 @@ package app.data;
 
 import app.crypto.Scrambler;
 import app.data.model.CommunicationException;
-import isg.data.model.ProtocolException;
+import app.data.model.ProtocolException;
 import app.data.model.ProtocolMessage;
 import gui.AccessInfo;
-import isg.log.Log;
+import app.log.Log;
 
 /**
  * Der RTRequestHandler sendet eine Real-Time-Anfrage und verteilt die empfangenen Nachrichten.

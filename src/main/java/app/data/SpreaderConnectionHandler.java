@@ -16,7 +16,7 @@ import app.data.model.KZSTick;
 import app.data.model.NumTradesTick;
 import app.data.model.PriceTick;
 import app.data.model.ProtocolMessage;
-import isg.data.model.QuoteRecord;
+import app.data.model.Quote;
 import app.data.model.RTAddRequest;
 import app.data.model.RTAnswer;
 import app.data.model.RTMessage;
@@ -574,7 +574,7 @@ class SpreaderConnectionHandler extends Thread implements
             realTmp[j++] = id;
          } else {
             // Unknown symbols are skipped with a warning.
-            SpreaderManager.log.warning("SpreaderConnectionHandler.unsubscribe, "
+            SpreaderManager.log.warn("SpreaderConnectionHandler.unsubscribe, "
                        +id+" not found.");
          }
       }
@@ -677,7 +677,7 @@ class SpreaderConnectionHandler extends Thread implements
    /**
    * check for last sign of life
    */
-   private void checkSignOfLife() {
+   void checkSignOfLife() {
       // Only a live connection is checked. Silence longer than twice the timeout, 60 s with the
       // default 30000 ms, moves it to state 3, so isConnected returns false. Nothing reconnects
       // here.
@@ -712,7 +712,7 @@ class SpreaderConnectionHandler extends Thread implements
          if (resolvedIndex>=0 && resolvedIndex<valueList.size()) {
             // shortcut
             StockValues values = (StockValues)valueList.elementAt(resolvedIndex);
-            boolean isSame = PTLDate.matchesDate(values.quote.balance, date, true);
+            boolean isSame = PTLDate.isEqual(values.quote.balance, date, true);
             if (isSame) {
                result = (int)values.quote.nominalValue;
             }
@@ -970,7 +970,7 @@ class SpreaderConnectionHandler extends Thread implements
                realtimeSymbols.addAll((StockID[])addRequest.extraOrders);
             }
          } else {
-            SpreaderManager.log.warning("SpreaderConnectionHandler.run: found an invalid request "
+            SpreaderManager.log.warn("SpreaderConnectionHandler.run: found an invalid request "
                +request);
          }
       }
@@ -1384,14 +1384,14 @@ class SpreaderConnectionHandler extends Thread implements
             for (int i=0; i<reply.entries.length; i++) {
                // A share number of 0 or less in the reply marks a symbol the server did not
                // subscribe. It is only logged, and addValues still creates a value for it.
-               QuoteRecord w = reply.entries[i];
+               Quote w = reply.entries[i];
                if (w.header.shareNumber <=0) {
                   SpreaderManager.log.info("WARNING: Failed to subscribe symbol " 
                            + w.header.shareCode);
                }
             }
             for (int i=0; i<reply.extraEntries.length; i++) {
-               QuoteRecord w = reply.extraEntries[i];
+               Quote w = reply.extraEntries[i];
                if (w.header.shareNumber <=0) {
                   SpreaderManager.log.info("WARNING: Failed to subscribe realtime symbol "
                            + w.header.shareCode);
@@ -1503,7 +1503,7 @@ class SpreaderConnectionHandler extends Thread implements
       this.lastSignOfLife = System.currentTimeMillis();
 
       if (ptlMessage==null) {
-         SpreaderManager.log.warning("handlePTLTick: message is null");
+         SpreaderManager.log.warn("handlePTLTick: message is null");
          return;
       }
 
@@ -1533,7 +1533,7 @@ class SpreaderConnectionHandler extends Thread implements
                   if (values!=null) {
                      values.updateFromPrice(tick);
                   } else {
-                     SpreaderManager.log.warning("handlePTLTick: no value found for "
+                     SpreaderManager.log.warn("handlePTLTick: no value found for "
                          + "price-index " + index + " found.");
                   }
 
@@ -1545,9 +1545,9 @@ class SpreaderConnectionHandler extends Thread implements
                   index = tick.channel;
                   values = findValueByIndex(index);
                   if (values!=null) {
-                     values.updateFromTime(tick);
+                     values.updateFromReport(tick);
                   } else {
-                     SpreaderManager.log.warning("handlePTLTick: no value found for "
+                     SpreaderManager.log.warn("handlePTLTick: no value found for "
                          + "volume-index " + index + " found.");
                   }
 
@@ -1561,7 +1561,7 @@ class SpreaderConnectionHandler extends Thread implements
                   if (values!=null) {
                      values.updateFromQuote(tick);
                   } else {
-                     SpreaderManager.log.warning("handlePTLTick: no value found for "
+                     SpreaderManager.log.warn("handlePTLTick: no value found for "
                          + "werte-index " + index + " found.");
                   }
 
@@ -1575,7 +1575,7 @@ class SpreaderConnectionHandler extends Thread implements
                   if (values!=null) {
                      values.updateFromDepth(tick);
                   } else {
-                     SpreaderManager.log.warning("handlePTLTick: no value found for "
+                     SpreaderManager.log.warn("handlePTLTick: no value found for "
                          + "bidindex " + index + " found.");
                   }
 
@@ -1589,7 +1589,7 @@ class SpreaderConnectionHandler extends Thread implements
                   if (values!=null) {
                      values.updateFromReady(tick);
                   } else {
-                     SpreaderManager.log.warning("handlePTLTick: no value found for "
+                     SpreaderManager.log.warn("handlePTLTick: no value found for "
                          + "ask-index " + index + " found.");
                   }
 
@@ -1603,7 +1603,7 @@ class SpreaderConnectionHandler extends Thread implements
                   if (values!=null) {
                      values.updateFromChange(tick);
                   } else {
-                     SpreaderManager.log.warning("handlePTLTick: no value found for "
+                     SpreaderManager.log.warn("handlePTLTick: no value found for "
                          + "bidsize-index " + index + " found.");
                   }
 
@@ -1617,7 +1617,7 @@ class SpreaderConnectionHandler extends Thread implements
                   if (values!=null) {
                      values.updateFromTrade(tick);
                   } else {
-                     SpreaderManager.log.warning("handlePTLTick: no value found for "
+                     SpreaderManager.log.warn("handlePTLTick: no value found for "
                          + "asksize-index " + index + " found.");
                   }
 
@@ -1631,7 +1631,7 @@ class SpreaderConnectionHandler extends Thread implements
                   if (values!=null) {
                      values.updateFromStatus(tick);
                   } else {
-                     SpreaderManager.log.warning("handlePTLTick: no value found for "
+                     SpreaderManager.log.warn("handlePTLTick: no value found for "
                          + "kzs-index " + index + " found.");
                   }
 
@@ -1651,7 +1651,7 @@ class SpreaderConnectionHandler extends Thread implements
                   if (values!=null) {
                      values.updateFromOrder(tick);
                   } else {
-                     SpreaderManager.log.warning("handlePTLTick: no value found for "
+                     SpreaderManager.log.warn("handlePTLTick: no value found for "
                          + "orderbook-index " + index + " found.");
                   }
 
@@ -1665,7 +1665,7 @@ class SpreaderConnectionHandler extends Thread implements
                   if (values!=null) {
                      values.updateFromStop(tick);
                   } else {
-                     SpreaderManager.log.warning("handlePTLTick: no value found for "
+                     SpreaderManager.log.warn("handlePTLTick: no value found for "
                          + "auction-price-index " + index + " found.");
                   }
                   break;
@@ -1678,7 +1678,7 @@ class SpreaderConnectionHandler extends Thread implements
                   if (values!=null) {
                      values.updateFromSecurity(tick);
                   } else {
-                     SpreaderManager.log.warning("handlePTLTick: no value found for "
+                     SpreaderManager.log.warn("handlePTLTick: no value found for "
                          + "esi-index " + index + " found.");
                   }
                   break;
@@ -1691,7 +1691,7 @@ class SpreaderConnectionHandler extends Thread implements
                   if (values!=null) {
                      values.updateFromReport(tick);
                   } else {
-                     SpreaderManager.log.warning("handlePTLTick: no value found for "
+                     SpreaderManager.log.warn("handlePTLTick: no value found for "
                          + "num-index " + index + " found.");
                   }
                   break;
@@ -1754,12 +1754,12 @@ class SpreaderConnectionHandler extends Thread implements
                   }
                } catch (Exception e) {
                   // Logged on its own, so the update already made by the tick itself stays.
-                  SpreaderManager.log.warning("during phase change: " + e);
+                  SpreaderManager.log.warn("during phase change: " + e);
                }
             }
 
          } catch (Exception e) {
-            SpreaderManager.log.logException("handlePTLTick()", e);
+            SpreaderManager.log.error("handlePTLTick()", e);
          }
       } // synch
    }
@@ -1964,7 +1964,7 @@ class SpreaderConnectionHandler extends Thread implements
       int length = values.size();
       for (int i=0; i<length; i++) {
          StockValues w = (StockValues)values.elementAt(i);
-         if (StockID.isSame(searched, w.shareId)) {
+         if (StockID.isSame(searched, w.getSecurityId())) {
              return i;
          }
       }
@@ -1975,7 +1975,7 @@ class SpreaderConnectionHandler extends Thread implements
    * Add a value for every quote; returns the position of the
    * \SYNPHASE value among the quotes, or -1.
    */
-   private int addValues(QuoteRecord[] aktien, Vector results, boolean realtime) {
+   private int addValues(Quote[] aktien, Vector results, boolean realtime) {
 
       // If \SYNPHASE occurs more than once, its last position wins; an empty array gives -1.
       int syncFound = -1;
@@ -1987,7 +1987,7 @@ class SpreaderConnectionHandler extends Thread implements
             // keep these values
             StockValues values = new StockValues(aktien[i], client.handler, this, realtime);
             results.addElement(values);
-            if ("\\SYNPHASE".equals(values.shareId.shareCode)) {
+            if ("\\SYNPHASE".equals(values.getSecurityId().shareCode)) {
                syncFound = i;
             }
          }
@@ -2031,13 +2031,13 @@ class SpreaderConnectionHandler extends Thread implements
                SpreaderManager.log.info("["+PTLDate.nowString()+"] ERROR: AktienID "
                   +aktien[i].shareCode+"."+aktien[i].shareNumber
                   +" not found in removeAktien!!");
-               SpreaderManager.log.warning("removeAktien: AktienID "
+               SpreaderManager.log.warn("removeAktien: AktienID "
                   +aktien[i].shareCode+"."+aktien[i].shareNumber
                   +" not found.");
                if (SpreaderManager.log.isLoggable(4) || debugMode) {
                   length = results.size();
                   for (i=0; i<length; i++) {
-                     ShareID rel = ((StockValues)results.elementAt(i)).shareId;
+                     ShareID rel = ((StockValues)results.elementAt(i)).getSecurityId();
                      if (rel==null) {
                         SpreaderManager.log.info("____________________________________________FEHLER....");
                      } else {
@@ -2090,7 +2090,7 @@ class SpreaderConnectionHandler extends Thread implements
             } else {
                // A placeholder keeps the array positions aligned with the vector.
                result[i] = new StockID((short)0, "");
-               SpreaderManager.log.warning(i+"th. StockValues is null in toStockIDs.");
+               SpreaderManager.log.warn(i+"th. StockValues is null in toStockIDs.");
             }
             i++;
          }
@@ -2197,7 +2197,7 @@ class SpreaderConnectionHandler extends Thread implements
       }
 
       StringBuffer message = new StringBuffer("RTAnswer-------------------------------------------------\n");
-      QuoteRecord[] aktien = reply.entries;
+      Quote[] aktien = reply.entries;
 
       for (int i=0; i<aktien.length; i++) {
          message.append(i+":"+aktien[i].header.shareCode + "."

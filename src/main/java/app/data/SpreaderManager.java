@@ -1,7 +1,7 @@
 package app.data;
 
 import app.data.model.ShareID;
-import isg.log.Log;
+import app.log.Log;
 
 import java.util.Date;
 import java.util.Enumeration;
@@ -102,7 +102,7 @@ public final class SpreaderManager {
 
 	public void setSuspended(final boolean enable) {
 		if (connection != null)
-			connection.setSuspended(enable);
+			connection.setTickEnabled(enable);
 	}
 
 	public void setEnabled(final boolean enabled) {

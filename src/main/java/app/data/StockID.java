@@ -1,7 +1,7 @@
 package app.data;
 
 import app.data.model.ShareID;
-import isg.log.Log;
+import app.log.Log;
 
 import java.util.StringTokenizer;
 

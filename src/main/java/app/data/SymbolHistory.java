@@ -63,7 +63,7 @@ public final class SymbolHistory
     int index = advance();
     entries[index] = item;
     keys[index] = PTLDate.toDateString(item.footer);
-    names[index] = item.header.symbol+","+item.header.exchange;
+    names[index] = item.header.providerCode+","+item.header.articleNumber;
   }
   
   /**

@@ -1,7 +1,7 @@
 package app.data;
 
 import app.data.model.CalendarDate;
-import isg.data.model.Quote;
+import app.data.model.Quote;
 import app.data.model.ShareID;
 
 /**

@@ -1,7 +1,7 @@
 package app.data;
 
 import app.data.model.RTMessage;
-import isg.log.Log;
+import app.log.Log;
 
 import java.util.Enumeration;
 import java.util.Vector;

@@ -1,7 +1,7 @@
 package app.data;
 
 import app.data.model.CalendarDate;
-import isg.log.Log;
+import app.log.Log;
 
 /**
  * Utility class for sorting and other operations related to the handling
@@ -93,7 +93,7 @@ public class TickUtil
           comparison = compareStrings(av1.quote.isin, av2.quote.isin);
           break;
         case 12 :
-          comparison = av1.quote.currency - av2.quote.currency;
+          comparison = av1.quote.sectorCode - av2.quote.sectorCode;
           break;
         case 13 :
         case 26 :
@@ -107,7 +107,7 @@ public class TickUtil
           comparison = compareStrings(av1.quote.wkn, av2.quote.wkn);
           break;
         case 16 :
-          comparison = compareStrings(av1.quote.shortName, av2.quote.shortName);
+          comparison = compareStrings(av1.quote.ticker, av2.quote.ticker);
           break;
         case 19 :
           comparison = compareDoubles(av1.values[3] - av1.values[10], av2.values[3] - av2.values[10]);

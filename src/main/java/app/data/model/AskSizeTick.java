@@ -28,6 +28,7 @@ public class AskSizeTick extends ProtocolMessage
     public CalendarDate date = new CalendarDate();
     public double askSize;
 
+    public static final short MAGIC = 151;
     @Override
     public short getMagicNumber()
     {
@@ -38,7 +39,7 @@ public class AskSizeTick extends ProtocolMessage
                      ProgressListener progressListener, 
                      Thread thread) 
            throws ProtocolException,
-                  NetworkException
+                  CommunicationException
     {
         try
         {
@@ -89,7 +90,7 @@ public class AskSizeTick extends ProtocolMessage
                       byte magicVersion,
                       Thread thread)
           throws ProtocolException,
-                 NetworkException
+                 CommunicationException
     {
         try
         {
@@ -143,7 +144,7 @@ public class AskSizeTick extends ProtocolMessage
 
     public void send(DataStream stream, Thread thread) 
            throws ProtocolException,
-                  NetworkException
+                  CommunicationException
     {
         sendMessage(stream, MAGIC_NUMBER, (byte) 1, thread);
     }
@@ -153,7 +154,7 @@ public class AskSizeTick extends ProtocolMessage
                             byte magicVersion, 
                             Thread thread) 
            throws ProtocolException,
-                  NetworkException
+                  CommunicationException
     {
         try
         {

@@ -26,6 +26,7 @@ public class AuctionPriceTick extends ProtocolMessage {
       CalendarDate.resetState(t);
     }
 
+    public static final short MAGIC = 208;
     public short getMagicNumber() {
         return 208;
     }

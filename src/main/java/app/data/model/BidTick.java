@@ -26,6 +26,7 @@ public class BidTick extends ProtocolMessage {
       CalendarDate.resetState(t);
     }
 
+    public static final short MAGIC = 148;
     public short getMagicNumber() {
         return 148;
     }

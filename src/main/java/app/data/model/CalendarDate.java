@@ -79,7 +79,7 @@ public class CalendarDate extends MessageBase
                      ProgressListener progressListener, 
                      Thread thread) 
            throws ProtocolException,
-                  NetworkException
+                  CommunicationException
     {
         try
         {
@@ -139,7 +139,7 @@ public class CalendarDate extends MessageBase
                       byte magicVersion,
                       Thread thread)
           throws ProtocolException,
-                 NetworkException
+                 CommunicationException
     {
         try
         {

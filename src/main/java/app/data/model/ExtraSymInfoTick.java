@@ -10,6 +10,7 @@ public class ExtraSymInfoTick extends ProtocolMessage {
     public ExtraSymInfoText[] symbols;
     public ExtraSymInfoVal[] extraInfos;
         
+    public static final short MAGIC = 209;
     public short getMagicNumber() {
         return 209;
     }
@@ -73,12 +74,12 @@ public class ExtraSymInfoTick extends ProtocolMessage {
                 }
             } 
             else {
-                Log.fail("ExtraSymInfoTick.read:: unknown version in thread: " + thread, 
+                fail("ExtraSymInfoTick.read:: unknown version in thread: " + thread, 
                     new UnknownVersionException(thread_version));
             }
         } 
         catch (NullPointerException e) { 
-            Log.fail("ExtraSymInfoTick.read:: NetworkStream not initialised in thread: " + thread, e); 
+            fail("ExtraSymInfoTick.read:: NetworkStream not initialised in thread: " + thread, e); 
         }
     }
 
@@ -120,12 +121,12 @@ public class ExtraSymInfoTick extends ProtocolMessage {
                 }
             } 
             else {
-                Log.fail("ExtraSymInfoTick.write:: unknown version in thread: " + thread, 
+                fail("ExtraSymInfoTick.write:: unknown version in thread: " + thread, 
                     new UnknownVersionException(thread_version));
             }
         } 
         catch (NullPointerException e) {
-            Log.fail("ExtraSymInfoTick.write:: NetworkStream not initialised in thread: " + thread, e);
+            fail("ExtraSymInfoTick.write:: NetworkStream not initialised in thread: " + thread, e);
         }
     }
 
@@ -143,7 +144,7 @@ public class ExtraSymInfoTick extends ProtocolMessage {
             write(stream, writer_magic, type_version, thread);
         } 
         catch (NullPointerException e) {
-            Log.fail("ExtraSymInfoTick.sendMessage:: NetworkStream not initialised in thread: " + thread, e);
+            fail("ExtraSymInfoTick.sendMessage:: NetworkStream not initialised in thread: " + thread, e);
         }
     }
 

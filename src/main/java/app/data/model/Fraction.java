@@ -25,7 +25,7 @@ public class Fraction extends MessageBase
                      ProgressListener progressListener, 
                      Thread thread) 
            throws ProtocolException,
-                  NetworkException
+                  CommunicationException
     {
         try
         {
@@ -76,7 +76,7 @@ public class Fraction extends MessageBase
                       byte magicVersion,
                       Thread thread)
           throws ProtocolException,
-                 NetworkException
+                 CommunicationException
     {
         try
         {

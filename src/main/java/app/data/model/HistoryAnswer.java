@@ -18,7 +18,7 @@ public class HistoryAnswer extends ProtocolMessage {
         if (thread == null) thread = Thread.currentThread();
         versions.resetVersion(thread);
         CalendarDate.resetState(thread);
-        StockValues.clearAll(thread);
+        Quote.clearAll(thread);
         SplitInfo.releaseThread(thread);
         CurrencyChange.clearThreadState(thread);
         PayoutInfo.resetVersion(thread);
@@ -36,8 +36,8 @@ public class HistoryAnswer extends ProtocolMessage {
     public String symbol;
     public CalendarDate header;
     public CalendarDate footer;
-    public StockValues[] entries;
-    public StockValues summary;
+    public Quote[] entries;
+    public Quote summary;
     public byte flags;
     public SplitInfo[] quotes;
     public CurrencyChange[] ranges;
@@ -53,14 +53,15 @@ public class HistoryAnswer extends ProtocolMessage {
         symbol = "";
         header = new CalendarDate();
         footer = new CalendarDate();
-        entries = new StockValues[0];
-        summary = new StockValues();
+        entries = new Quote[0];
+        summary = new Quote();
         quotes = new SplitInfo[0];
         ranges = new CurrencyChange[0];
         series = new PayoutInfo[0];
         markers = new TradeSuspension[0];
     }
 
+    public static final short MAGIC = 54;
     public short getMagicNumber() {
         return MESSAGE_TYPE;
     }
@@ -92,7 +93,7 @@ public class HistoryAnswer extends ProtocolMessage {
                     int entriesCount = readCount(stream, thread);
                     Vector entriesList = new Vector();
                     for (int i = 0; i < entriesCount; ++i) {
-                        StockValues item = new StockValues();
+                        Quote item = new Quote();
                         item.read(stream, callback, thread);
                         entriesList.addElement(item);
                         // callback must be non-null whenever a count is positive. A null one here
@@ -100,7 +101,7 @@ public class HistoryAnswer extends ProtocolMessage {
                         callback.loadedFromNetwork(i, entriesCount);
                     }
                     // Sized from the elements actually collected, not from the count read.
-                    entries = new StockValues[entriesList.size()];
+                    entries = new Quote[entriesList.size()];
                     entriesList.copyInto(entries);
                     // Read into the existing object, so its previous fields are overwritten. It
                     // has no count and sits between entries and quotes.
@@ -561,7 +562,7 @@ public class HistoryAnswer extends ProtocolMessage {
                     int entriesCount = this.entries.length;
                     stream.write(entriesCount);
                     for (int i = 0; i < entriesCount; ++i) {
-                        StockValues tmpEntries = this.entries[i]; 
+                        Quote tmpEntries = this.entries[i]; 
                         // Nested parts choose their own layout from the same magic and mgVsn.
                         tmpEntries.write(stream, magic, mgVsn, thread);
                     }

@@ -30,6 +30,7 @@ public class HistoryByDateRequest extends ProtocolMessage {
 		CalendarDate.resetState(thread);
 	}
 
+	public static final short MAGIC = 52;
 	public short getMagicNumber() {
 		return MESSAGE_ID;
 	}

@@ -27,6 +27,7 @@ public class HistoryRequest extends ProtocolMessage
     public byte mode;
     public int limit;
 
+    public static final short MAGIC = 51;
     @Override
     public short getMagicNumber()
     {
@@ -37,7 +38,7 @@ public class HistoryRequest extends ProtocolMessage
                      ProgressListener progressListener, 
                      Thread thread) 
            throws ProtocolException,
-                  NetworkException
+                  CommunicationException
     {
         try
         {
@@ -92,7 +93,7 @@ public class HistoryRequest extends ProtocolMessage
                       byte magicVersion,
                       Thread thread)
           throws ProtocolException,
-                 NetworkException
+                 CommunicationException
     {
         try
         {
@@ -160,7 +161,7 @@ public class HistoryRequest extends ProtocolMessage
 
     public void send(DataStream stream, Thread thread) 
            throws ProtocolException,
-                  NetworkException
+                  CommunicationException
     {
         sendMessage(stream, MAGIC_NUMBER, (byte) 28, thread);
     }
@@ -170,7 +171,7 @@ public class HistoryRequest extends ProtocolMessage
                             byte magicVersion, 
                             Thread thread) 
            throws ProtocolException,
-                  NetworkException
+                  CommunicationException
     {
         try
         {

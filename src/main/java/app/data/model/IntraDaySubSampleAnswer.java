@@ -30,6 +30,7 @@ public class IntraDaySubSampleAnswer extends ProtocolMessage {
         subSamples = new IntraDaySubSample[0];
     }
 
+    public static final short MAGIC = 206;
     public short getMagicNumber() {
         return MESSAGE_TYPE;
     }

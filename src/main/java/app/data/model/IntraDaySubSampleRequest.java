@@ -30,6 +30,7 @@ public class IntraDaySubSampleRequest extends ProtocolMessage {
       CalendarDate.resetState(t);
     }
 
+    public static final short MAGIC = 205;
     public short getMagicNumber() {
         return 205;
     }

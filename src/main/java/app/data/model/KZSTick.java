@@ -28,6 +28,7 @@ public class KZSTick extends ProtocolMessage
     public CalendarDate date = new CalendarDate();
     public int flags;
 
+    public static final short MAGIC = 177;
     @Override
     public short getMagicNumber()
     {
@@ -38,7 +39,7 @@ public class KZSTick extends ProtocolMessage
                      ProgressListener progressListener, 
                      Thread thread) 
            throws ProtocolException,
-                  NetworkException
+                  CommunicationException
     {
         try
         {
@@ -91,7 +92,7 @@ public class KZSTick extends ProtocolMessage
                       byte magicVersion,
                       Thread thread)
           throws ProtocolException,
-                 NetworkException
+                 CommunicationException
     {
         try
         {
@@ -145,7 +146,7 @@ public class KZSTick extends ProtocolMessage
 
     public void send(DataStream stream, Thread thread) 
            throws ProtocolException,
-                  NetworkException
+                  CommunicationException
     {
         sendMessage(stream, MAGIC_NUMBER, (byte) 1, thread);
     }
@@ -155,7 +156,7 @@ public class KZSTick extends ProtocolMessage
                             byte magicVersion, 
                             Thread thread) 
            throws ProtocolException,
-                  NetworkException
+                  CommunicationException
     {
         try
         {

@@ -2,10 +2,10 @@ package app.data.model;
 
 public interface NetworkReader
 {
-    public byte   readByte()   throws NetworkException;
-    public short  readShort()  throws NetworkException;
-    public int    readInt()    throws NetworkException;
-    public float  readFloat()  throws NetworkException;
-    public double readDouble() throws NetworkException;
-    public String readString() throws NetworkException;
+    public byte   readByte()   throws CommunicationException;
+    public short  readShort()  throws CommunicationException;
+    public int    readInt()    throws CommunicationException;
+    public float  readFloat()  throws CommunicationException;
+    public double readDouble() throws CommunicationException;
+    public String readString() throws CommunicationException;
 }

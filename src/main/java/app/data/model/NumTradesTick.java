@@ -18,6 +18,7 @@ public class NumTradesTick extends ProtocolMessage {
 		threadState.resetVersion(thread);
 	}
 
+	public static final short MAGIC = 210;
 	public short getMagicNumber() {
 		return MESSAGE_ID;
 	}

@@ -43,7 +43,7 @@ public class OrderBookEntry extends MessageBase
 	 */
 	@Override
 	public void read(NetworkReader reader, ProgressListener progressListener, Thread thread)
-	throws ProtocolException, NetworkException
+	throws ProtocolException, CommunicationException
 	{
 		try
 		{
@@ -97,7 +97,7 @@ public class OrderBookEntry extends MessageBase
 	 */
 	@Override
 	public void write(DataStream output, short magic, byte exception, Thread thread)
-	throws ProtocolException, NetworkException
+	throws ProtocolException, CommunicationException
 	{
 		try
 		{

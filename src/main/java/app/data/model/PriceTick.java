@@ -11,6 +11,7 @@ public class PriceTick extends ProtocolMessage {
 
 	public static final short MAGIC_NUMBER = 0x1f;
 	public static final short TYPE_ID = 0xc;
+	public static final short MAGIC = 12;
 	public short getMagicNumber() { return TYPE_ID; }
 	public CalendarDate header = new CalendarDate();
 	public int quantity;

@@ -25,6 +25,7 @@ public class RTAddRequest extends ProtocolMessage
     public ShareID[] orders = new ShareID[0];
     public ShareID[] extraOrders = new ShareID[0];
 
+    public static final short MAGIC = 175;
     @Override
     public short getMagicNumber()
     {
@@ -35,7 +36,7 @@ public class RTAddRequest extends ProtocolMessage
                      ProgressListener progressListener, 
                      Thread thread) 
            throws ProtocolException,
-                  NetworkException
+                  CommunicationException
     {
         try
         {
@@ -114,7 +115,7 @@ public class RTAddRequest extends ProtocolMessage
                       byte magicVersion,
                       Thread thread)
           throws ProtocolException,
-                 NetworkException
+                 CommunicationException
     {
         try
         {
@@ -192,7 +193,7 @@ public class RTAddRequest extends ProtocolMessage
 
     public void send(DataStream stream, Thread thread) 
            throws ProtocolException,
-                  NetworkException
+                  CommunicationException
     {
         sendMessage(stream, MAGIC_NUMBER, (byte) 12, thread);
     }
@@ -202,7 +203,7 @@ public class RTAddRequest extends ProtocolMessage
                             byte magicVersion, 
                             Thread thread) 
            throws ProtocolException,
-                  NetworkException
+                  CommunicationException
     {
         try
         {

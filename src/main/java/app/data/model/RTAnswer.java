@@ -6,14 +6,15 @@ public class RTAnswer extends ProtocolMessage {
     protected static ThreadVersions threadVersions = new ThreadVersions();
             
     // member fields
-    public StockValues[] entries;
+    public Quote[] entries;
     public int mode;
     public int level;
     public int index;
 	public CalendarDate header;
     public RTMessage[] listings;
-    public StockValues[] extraEntries;
+    public Quote[] extraEntries;
         
+    public static final short MAGIC = 11;
     public short getMagicNumber() {
         return 11;
     }
@@ -29,7 +30,7 @@ public class RTAnswer extends ProtocolMessage {
             thread = Thread.currentThread();
         }
         threadVersions.resetVersion(thread);
-        StockValues.clearAll(thread);
+        Quote.clearAll(thread);
         CalendarDate.resetState(thread);
         RTMessage.clearThreadState(thread);
     }
@@ -37,10 +38,10 @@ public class RTAnswer extends ProtocolMessage {
     public RTAnswer() {
 
         // init member data
-        entries = new StockValues[0];
+        entries = new Quote[0];
         header = new CalendarDate();
         listings = new RTMessage[0];
-        extraEntries = new StockValues[0];
+        extraEntries = new Quote[0];
     }
         
     public void read(NetworkReader reader, ProgressListener listener, Thread thread) 
@@ -64,16 +65,16 @@ public class RTAnswer extends ProtocolMessage {
             } 
             else if (thread_version == 18) {
                 int entries_length = reader.readInt();
-                entries = new StockValues[entries_length];
+                entries = new Quote[entries_length];
                 for (int i = 0; i < entries_length; i++) {
-                    entries[i] = new StockValues();
+                    entries[i] = new Quote();
                     entries[i].read(reader, listener, thread);
                     listener.loadedFromNetwork(i, entries_length);
                 }
                 int extraEntries_length = reader.readInt();
-                extraEntries = new StockValues[extraEntries_length];
+                extraEntries = new Quote[extraEntries_length];
                 for (int i = 0; i < extraEntries_length; i++) {
-                    extraEntries[i] = new StockValues();
+                    extraEntries[i] = new Quote();
                     extraEntries[i].read(reader, listener, thread);
                     listener.loadedFromNetwork(i, extraEntries_length);
                 }
@@ -90,12 +91,12 @@ public class RTAnswer extends ProtocolMessage {
                 }
             } 
             else {
-                Log.fail("RTAnswer.read:: unknown version in thread: " + thread, 
+                fail("RTAnswer.read:: unknown version in thread: " + thread, 
                     new UnknownVersionException(thread_version));
             }
         } 
         catch (NullPointerException e) { 
-            Log.fail("RTAnswer.read:: NetworkStream not initialised in thread: " + thread, e); 
+            fail("RTAnswer.read:: NetworkStream not initialised in thread: " + thread, e); 
         }
     }
 
@@ -191,7 +192,7 @@ public class RTAnswer extends ProtocolMessage {
                     }
                     else
                     {
-                        Log.fail("RTAnswer.write:: unknown version in thread: " + thread, 
+                        fail("RTAnswer.write:: unknown version in thread: " + thread, 
                             new UnknownVersionException(thread_version));
                     }
                 }
@@ -245,14 +246,14 @@ public class RTAnswer extends ProtocolMessage {
                     }
                     else
                     {
-                        Log.fail("RTAnswer.write:: unknown version in thread: " + thread, 
+                        fail("RTAnswer.write:: unknown version in thread: " + thread, 
                             new UnknownVersionException(thread_version));
                     }
                 }
 
                 else
                 {
-                    Log.fail("RTAnswer.write:: unknown magic number in thread: " + thread, 
+                    fail("RTAnswer.write:: unknown magic number in thread: " + thread, 
                         new UnknownMagicException(writer_magic));
                 }
                 stream.write(thread_version);
@@ -285,12 +286,12 @@ public class RTAnswer extends ProtocolMessage {
                 }
             } 
             else {
-                Log.fail("RTAnswer.write:: unknown version in thread: " + thread, 
+                fail("RTAnswer.write:: unknown version in thread: " + thread, 
                     new UnknownVersionException(thread_version));
             }
         } 
         catch (NullPointerException e) {
-            Log.fail("RTAnswer.write:: NetworkStream not initialised in thread: " + thread, e);
+            fail("RTAnswer.write:: NetworkStream not initialised in thread: " + thread, e);
         }
     }
 
@@ -308,7 +309,7 @@ public class RTAnswer extends ProtocolMessage {
             write(stream, writer_magic, type_version, thread);
         } 
         catch (NullPointerException e) {
-            Log.fail("RTAnswer.sendMessage:: NetworkStream not initialised in thread: " + thread, e);
+            fail("RTAnswer.sendMessage:: NetworkStream not initialised in thread: " + thread, e);
         }
     }
 

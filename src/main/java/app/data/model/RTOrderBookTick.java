@@ -36,6 +36,7 @@ public class RTOrderBookTick extends ProtocolMessage
      */
     public OrderBookEntry[] asks = new OrderBookEntry[0];
 
+    public static final short MAGIC = 207;
     @Override
     public short getMagicNumber()
     {
@@ -46,7 +47,7 @@ public class RTOrderBookTick extends ProtocolMessage
                      ProgressListener progressListener, 
                      Thread thread) 
            throws ProtocolException,
-                  NetworkException
+                  CommunicationException
     {
         try
         {
@@ -129,7 +130,7 @@ public class RTOrderBookTick extends ProtocolMessage
                       byte magicVersion,
                       Thread thread)
           throws ProtocolException,
-                 NetworkException
+                 CommunicationException
     {
         try
         {
@@ -263,7 +264,7 @@ public class RTOrderBookTick extends ProtocolMessage
 
     public void send(DataStream stream, Thread thread) 
            throws ProtocolException,
-                  NetworkException
+                  CommunicationException
     {
         sendMessage(stream, MAGIC_NUMBER, (byte) 2, thread);
     }
@@ -273,7 +274,7 @@ public class RTOrderBookTick extends ProtocolMessage
                             byte magicVersion, 
                             Thread thread) 
            throws ProtocolException,
-                  NetworkException
+                  CommunicationException
     {
         try
         {

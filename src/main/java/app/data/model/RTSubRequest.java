@@ -11,6 +11,7 @@ public class RTSubRequest extends ProtocolMessage {
 
 	public static final short SECONDARY_MAGIC = 0xe1;
 	public static final short MAGIC_NUMBER = 0xb0;
+	public static final short MAGIC = 176;
 	public short getMagicNumber() { return MAGIC_NUMBER; }
 	public ShareID[] items = {};
 	public ShareID[] altItems = {};

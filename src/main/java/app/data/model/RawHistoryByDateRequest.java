@@ -29,6 +29,7 @@ public class RawHistoryByDateRequest extends ProtocolMessage {
       CalendarDate.resetState(t);
     }
 
+    public static final short MAGIC = 144;
     public short getMagicNumber() {
         return 144;
     }

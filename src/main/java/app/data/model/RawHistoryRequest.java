@@ -9,6 +9,7 @@ public class RawHistoryRequest extends ProtocolMessage {
     public ShareID range;
 	public short offset;
         
+    public static final short MAGIC = 143;
     public short getMagicNumber() {
         return 143;
     }
@@ -57,12 +58,12 @@ public class RawHistoryRequest extends ProtocolMessage {
                 this.offset = reader.readShort();
             } 
             else {
-                Log.fail("RawHistoryRequest.read:: unknown version in thread: " + thread, 
+                fail("RawHistoryRequest.read:: unknown version in thread: " + thread, 
                     new UnknownVersionException(thread_version));
             }
         } 
         catch (NullPointerException e) { 
-            Log.fail("RawHistoryRequest.read:: NetworkStream not initialised in thread: " + thread, e); 
+            fail("RawHistoryRequest.read:: NetworkStream not initialised in thread: " + thread, e); 
         }
     }
 
@@ -86,7 +87,7 @@ public class RawHistoryRequest extends ProtocolMessage {
                 } else if (writer_magic == 143) {
                     thread_version = type_version;
                 } else {
-                    Log.fail("RawHistoryRequest.write:: unknown magic number in thread: " + thread, 
+                    fail("RawHistoryRequest.write:: unknown magic number in thread: " + thread, 
                         new UnknownMagicException(writer_magic));
                 }
                 stream.write(thread_version);
@@ -102,12 +103,12 @@ public class RawHistoryRequest extends ProtocolMessage {
                 stream.write(this.offset);
             } 
             else {
-                Log.fail("RawHistoryRequest.write:: unknown version in thread: " + thread, 
+                fail("RawHistoryRequest.write:: unknown version in thread: " + thread, 
                     new UnknownVersionException(thread_version));
             }
         } 
         catch (NullPointerException e) {
-            Log.fail("RawHistoryRequest.write:: NetworkStream not initialised in thread: " + thread, e);
+            fail("RawHistoryRequest.write:: NetworkStream not initialised in thread: " + thread, e);
         }
     }
 
@@ -125,7 +126,7 @@ public class RawHistoryRequest extends ProtocolMessage {
             write(stream, writer_magic, type_version, thread);
         } 
         catch (NullPointerException e) {
-            Log.fail("RawHistoryRequest.sendMessage:: NetworkStream not initialised in thread: " + thread, e);
+            fail("RawHistoryRequest.sendMessage:: NetworkStream not initialised in thread: " + thread, e);
         }
     }
 

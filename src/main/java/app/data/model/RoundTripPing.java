@@ -24,6 +24,7 @@ public class RoundTripPing extends ProtocolMessage {
       CalendarDate.resetState(t);
     }
 
+    public static final short MAGIC = 179;
     public short getMagicNumber() {
         return 179;
     }

@@ -47,6 +47,7 @@ public class RtRequest extends ProtocolMessage
 		threadState.resetVersion (currentThread);	
 		ShareID.clearThreadState (currentThread);
 	}
+	public static final short MAGIC = 10;
 	public short getMagicNumber ()
 	{
 		return MAGIC_NUMBER;

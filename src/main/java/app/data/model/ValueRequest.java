@@ -27,6 +27,7 @@ public class ValueRequest extends ProtocolMessage {
         ShareID.clearThreadState(t);
     }
 
+    public static final short MAGIC = 7;
     public short getMagicNumber() {
         return 7;
     }

@@ -10,6 +10,7 @@ public class VolumeTick extends ProtocolMessage {
 	public CalendarDate header;
 	public double volume;
         
+    public static final short MAGIC = 13;
     public short getMagicNumber() {
         return 13;
     }
@@ -59,12 +60,12 @@ public class VolumeTick extends ProtocolMessage {
                 this.volume = reader.readDouble();
             } 
             else {
-                Log.fail("VolumeTick.read:: unknown version in thread: " + thread, 
+                fail("VolumeTick.read:: unknown version in thread: " + thread, 
                     new UnknownVersionException(thread_version));
             }
         } 
         catch (NullPointerException e) { 
-            Log.fail("VolumeTick.read:: NetworkStream not initialised in thread: " + thread, e); 
+            fail("VolumeTick.read:: NetworkStream not initialised in thread: " + thread, e); 
         }
     }
 
@@ -98,12 +99,12 @@ public class VolumeTick extends ProtocolMessage {
                 stream.write(this.volume);
             } 
             else {
-                Log.fail("VolumeTick.write:: unknown version in thread: " + thread, 
+                fail("VolumeTick.write:: unknown version in thread: " + thread, 
                     new UnknownVersionException(thread_version));
             }
         } 
         catch (NullPointerException e) {
-            Log.fail("VolumeTick.write:: NetworkStream not initialised in thread: " + thread, e);
+            fail("VolumeTick.write:: NetworkStream not initialised in thread: " + thread, e);
         }
     }
 
@@ -121,7 +122,7 @@ public class VolumeTick extends ProtocolMessage {
             write(stream, writer_magic, type_version, thread);
         } 
         catch (NullPointerException e) {
-            Log.fail("VolumeTick.sendMessage:: NetworkStream not initialised in thread: " + thread, e);
+            fail("VolumeTick.sendMessage:: NetworkStream not initialised in thread: " + thread, e);
         }
     }
 

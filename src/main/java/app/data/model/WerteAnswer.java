@@ -7,7 +7,7 @@ public class WerteAnswer extends ProtocolMessage
 	public static final short MAGIC_NUMBER = 26;
 	public static final short MAGIC_NUMBER_ALT = 8;
 
-	public StockValues[] answers = new StockValues [0];
+	public Quote[] answers = new Quote [0];
 
 	static void clearThreadState (Thread currentThread)
 	{
@@ -17,8 +17,9 @@ public class WerteAnswer extends ProtocolMessage
 		} 
 
 		threadState.resetVersion (currentThread);	
-		StockValues.clearAll (currentThread);
+		Quote.clearAll (currentThread);
 	}
+	public static final short MAGIC = 8;
 	public short getMagicNumber ()
 	{
 		return MAGIC_NUMBER_ALT;
@@ -60,11 +61,11 @@ public class WerteAnswer extends ProtocolMessage
 					int iLength;
 
 					iLength = networkStream.readInt ();
-					answers = new StockValues [iLength];
+					answers = new Quote [iLength];
 					il = iLength;
 					for (i = 0; i < il; i ++)
 					{
-						answers [i] = new StockValues ();
+						answers [i] = new Quote ();
 						answers [i].read (networkStream, progressListener, currentThread);
 						progressListener.loadedFromNetwork (i, iLength);
 					} 

@@ -7,8 +7,9 @@ public class WerteTick extends ProtocolMessage {
             
     // member fields
     public int tick;
-    public StockValues payload;
+    public Quote payload;
         
+    public static final short MAGIC = 15;
     public short getMagicNumber() {
         return 15;
     }
@@ -24,13 +25,13 @@ public class WerteTick extends ProtocolMessage {
             thread = Thread.currentThread();
         }
         threadVersions.resetVersion(thread);
-        StockValues.clearAll(thread);
+        Quote.clearAll(thread);
     }
 
     public WerteTick() {
 
         // init member data
-        payload = new StockValues();
+        payload = new Quote();
     }
         
     public void read(NetworkReader reader, ProgressListener listener, Thread thread) 
@@ -57,12 +58,12 @@ public class WerteTick extends ProtocolMessage {
                 payload.read(reader, listener, thread);
             } 
             else {
-                Log.fail("WerteTick.read:: unknown version in thread: " + thread, 
+                fail("WerteTick.read:: unknown version in thread: " + thread, 
                     new UnknownVersionException(thread_version));
             }
         } 
         catch (NullPointerException e) { 
-            Log.fail("WerteTick.read:: NetworkStream not initialised in thread: " + thread, e); 
+            fail("WerteTick.read:: NetworkStream not initialised in thread: " + thread, e); 
         }
     }
 
@@ -122,7 +123,7 @@ public class WerteTick extends ProtocolMessage {
                     }
 
                     else {
-                        Log.fail("WerteTick.write:: unknown version in thread: " + thread, 
+                        fail("WerteTick.write:: unknown version in thread: " + thread, 
                             new UnknownVersionException(thread_version));
                     }
                     
@@ -133,7 +134,7 @@ public class WerteTick extends ProtocolMessage {
                 }
 
                 else {
-                    Log.fail("WerteTick.write:: unknown magic number in thread: " + thread, 
+                    fail("WerteTick.write:: unknown magic number in thread: " + thread, 
                         new UnknownMagicException(writer_magic));
                 }
                 stream.write(thread_version);
@@ -149,12 +150,12 @@ public class WerteTick extends ProtocolMessage {
                 payload.write(stream, writer_magic, type_version, thread);
             } 
             else {
-                Log.fail("WerteTick.write:: unknown version in thread: " + thread, 
+                fail("WerteTick.write:: unknown version in thread: " + thread, 
                     new UnknownVersionException(thread_version));
             }
         } 
         catch (NullPointerException e) {
-            Log.fail("WerteTick.write:: NetworkStream not initialised in thread: " + thread, e);
+            fail("WerteTick.write:: NetworkStream not initialised in thread: " + thread, e);
         }
     }
 
@@ -172,7 +173,7 @@ public class WerteTick extends ProtocolMessage {
             write(stream, writer_magic, type_version, thread);
         } 
         catch (NullPointerException e) {
-            Log.fail("WerteTick.sendMessage:: NetworkStream not initialised in thread: " + thread, e);
+            fail("WerteTick.sendMessage:: NetworkStream not initialised in thread: " + thread, e);
         }
     }
 

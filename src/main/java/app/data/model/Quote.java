@@ -1,6 +1,6 @@
 package app.data.model;
 
-public class StockValues extends MessageBase {
+public class Quote extends MessageBase {
 
     protected static ThreadVersions threadVersions = new ThreadVersions();
     
@@ -27,6 +27,7 @@ public class StockValues extends MessageBase {
     public double priceLow;
     public double volume;
     public double lastPrice;
+    public double bidPrice, askPrice, lowPriceSign, askSize;
     public int rankOrder;
     public ExtraSymInfoText[] orders = new ExtraSymInfoText[0];
     public ExtraSymInfoVal[] quotes = new ExtraSymInfoVal[0];

@@ -1,4 +1,4 @@
-package isg.data;
+package app.data;
 
 import app.Globals;
 import app.crypto.MathUtil;
@@ -7,7 +7,7 @@ import app.data.model.AskTick;
 import app.data.model.BidSizeTick;
 import app.data.model.BidTick;
 import app.data.model.CalendarDate;
-import isg.data.model.ClosePriceTick;
+import app.data.model.AuctionPriceTick;
 import app.data.model.ExtraSymInfoText;
 import app.data.model.ExtraSymInfoTick;
 import app.data.model.ExtraSymInfoVal;
@@ -15,11 +15,11 @@ import app.data.model.KZSTick;
 import app.data.model.NumTradesTick;
 import app.data.model.OrderBookEntry;
 import app.data.model.PriceTick;
-import isg.data.model.Quote;
-import isg.data.model.QuoteTick;
+import app.data.model.Quote;
+import app.data.model.WerteTick;
 import app.data.model.RTOrderBookTick;
 import app.data.model.VolumeTick;
-import isg.log.Log;
+import app.log.Log;
 
 /**
  * Container for the quote related data of a single security.
@@ -168,8 +168,8 @@ public final class StockValues implements PhaseCodes {
 		// Set after the delegated constructor, which leaves securityId unset because it has no
 		// quote.
 		securityId = id;
-		setCachedValue(21, id.number);
-		setCachedValue(24, id.number);
+		setCachedValue(21, id.shareCode);
+		setCachedValue(24, id.shareCode);
 	}
 
 	public boolean hasQuote() {
@@ -220,14 +220,14 @@ public final class StockValues implements PhaseCodes {
 			quote = q;
 			orderBookDepth = marketInfo.getMaxOrderBookDepth();
 			securityId = new StockID(q.header);
-			if (securityId.exchangeId > 0) {
+			if (securityId.shareNumber > 0) {
 				// Must be set before setDividend, setOpenPrice and applyPrice, which all check it.
 				isOldSecurity = q.dividend.year < 1980;
 
 				String strAdd = "";
-				cache[21] = securityId.number + strAdd;
+				cache[21] = securityId.shareCode + strAdd;
 
-				cache[22] = marketInfo.boersenID2Kurzname(securityId.exchangeId);
+				cache[22] = marketInfo.boersenID2Kurzname(securityId.shareNumber);
 
 				cache[24] = cache[21] +
 						"." +
@@ -238,12 +238,12 @@ public final class StockValues implements PhaseCodes {
 					cache[0] = q.ticker;
 				}
 				else if (quote.positions.length > 0) {
-					cache[0] = quote.positions[0].label;
+					cache[0] = quote.positions[0].name;
 				}
 
 				if (cache[0] == null ||
 					cache[0].compareTo(EMPTY) == 0) {
-					cache[0] = securityId.number;
+					cache[0] = securityId.shareCode;
 				}
 
 				// decode html-style substitution for umlaute
@@ -335,9 +335,9 @@ public final class StockValues implements PhaseCodes {
 			}
 			else {
 				resetNames();
-				cache[21] = securityId.number;
+				cache[21] = securityId.shareCode;
 				cache[24] = cache[21];
-				cache[0] = securityId.number;
+				cache[0] = securityId.shareCode;
 			}
 		}
 		catch (Exception e) {
@@ -593,7 +593,7 @@ public final class StockValues implements PhaseCodes {
 
 	// PRECOND: quote != null
 	boolean isTradable(CalendarDate when) {
-		return securityId.exchangeId != 180 &&
+		return securityId.shareNumber != 180 &&
 			   PTLDate.isBefore(quote.balance, when, false);
 	}
 
@@ -631,13 +631,13 @@ public final class StockValues implements PhaseCodes {
 		listeners.dispatchVolumeTick(this);
 	}
 
-	public void updateFromQuote(QuoteTick tick) {
+	public void updateFromQuote(WerteTick tick) {
 		// Checked before setQuote replaces the quote whose trade time is compared.
-		if (isTradable(tick.quote.balance)) {
-			fireChange(tick.quote.balance);
+		if (isTradable(tick.payload.balance)) {
+			fireChange(tick.payload.balance);
 		}
 
-		setQuote(tick.quote);
+		setQuote(tick.payload);
 
 		listeners.dispatchWerteTick(this);
 	}
@@ -647,7 +647,7 @@ public final class StockValues implements PhaseCodes {
 		if (isStopped) {
 			return;
 		}
-		setBidPrice(tick.price, tick.time);
+		setBidPrice(tick.price, tick.extra);
 
 		if (debugMode) {
 			cache[7] = naText;
@@ -660,7 +660,7 @@ public final class StockValues implements PhaseCodes {
 		if (isStopped) {
 			return;
 		}
-		setAskPrice(tick.size, tick.time);
+		setAskPrice(tick.askSize, tick.date);
 
 		listeners.dispatchAskSizeTick(this);
 	}
@@ -669,7 +669,7 @@ public final class StockValues implements PhaseCodes {
 		if (isStopped) {
 			return;
 		}
-		setBidSize(tick.price, tick.time);
+		setBidSize(tick.bidPrice, tick.header);
 
 		if (debugMode) {
 			cache[7] = naText;
@@ -682,7 +682,7 @@ public final class StockValues implements PhaseCodes {
 		if (isStopped) {
 			return;
 		}
-		setAskSize(tick.size, tick.time);
+		setAskSize(tick.price, tick.extra);
 
 		listeners.dispatchBidSizeTick(this);
 	}
@@ -697,15 +697,15 @@ public final class StockValues implements PhaseCodes {
 		// Stays set for the object's lifetime, so single-level bid and ask ticks stay ignored.
 		isStopped = true;
 
-		setBidBook(tick.bidBook, tick.time, true);
-		setAskBook(tick.askBook, tick.time, true);
+		setBidBook(tick.bids, tick.date, true);
+		setAskBook(tick.asks, tick.date, true);
 
 		listeners.dispatchOrderBookTick(this);
 	}
 
-	public void updateFromStop(ClosePriceTick tick) {
+	public void updateFromStop(AuctionPriceTick tick) {
 		// update data model
-		setClosePrice(tick.price, tick.time);
+		setClosePrice(tick.price, tick.priceLevel);
 
 		listeners.dispatchAuctionPriceTick(this);
 	}
@@ -713,10 +713,10 @@ public final class StockValues implements PhaseCodes {
 	public void updateFromSecurity(ExtraSymInfoTick tick) {
 		// The phase is recomputed before the indicators are stored. Without force, absent
 		// indicators keep their previous values.
-		quote.quotes = tick.values;
-		quote.orders = tick.texts;
+		quote.quotes = tick.extraInfos;
+		quote.orders = tick.symbols;
 		updateTradingPhase(quote.quotes);
-		setIndicators(tick.values, false);
+		setIndicators(tick.extraInfos, false);
 
 		listeners.dispatchExtraSymInfoTick(this);
 	}
@@ -724,7 +724,7 @@ public final class StockValues implements PhaseCodes {
 	public void updateFromReport(NumTradesTick tick) {
 		// Stops setLastPrice from counting trades itself.
 		isInitialized = true;
-		setTradeCount(tick.count);
+		setTradeCount(tick.sellCount);
 
 		listeners.dispatchNumTradesTick(this);
 	}
@@ -1215,7 +1215,7 @@ public final class StockValues implements PhaseCodes {
 				else {
 					// A missing phase indicator is resolved only for exchange 32, and only with a
 					// handler.
-					if (securityId.exchangeId == 32 && spreaderHandler != null) {
+					if (securityId.shareNumber == 32 && spreaderHandler != null) {
 						tradingPhase = spreaderHandler.getValueIndex(0L, autoResolve);
 					}
 				}
