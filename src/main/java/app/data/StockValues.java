@@ -108,9 +108,10 @@ public final class StockValues implements PhaseCodes {
 	private TickDispatcher listeners = new TickDispatcher();
 
 	/**
-	 * Flag passed to the spreader handler when trading phases are resolved.
+	 * True for a quote that came back in the realtime list; passed to the spreader handler when
+	 * trading phases are resolved.
 	 */
-	public boolean autoResolve = false;
+	public boolean isForeign = false;
 
 	private static double[] defaultValues = new double[48];
 	private static String[] defaultNames = new String[48];
@@ -145,7 +146,7 @@ public final class StockValues implements PhaseCodes {
 					   boolean autoResolve) {
 		marketInfo = mi;
 		spreaderHandler = handler;
-		this.autoResolve = autoResolve;
+		this.isForeign = autoResolve;
 		int size = defaultValues.length;
 		cache = new String[size];
 
@@ -746,7 +747,7 @@ public final class StockValues implements PhaseCodes {
 		quote.balance = time;
 	}
 
-	public boolean isRunning() {
+	public boolean isUpdatable() {
 		return !isReversed;
 	}
 
@@ -1203,7 +1204,7 @@ public final class StockValues implements PhaseCodes {
 					if (val < 0) {
 						// map name to index
 						if (spreaderHandler != null) {
-							val = spreaderHandler.getValueIndex((long) val, autoResolve);
+							val = spreaderHandler.getValueIndex((long) val, isForeign);
 						}
 						else {
 							val = 0;
@@ -1216,12 +1217,12 @@ public final class StockValues implements PhaseCodes {
 					// A missing phase indicator is resolved only for exchange 32, and only with a
 					// handler.
 					if (securityId.shareNumber == 32 && spreaderHandler != null) {
-						tradingPhase = spreaderHandler.getValueIndex(0L, autoResolve);
+						tradingPhase = spreaderHandler.getValueIndex(0L, isForeign);
 					}
 				}
 			}
 			else if (spreaderHandler != null) {
-				tradingPhase = spreaderHandler.getValueIndex(0L, autoResolve);
+				tradingPhase = spreaderHandler.getValueIndex(0L, isForeign);
 			}
 		}
 

@@ -307,6 +307,91 @@ public abstract class Grid extends JPanel
 		return w;
 	}
 
+	// GridCellRenderer names of the members that do their work.
+
+	public int getColumnCount()
+	{
+		return getColCount();
+	}
+
+	public int setColumnAlign(int col)
+	{
+		return getColumnWidth(col);
+	}
+
+	public int getCellAlign(int col, int row)
+	{
+		return getCellStyle(col, row).getFlags();
+	}
+
+	public int getCellHeight(int col, int row)
+	{
+		return getRowHeight(row);
+	}
+
+	public int getHeaderHeight()
+	{
+		return getRowCount();
+	}
+
+	public int getFixedCount()
+	{
+		return getRowHeaderWidth();
+	}
+
+	public boolean isEditable()
+	{
+		return isAutoRowHeight();
+	}
+
+	public boolean isSelectable()
+	{
+		return hasVerticalGridLines();
+	}
+
+	public boolean isResizable()
+	{
+		return hasHorizontalGridLines();
+	}
+
+	public Point getCellOrigin()
+	{
+		return getCellPadding();
+	}
+
+	public int getSelectedRow()
+	{
+		return getFirstSelectedRow();
+	}
+
+	public void setRowSelected(int row, boolean sel)
+	{
+		if(sel)
+			selectRow(row, isShowing());
+		else
+			deselectRow(row, isShowing());
+	}
+
+	public void paintGrid(Graphics g, Rectangle region)
+	{
+		paintArea(g, region);
+	}
+
+	public void paintColumn(Graphics g, int col, Rectangle region)
+	{
+		paintColumnHeader(g, col, region);
+	}
+
+	public void paintRow(Graphics g, int row, Rectangle region)
+	{
+		paintRowHeader(g, row, region);
+	}
+
+	public void setHeaderVisible(boolean visible)
+	{
+		setHeaderTextVisible(visible);
+	}
+
 	public int getDefaultRowHeight()
 	{
 		return defaultRowHeight;
@@ -2594,7 +2679,7 @@ public abstract class Grid extends JPanel
 			if(!add)
 				selectionBits.setAllValues(0);
 			for(int row = firstRow; row <= lastRow; row++)
-				selectionBits.setStrided(row - 1, rowCount, colCount, 1);
+				selectionBits.fillRange(row - 1, rowCount, colCount, 1);
 
 			extendSelectionBounds(1, firstRow, colCount, lastRow - firstRow + 1);
 			fireGridEvent(new CellEvent(this, 1010, 0, 0, firstRow));
@@ -2725,7 +2810,7 @@ public abstract class Grid extends JPanel
 			BitSet olds = null;
 			if(repaint && isShowing())
 				olds = getSelectionBits();
-			selectionBits.setStrided(row - 1, rowCount, colCount, 0);
+			selectionBits.fillRange(row - 1, rowCount, colCount, 0);
 			removeSelectionRect(1, row, colCount, 1);
 			fireGridEvent(new CellEvent(this, 1010, 0, 0, 0));
 			if(repaint && isShowing())
@@ -3342,19 +3427,19 @@ public abstract class Grid extends JPanel
 		// metrics, the listeners, and the anchor and drag points.
 		if(defaultStyle != null)
 		{
-			defaultStyle.owner = this;
+			defaultStyle.component = this;
 			if(defaultStyle.font != null)
-				defaultStyle.fontMetrics = getFontMetrics(defaultStyle.font);
+				defaultStyle.metrics = getFontMetrics(defaultStyle.font);
 			else
-				defaultStyle.fontMetrics = null;
+				defaultStyle.metrics = null;
 		}
 		if(headerStyle != null)
 		{
-			headerStyle.owner = this;
+			headerStyle.component = this;
 			if(headerStyle.font != null)
-				headerStyle.fontMetrics = getFontMetrics(headerStyle.font);
+				headerStyle.metrics = getFontMetrics(headerStyle.font);
 			else
-				headerStyle.fontMetrics = null;
+				headerStyle.metrics = null;
 		}
 		gridListeners = new Vector();
 		anchorCell = new Point(0, 0);
@@ -3363,7 +3448,7 @@ public abstract class Grid extends JPanel
 
 	// An index of -1 addresses the header of that row or column.
 	private final CellStyle getStyleAt(int col, int row) {
-		return (styleMap.getLength() > 0) ? (CellStyle) styleMap.getAttribute(col, row) : null;
+		return (styleMap.getRowCount() > 0) ? (CellStyle) styleMap.getAttribute(col, row) : null;
 	}
 
 	private void clearSelectionBounds()
@@ -5031,14 +5116,14 @@ public abstract class Grid extends JPanel
 
 	private final CellStyle getColumnStyleAt(int col)
 	{
-		if(styleMap.getLength() > 0)
+		if(styleMap.getRowCount() > 0)
 			return (CellStyle) styleMap.getAttribute(col, 0);
 		else
 			return null;
 	}
 
 	private final CellStyle getRowStyleAt(int row) {
-		if(styleMap.getLength() > 0) {
+		if(styleMap.getRowCount() > 0) {
 			return (CellStyle) styleMap.getAttribute(0, row);
 		} else {
 			return null;

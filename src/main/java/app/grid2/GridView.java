@@ -13,7 +13,7 @@ import app.data.TickHistory;
 
 import app.data.model.CalendarDate;
 
-import isg.log.Log;
+import app.log.Log;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -153,9 +153,9 @@ public class GridView extends Grid
       int colId = definition.columnIds[row-1];
 
       if ( COLUMN_EMPHASIS[colId] )
-        setColumnStyleWith( row, emphasisFormat, false );
+        setColumnStyle( row, emphasisFormat, false );
       else
-        setColumnStyleWith( row, baseFormat, false );
+        setColumnStyle( row, baseFormat, false );
 
       if ( COLUMN_FLAGS[colId] )
         setColumnFlag( row, true );
@@ -172,12 +172,27 @@ public class GridView extends Grid
     // column; a sort on the replaced column is dropped too.
     definition.replaceColumn( row-1, colId );
     applyRowFormat( row );
-    if ( getSortColumn2() == row )
-      setSortColumn( 0, false );
+    if ( getSortColumn() == row )
+      sortByColumn( 0, false );
     highlightedCells.clear();
     if ( repaint )
       repaintAll();
 
+  }
+
+  /**
+   * Repaints the given model row. A negative row repaints all rows and drops the position-keyed
+   * highlights, since the rows may have moved.
+   */
+  public void refreshRow( int row )
+  {
+    if ( row < 0 )
+    {
+      highlightedCells.clear();
+      repaintAll();
+    }
+    else
+      repaintRow( row+1 );
   }
 
   /**
@@ -196,7 +211,7 @@ public class GridView extends Grid
 
       if ( isEditable() && (getCellStyle( col, row ).getFlags() &
                             0x800) != 0 )
-        autoSizeColumn( row, repaint );
+        autoSizeRow( row, repaint );
 
     }
 
@@ -286,12 +301,12 @@ public class GridView extends Grid
 
       if ( isCellFocus )
       {
-        g.setColor( getSelectionColor2() );
+        g.setColor( getSelectionColor() );
       }
       else
       {
-        int sortColumn = getSortColumn2();
-        Color focusColor = getFocusColor();
+        int sortColumn = getSortColumn();
+        Color focusColor = getSortedColumnColor();
 
         if ( sortColumn != 0 && cell.x == sortColumn && focusColor != null )
           g.setColor( focusColor );
@@ -375,7 +390,7 @@ public class GridView extends Grid
               {
                 // Colour by sign of the change: 10.5 against a reference of 10 gives index 1, so
                 // valueColors needs at least three entries.
-                g.setColor( valueColors[ getSignIndex( values.values[col] - values.quote.referencePrice ) ] );
+                g.setColor( valueColors[ getSignIndex( values.values[col] - values.quote.marketCap ) ] );
 
                 break;
               }
@@ -388,11 +403,11 @@ public class GridView extends Grid
 
               case 26:
               {
-								// Once the current date is past the stored date the cell turns to
-								// the warning colour instead of the change colour.
+								// Once the auction price time (ranking) is past the bid or ask time
+								// the cell turns to the warning colour instead of the change colour.
 								if ( !isCellFocus )
-								{ CalendarDate date = values.quote.epsDate;
-									if ( PTLDate.isAfter( values.quote.currentDate, date, true ) )
+								{ CalendarDate date = values.quote.bid;
+									if ( PTLDate.isAfter( values.quote.ranking, date, true ) )
 										g.setColor( warningColor );
 									else
 										g.setColor( valueColors[ getSignIndex( values.values[13]
@@ -404,8 +419,8 @@ public class GridView extends Grid
               case 27:
               {
 								if ( !isCellFocus )
-								{ CalendarDate date = values.quote.dividendDate;
-									if ( PTLDate.isAfter( values.quote.currentDate, date, true ) )
+								{ CalendarDate date = values.quote.ask;
+									if ( PTLDate.isAfter( values.quote.ranking, date, true ) )
 										g.setColor( warningColor );
 									else
 										g.setColor( valueColors[ getSignIndex( values.values[14]
@@ -446,7 +461,7 @@ public class GridView extends Grid
 
                 // Sparkline drawn right to left. With height 20 and 4 entries, dy is 4.0 and cy is
                 // r.y+16; value index 0 lands at r.y+12. Width 44 gives dx 40/4+1 = 11.
-                double center = values.quote.lastPrice;
+                double center = values.quote.nominalValue;
                 int           limit  = history.size();
 
                 double dy = r.height/(limit+1.0);
@@ -514,7 +529,7 @@ public class GridView extends Grid
 
     g.setClip( cp.x, cp.y, cp.width, cp.height );
 
-    g.setColor( getSelectionColor() );
+    g.setColor( getGridColor() );
     // Right edge line only for selectable grids, bottom edge line only for resizable ones.
     if ( isSelectable() )
       g.drawLine(
@@ -593,10 +608,10 @@ public class GridView extends Grid
         updateCellText( 55, row );
         updateCellText( 56, row );
 
-        // The limit columns repaint only while the last price is at or beyond its limit.
-        if ( snapshot.quote.lastPrice <= snapshot.quote.lowLimit )
+        // The day low and high columns repaint only while the last price is at or beyond them.
+        if ( snapshot.quote.nominalValue <= snapshot.quote.closePrice )
           updateCellText( 5, row );
-        if ( snapshot.quote.lastPrice >= snapshot.quote.highLimit )
+        if ( snapshot.quote.nominalValue >= snapshot.quote.highPrice )
           updateCellText( 6, row );
 
         updateCellText( 59, row );

@@ -3,7 +3,7 @@ package isg.lib;
 import app.data.SpreaderManager;
 import app.data.StockID;
 import app.data.StockIDSet;
-import isg.data.StockValues;
+import app.data.StockValues;
 import app.data.model.RTMessage;
 import app.data.model.RTNews;
 import app.grid2.GridDataAdapter;
@@ -206,7 +206,7 @@ public class GridModel extends GridDataAdapter {
 	 */
 	public void handleRTAnswer(StockValues[] values, RTMessage[] messages) {
 		try {
-			if (Settings.logger.isEnabled(4))
+			if (Settings.logger.isLoggable(4))
 				Settings.logger.debug("TSGridModel.handleRTAnswer, " + ((values == null) ? -1 : values.length));
 
 			// A null values array throws here and is logged by the catch below.

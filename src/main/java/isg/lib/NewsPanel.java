@@ -83,9 +83,9 @@ public class NewsPanel extends Grid implements TableModel, PollListener, GridLis
         setAlternatingRowBGColor(settings.GridBGColors);
         setGridColor(settings.GridLineColor);
         newsData = new SymbolHistory(size);
-        setAutoResize(true);
+        setAutoRowHeight(true);
 		
-		registerPanel(this);
+		addGridListener(this);
 	}
 	
 	/**
@@ -99,7 +99,7 @@ public class NewsPanel extends Grid implements TableModel, PollListener, GridLis
 	{	super.setBounds(x, y, w, h);
 		// The title column takes the width left after the fixed part and the date column. The
 		// header row is hidden again after every resize.
-		resizeColumn(COL_TITLE, getContentSize().width - getFixedCount() - setColumnAlign(COL_DATE), true, true);
+		setColumnWidth(COL_TITLE, getViewSize().width - getFixedCount() - setColumnAlign(COL_DATE), true, true);
 		setColHeaderHeight(0);
 	}
 
@@ -166,7 +166,7 @@ public class NewsPanel extends Grid implements TableModel, PollListener, GridLis
      */
      public void dispose()
 	 {	if (poller != null)
-		{	poller.stopPolling();
+		{	poller.stopMe();
 			poller = null;
 		}
 	}
@@ -179,7 +179,7 @@ public class NewsPanel extends Grid implements TableModel, PollListener, GridLis
 	{	if (store && isShowing()) repaintCell(new Point(col, row));
 		// With store false the repaint is skipped; receivedHTTPAnswer relies on that and repaints
 		// once. col must be at least 1.
-		if (isEditable() && (COLUMN_FLAGS[col-1] & 0x800) != 0) autoSizeColumn(row, store);
+		if (isEditable() && (COLUMN_FLAGS[col-1] & 0x800) != 0) autoSizeRow(row, store);
 	}
 
     public void sortRows(int index, int order)
@@ -210,10 +210,10 @@ public class NewsPanel extends Grid implements TableModel, PollListener, GridLis
 
 		graphics.setColor (Color.black);
 
-		if (isSelected) graphics.setColor(getSelectionColor2());
+		if (isSelected) graphics.setColor(getSelectionColor());
 		else
-		{	int sortColumn = getSortColumn2();
-			Color hlColor = getFocusColor();
+		{	int sortColumn = getSortColumn();
+			Color hlColor = getSortedColumnColor();
 			if (sortColumn != NO_COLUMN && index.x == sortColumn && hlColor != null) graphics.setColor(hlColor);
 			else graphics.setColor(bgColor);
 		}
@@ -247,7 +247,7 @@ public class NewsPanel extends Grid implements TableModel, PollListener, GridLis
 
 		// --------- draw row or col splitter
 		graphics.setClip(clip.x, clip.y, clip.width, clip.height);
-		graphics.setColor(getSelectionColor());
+		graphics.setColor(getGridColor());
 		if (isSelectable()) graphics.drawLine(cellRect.x + cellRect.width - 1, cellRect.y, cellRect.x + cellRect.width - 1,
 			cellRect.y + cellRect.height - 1);
 		if (isResizable()) graphics.drawLine(cellRect.x,  	

@@ -5,7 +5,7 @@ import app.data.SpreaderManager;
 import app.data.StaticDataLookup;
 import app.data.StockID;
 import app.data.model.ShareID;
-import isg.log.Log;
+import app.log.Log;
 import gui.AccessInfo;
 import gui.TimedHTTPRequest;
 
@@ -113,7 +113,7 @@ public class Settings implements StaticDataLookup {
 	 * @param num The number of elements to be cached. 
 	 */
 	public void setNumOfCachedElements(int num) {
-		PTLRequestHandler.setCacheCapacity(num);
+		PTLRequestHandler.init(num);
 	}	
 	/**
 	 * Every ID must already be registered with addExchange. Otherwise an exception is thrown and

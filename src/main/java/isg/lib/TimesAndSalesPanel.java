@@ -49,11 +49,11 @@ public class TimesAndSalesPanel extends JPanel {
 		layout.headerRenderer.setForeground( settings.GridFGColors );
 		layout.headerRenderer.setFont( settings.GridTextFont );
 		
-		TimesAndSalesModel gdModel = new TimesAndSalesModel(symbolSettings);
+		GridModel gdModel = new GridModel(symbolSettings);
 		// 25 is the initial grid row count. Tick histories are resized separately to
 		// settings.NumberOfRows.
 		TimesAndSalesPanel ts= new TimesAndSalesPanel(25, layout, gdModel, settings, symbolSettings);
-		gdModel.setView( ts.view );
+		gdModel.setListener( ts.view );
 		return ts;
 	}
 
@@ -93,9 +93,9 @@ public class TimesAndSalesPanel extends JPanel {
 	public void setColoumnWidths(int nameSize, int lastSize, int changeSize) {
 		if (view == null)
 			return;
-		view.resizeColumn(1, nameSize, false, false);
-		view.resizeColumn(2, lastSize, false, false);
-		view.resizeColumn(3, changeSize, false, false);
+		view.setColumnWidth(1, nameSize, false, false);
+		view.setColumnWidth(2, lastSize, false, false);
+		view.setColumnWidth(3, changeSize, false, false);
 		view.repaintAll();
 	}
     /**
@@ -177,8 +177,8 @@ public class TimesAndSalesPanel extends JPanel {
 	 */
 	void applyNumRows(StockValues v) {
 		if (v != null) {
-			v.changeHistory.resize(settings.NumberOfRows);
 			v.priceHistory.resize(settings.NumberOfRows);
+			v.volumeHistory.resize(settings.NumberOfRows);
 		}
 	}
 }

@@ -31,7 +31,7 @@ class TimesAndSalesTable extends GridView {
 	public void refresh(int i) {
 		// Always uses entry 0, because the panel subscribes only one symbol. The index i is
 		// ignored.
-		StockValues v = model2.getStockValues(0);
+		StockValues v = model2.getQuoteAt(0);
 		setModel( v );
 	}
 	public void updateColumn(int columnID, int index, StockValues v) {
@@ -41,7 +41,7 @@ class TimesAndSalesTable extends GridView {
 	public void onPriceTick(int index, StockValues v) {
 		if (model3 != null && model3 == v) {
 			// Skips repainting while the values are still being updated.
-			if (model3.isUpdating())
+			if (model3.hasTrade())
 				return;
 			repaintAll();
 		}
@@ -54,18 +54,18 @@ class TimesAndSalesTable extends GridView {
 			TickHistory h;
 			if (columnID == 4 || columnID == 29 
 					|| columnID == 2)
-				h = model3.priceHistory;
+				h = model3.volumeHistory;
 			else
-				h = model3.changeHistory;
+				h = model3.priceHistory;
 			if (h == null)
 				result = settings.NA;
 			else {
 				if (columnID == 2) {
 					result = h.getLabel(row);
-					// Column 2 falls back to the changeHistory label when the price history has
-					// none for that row.
+					// Column 2 falls back to the price history's time when the volume history has
+					// none for that row: before the first trade only prices are recorded.
 					if (result == null)
-						result = model3.changeHistory.getLabel(row);
+						result = model3.priceHistory.getLabel(row);
 				} else
 					result = h.getDescription(row);
 			}
@@ -74,7 +74,7 @@ class TimesAndSalesTable extends GridView {
 	}
 	public void repaintAll() {
 		if (model3 != null) {
-			int s = model3.changeHistory.size();
+			int s = model3.priceHistory.size();
 			if (s > getHeaderHeight())
 				setRowCountAndRepaint(s, false);
 		}
