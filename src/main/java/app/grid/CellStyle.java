@@ -42,7 +42,7 @@ public class CellStyle implements Serializable, Cloneable {
      * Create a new cell style.  No limit.
      */
     public CellStyle (Component component, Font font,
-		Color background, Color foreground, int flags) {
+		Color foreground, Color background, int flags) {
 	this.font = font;
 	// Metrics exist only when both font and component are given. Until then the text measure
 	// getters return 0.
@@ -60,17 +60,17 @@ public class CellStyle implements Serializable, Cloneable {
      * Create a new style with a limit.
      */
     public CellStyle (Component component, Font font,
-		Color background, Color foreground, int flags, int limit) {
-	this(component, font, background, foreground, flags);
+		Color foreground, Color background, int flags, int limit) {
+	this(component, font, foreground, background, flags);
 	this.limit = limit;
     }
     /**
      * Create a new style with a limit and labels.
      */
     public CellStyle (Component component, Font font,
-		Color background, Color foreground, int flags,
+		Color foreground, Color background, int flags,
 		int limit, String args[]) {
-	this(component, font, background, foreground, flags);
+	this(component, font, foreground, background, flags);
 	this.limit = limit;
 	this.labels = args;
     }
@@ -110,7 +110,7 @@ public class CellStyle implements Serializable, Cloneable {
 	    for (int i=0; i<this.labels.length; i++)
 		new_labels[i] = this.labels[i];
 	}
-	return new CellStyle(component, f, bg, fg, flags, lim, new_labels);
+	return new CellStyle(component, f, fg, bg, flags, lim, new_labels);
     }
     /**
      * Get height of text
@@ -287,7 +287,7 @@ public class CellStyle implements Serializable, Cloneable {
 	    else if (bot != null && bot.labels != null) hs = bot.labels;
 	    else hs = labels;
 
-	    return new CellStyle(component, f, bg, fg, flags, limit, hs);
+	    return new CellStyle(component, f, fg, bg, flags, limit, hs);
 	}
 	else return this;
     }

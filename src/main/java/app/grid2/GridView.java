@@ -80,7 +80,7 @@ public class GridView extends Grid
 
     setModel( model );
 
-    textColor = definition.headerRenderer.getBackground();
+    textColor = definition.headerRenderer.getForeground();
     highlightedCells = new Hashtable<>();
     baseFormat = getDefaultStyle();
     // Cloned so that raising the limit on the emphasis style leaves the base style unchanged.
@@ -356,7 +356,7 @@ public class GridView extends Grid
         Point m = getCellOrigin();
         r.grow( -m.x, -m.y );
         g.setColor( this.isEnabled()?
-          cellRenderer.getBackground() :
+          cellRenderer.getForeground() :
 					Color.lightGray );
 
         Font font = cellRenderer.getFont();

@@ -236,7 +236,7 @@ public class NewsPanel extends Grid implements TableModel, PollListener, GridLis
 			// Text is inset by the cell origin. The inset is undone below, so the splitter lines
 			// use the full cell.
 			cellRect.grow(-off.x, -off.y);
-			graphics.setColor(isEnabled ()? style.getBackground(): Color.lightGray);
+			graphics.setColor(isEnabled ()? style.getForeground(): Color.lightGray);
 			graphics.setFont(style.getFont());
 			if (!str.equals("")) 
 			{	if (isSelected) graphics.setColor(getSelectionTextColor());
