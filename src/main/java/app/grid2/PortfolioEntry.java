@@ -505,6 +505,7 @@ public final class PortfolioEntry implements GridColumns {
 					{
 						entry.setValueText(51, st.nextToken());
 						entry.setValueText(52, st.nextToken());
+						entry.setCostFromPrice(entry.getValue(52));
 					}
 				} catch (NumberFormatException ex) {
 					GridView.log.error("StockID.getStockIDsFromString, parser problem:", ex);

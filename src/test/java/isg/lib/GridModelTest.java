@@ -118,10 +118,11 @@ public class GridModelTest {
 	}
 
 	@Test
-	public void quoteGridShowsSymbolPriceVolumeAndRealtimeFlag() throws Exception {
+	public void quoteGridShowsSymbolPriceVolumeProfitAndRealtimeFlag() throws Exception {
 		GridModel model = new GridModel(settings);
-		GridView view = new GridView(5, ColumnLayout.parse("24,70;3,60;4,60;58,30", new JPanel()), model);
+		GridView view = new GridView(5, ColumnLayout.parse("24,70;3,60;4,60;58,30;55,50", new JPanel()), model);
 		model.setListener(view);
+		view.setValueColors(new Color[] { Color.black, Color.green, Color.red });
 		view.setColHeaderHeight(0);
 		model.setEntries(PortfolioEntry.parseEntries("SAP 5 90 110 10 95"));
 		StockValues sv = answer(model, true);
@@ -129,12 +130,13 @@ public class GridModelTest {
 
 		String[] shown = { "SAP.NEM", "102.50", "40" };
 		int[] ids = { 24, 3, 4 };
-		BufferedImage img = paint(view, 240, 60);
+		BufferedImage img = paint(view, 290, 60);
 		for (int i = 0; i < ids.length; i++) {
 			assertEquals(shown[i], view.getCellText2(ids[i], 1));
 			assertTrue(hasInk(img, view.getCellRect(new Point(i + 1, 1)), view.getBackground()));
 		}
 		assertEquals("RT", view.getCellText2(58, 1));	// the quote came back as real-time
+		assertEquals("75.00", view.getCellText2(55, 1));	// 10 bought at 95, now at 102.50
 		assertEquals(1, view.getRowCount());
 	}
 
