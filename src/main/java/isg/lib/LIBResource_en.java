@@ -188,9 +188,15 @@ public class LIBResource_en extends ListResourceBundle
 		{"ch_bench4","3. Benchmark:"},
 		{"ch_but1","OK"},
 		{"ch_but2","Cancel"},
+		{"tsh1", "Name"},
 		{"tsh3", "Time"},
 		{"tsh4", "Last"},
-		{"tsh30", "Number"}
+		{"tsh5", "Volume"},
+		{"tsh21", "+/- %"},
+		{"tsh30", "Number"},
+		{"tsh52", "Quantity"},
+		{"tsh53", "Buy price"},
+		{"tsh56", "Profit"}
 	};
 
     public String toString() { return "EN"; }
