@@ -5,7 +5,7 @@ import app.data.Tick;
 import app.data.model.CalendarDate;
 import app.data.model.HistoryAnswer;
 import app.data.model.ProtocolMessage;
-import app.data.model.StockValues;
+import app.data.model.Quote;
 
 /**
  * Keeps price points and ticks as parallel arrays. Most getters read series[i].raw, and only
@@ -15,7 +15,7 @@ import app.data.model.StockValues;
 public class ChartDataImpl implements StatisticalScale, PTLListener
 {
 	protected PTLListener listener;
-	protected StockValues[] points;
+	protected Quote[] points;
 	protected Tick[] series;
 	public boolean loaded = false;
 
@@ -53,8 +53,8 @@ public class ChartDataImpl implements StatisticalScale, PTLListener
 			Tick[] temp = series;
 			series = new Tick[lastEntry];
 			if (points != null) {
-				StockValues[] temp2 = points;
-				points = new StockValues[lastEntry];
+				Quote[] temp2 = points;
+				points = new Quote[lastEntry];
 				System.arraycopy(temp2, 0, points, 0, points.length);
 				temp2 = null;
 			}
@@ -63,7 +63,7 @@ public class ChartDataImpl implements StatisticalScale, PTLListener
 		}
 	}
 
-	public void appendSeries(Tick[] newSeries, StockValues[] newPoints)
+	public void appendSeries(Tick[] newSeries, Quote[] newPoints)
 	{
 		// series and newSeries must not be null, and if points is set, newPoints must be too.
 		// points is resized to the combined tick count so it stays parallel to series.
@@ -71,8 +71,8 @@ public class ChartDataImpl implements StatisticalScale, PTLListener
 		Tick[] temp = series;
 		series = new Tick[l];
 		if (points != null) {
-			StockValues[] temp2 = points;
-			points = new StockValues[l];
+			Quote[] temp2 = points;
+			points = new Quote[l];
 			System.arraycopy(temp2, 0, points, 0, temp2.length);
 			System.arraycopy(newPoints, 0, points, temp2.length, newPoints.length);
 		}
@@ -89,12 +89,12 @@ public class ChartDataImpl implements StatisticalScale, PTLListener
 		this.series = series;
 	}
 
-	public StockValues[] getPoints()
+	public Quote[] getPoints()
 	{
 		return points;
 	}
 
-	public void setData(StockValues[] points, Tick[] series)
+	public void setData(Quote[] points, Tick[] series)
 	{
 		this.points = points;
 		this.series = series;
@@ -259,7 +259,7 @@ public class ChartDataImpl implements StatisticalScale, PTLListener
 
 	public double getPercentile(int index)
 	{
-		StockValues v = getPointObject(index);
+		Quote v = getPointObject(index);
 		if(v != null) return v.highPrice;
 		return Double.NaN;
 	}
@@ -307,7 +307,7 @@ public class ChartDataImpl implements StatisticalScale, PTLListener
 
 	public double getQuantile(int index)
 	{
-		StockValues v = getPointObject(index);
+		Quote v = getPointObject(index);
 		if(v != null) return v.closePrice;
 		return Double.NaN;
 	}
@@ -347,7 +347,7 @@ public class ChartDataImpl implements StatisticalScale, PTLListener
 
 	public double getAtPosition(int index)
 	{
-		StockValues v = getPointObject(index);
+		Quote v = getPointObject(index);
 		if(v != null) return v.averagePrice;
 		return Double.NaN;
 	}
@@ -388,7 +388,7 @@ public class ChartDataImpl implements StatisticalScale, PTLListener
 
 	public double getStartOf(int index)
 	{
-		StockValues v = getPointObject(index);
+		Quote v = getPointObject(index);
 		if(v != null) return v.nominalValue;
 		return Double.NaN;
 	}
@@ -422,7 +422,7 @@ public class ChartDataImpl implements StatisticalScale, PTLListener
 		return "ChartDataImpl[" + (points == null ? -1 : points.length) + ", " + (series == null ? -1 : series.length) + "]";
 	}
 
-	protected StockValues getPointObject(int index)
+	protected Quote getPointObject(int index)
 	{
 		if(series == null || index >= series.length || index < 0)
 		{

@@ -128,12 +128,12 @@ public class ChartPanel2 extends JPanel
      */
     public boolean isLocked() {
         if (settings==null) return true;
-        return settings.readOnly;
+        return settings.reversed;
     }
 
     public int getSelectedIndex() {
         if (settings==null) return -1;
-        return settings.selectedIndex;
+        return settings.sourceIndex;
     }
 
     /**
@@ -313,12 +313,12 @@ public class ChartPanel2 extends JPanel
         return offset + leftAxisWidth;
     }
 
-    public final int pixelForDate(CalendarDate pal, Scale img, int maxIndex) {
+    public final int pixelOfDate(CalendarDate pal, Scale img, int maxIndex) {
         return axisModel.findIndexOf(pal, plotWidth, img, maxIndex) + leftAxisWidth;
     }
 
-    public final int yForValue(double d, Scale img) {
-        return yForValue(d, img, currentScale);
+    public final int valueToY(double d, Scale img) {
+        return valueToY(d, img, currentScale);
     }
 
     /**
@@ -326,7 +326,7 @@ public class ChartPanel2 extends JPanel
      * results pass through unchanged. Type 1 binds benchmarkScale lazily from a BenchmarkScale
      * secondary scale. Any other type returns 0.
      */
-    public final int yForValue(double d, Scale img, Scale2 img2) {
+    public final int valueToY(double d, Scale img, Scale2 img2) {
         int y = 0;
         switch (chartType) {
             case 0:
@@ -350,14 +350,14 @@ public class ChartPanel2 extends JPanel
         return y;
     }
 
-    public final int yForValue(double d, Scale img, Scale2 img2, int maxIndex) {
-        return yForValue(d, img, img2, maxIndex, -1);
+    public final int valueToY(double d, Scale img, Scale2 img2, int maxIndex) {
+        return valueToY(d, img, img2, maxIndex, -1);
     }
 
     /**
      * Type 1 returns 0 when no benchmark scale is bound.
      */
-    public final int yForValue(double d, Scale img, Scale2 img2, int maxIndex,
+    public final int valueToY(double d, Scale img, Scale2 img2, int maxIndex,
                                int elementType) {
         int y = 0;
         switch (chartType) {
@@ -388,22 +388,22 @@ public class ChartPanel2 extends JPanel
      * Requires the active scale to be a StatisticalScale. valueType 1 uses the percentile, 2 the
      * quantile, and anything else the start value.
      */
-    public final Point pointAt(int index, int maxIndex, int valueType) {
+    public final Point computePoint(int index, int maxIndex, int valueType) {
         StatisticalScale statisticalscale = (StatisticalScale) getScale();
         int j;
         switch (valueType) {
             case 1:
-                j = yForValue(statisticalscale.getPercentile(index),
+                j = valueToY(statisticalscale.getPercentile(index),
                         statisticalscale, currentScale, maxIndex);
                 break;
 
             case 2:
-                j = yForValue(statisticalscale.getQuantile(index),
+                j = valueToY(statisticalscale.getQuantile(index),
                         statisticalscale, currentScale, maxIndex);
                 break;
 
             default:
-                j = yForValue(statisticalscale.getStartOf(index),
+                j = valueToY(statisticalscale.getStartOf(index),
                         statisticalscale, currentScale, maxIndex);
                 break;
         }
@@ -411,8 +411,8 @@ public class ChartPanel2 extends JPanel
         return new Point(k, j);
     }
 
-    public final Point pointAtScale(Scale img, int index, int maxIndex, int valueMaxIndex, Scale2 img2, int elementType) {
-        int j = yForValue(img.getValueAt(index), img, img2, valueMaxIndex, elementType);
+    public final Point computePoint(Scale img, int index, int maxIndex, int valueMaxIndex, Scale2 img2, int elementType) {
+        int j = valueToY(img.getValueAt(index), img, img2, valueMaxIndex, elementType);
         int k = pixelForIndex(index, img, maxIndex);
         return new Point(k, j);
     }
@@ -420,12 +420,12 @@ public class ChartPanel2 extends JPanel
     /**
      * On a log scale the y comes from the offset value, which needs a StatisticalScale.
      */
-    public final Point pointAtScale(Scale img, int index, int maxIndex, int valueMaxIndex, Scale2 img2) {
+    public final Point computePoint(Scale img, int index, int maxIndex, int valueMaxIndex, Scale2 img2) {
         int j;
         if (img2.logScale)
-            j = yForValue(((StatisticalScale) img).getOffsetOf(index), img, img2, valueMaxIndex);
+            j = valueToY(((StatisticalScale) img).getOffsetOf(index), img, img2, valueMaxIndex);
         else
-            j = yForValue(img.getValueAt(index), img, img2, valueMaxIndex);
+            j = valueToY(img.getValueAt(index), img, img2, valueMaxIndex);
         int k = pixelForIndex(index, img, maxIndex);
         return new Point(k, j);
     }
@@ -485,12 +485,12 @@ public class ChartPanel2 extends JPanel
                         double min2 = intradaydatescale.getMinValue();
                         double max2 = intradaydatescale.getMaxValue();
                         // extend the range by the date scale limits when enabled
-                        if (min2 == -1D || Double.isNaN(min2) || !settings.extendedRange) {
+                        if (min2 == -1D || Double.isNaN(min2) || !settings.showClose) {
                             min = img.getAverage(index, length);
                         } else {
                             min = Math.min(min2, img.getAverage(index, length));
                         }
-                        if (max2 == -1D || Double.isNaN(max2) || !settings.extendedRange) {
+                        if (max2 == -1D || Double.isNaN(max2) || !settings.showClose) {
                             max = img.getHighAt(index, length);
                         } else {
                             max = Math.max(max2, img.getHighAt(index, length));
@@ -657,7 +657,7 @@ public class ChartPanel2 extends JPanel
         }
         double d = Double.NaN;
         double d1 = Double.NaN;
-        if (settings.extendedRange && (getScale() instanceof ExtendedScale) && (currentScale.logScale == false)) {
+        if (settings.showClose && (getScale() instanceof ExtendedScale) && (currentScale.logScale == false)) {
             IntradayDateScale intradaydatescale = (IntradayDateScale) axisModel;
             intradaydatescale.updateVisibility();
             d = intradaydatescale.getMinValue();
@@ -876,7 +876,7 @@ public class ChartPanel2 extends JPanel
     /**
      * With double buffering the last buffer is copied as is; otherwise only a repaint is queued.
      */
-    public final void drawBuffered(Graphics g) {
+    public final void restoreBackground(Graphics g) {
         if (settings.doubleBuffered == true) {
             if (bufferImage != null && g != null)
                 g.drawImage(bufferImage, 0, 0, this);
@@ -1081,10 +1081,10 @@ public class ChartPanel2 extends JPanel
             // draw cursor bar as necessary
             if (settings != null && settings.cursorIndex >= 0) {
                 if (settings.pinnedValue != null) {
-                    int j2 = yForValue(getScale().getValueAt(settings.cursorIndex), getScale(), currentScale);
+                    int j2 = valueToY(getScale().getValueAt(settings.cursorIndex), getScale(), currentScale);
                     drawCursor(g, settings.cursorBar, j2, settings.cursorLocked);
                 } else {
-                    int k2 = yForValue(getScale().getValueAt(settings.cursorIndex), getScale(), currentScale, -1, 2);
+                    int k2 = valueToY(getScale().getValueAt(settings.cursorIndex), getScale(), currentScale, -1, 2);
                     drawCursor(g, settings.cursorBar, k2, settings.cursorLocked);
                 }
             }
@@ -1201,7 +1201,7 @@ public class ChartPanel2 extends JPanel
     public void mouseExited(MouseEvent mouseevent) {
     }
 
-    public void clearHover() {
+    public void deselectAll() {
     }
 
     /**
@@ -1236,7 +1236,7 @@ public class ChartPanel2 extends JPanel
     /**
      * Returns a sample index, not a pixel. At the right plot edge it is one higher.
      */
-    public int getPixelX(int i) {
+    public int indexAtPixel(int i) {
         int j = -1;
         ChartElement chartelement = currentElement();
         int k = chartelement.getPixelAt(i);
@@ -1305,7 +1305,7 @@ public class ChartPanel2 extends JPanel
         int a = xpos;
         Scale img2 = null;
 
-        if (settings.tooltipMode) {
+        if (settings.showTimeAxis) {
             Tooltip.showDash = false;
             ChartRef chartref = activeItems.first();
             Scale img = scaleOf(activeItems);
@@ -1365,7 +1365,7 @@ public class ChartPanel2 extends JPanel
                 int sampleCount = img.getSampleCount();
 
                 if (flag == true)
-                    drawBuffered(g);
+                    restoreBackground(g);
                 lastPosition = x;
                 boolean flag1 = false;
                 // A cursor index past the last sample is clamped to the last sample, and the
@@ -1527,10 +1527,10 @@ public class ChartPanel2 extends JPanel
                     }
                 }
                 // The arrow tip is anchored at the value's y and at the date's x.
-                int idx1a = yForValue(d2, img, currentScale);
+                int idx1a = valueToY(d2, img, currentScale);
                 int idx2a = idx1a;
                 if (pal2 != null)
-                    a = pixelForDate(pal2, img, chartelement.getMaxIndex());
+                    a = pixelOfDate(pal2, img, chartelement.getMaxIndex());
                 int newIdx2 = a;
                 if (flag1) {
                     labelFits = false;
@@ -1611,8 +1611,8 @@ public class ChartPanel2 extends JPanel
                         series++;
                         // The buffer is copied once, before the first marker, when the tooltip
                         // pass has not already done so.
-                        if (settings.tooltipMode == false && flag == true && series == 1) {
-                            drawBuffered(g);
+                        if (settings.showTimeAxis == false && flag == true && series == 1) {
+                            restoreBackground(g);
                         }
                         if (start2 >= sampleCount) {
                             start2 = sampleCount - 1;
@@ -1631,11 +1631,11 @@ public class ChartPanel2 extends JPanel
                             d3 = swimlane.getValueAt(start2);
                         }
                         if (!Double.isNaN(d3)) {
-                            int i3 = yForValue(d3, swimlane, currentScale, chartelm.getMaxIndex(), chartref3.series.getCurrentIndex());
+                            int i3 = valueToY(d3, swimlane, currentScale, chartelm.getMaxIndex(), chartref3.series.getCurrentIndex());
                             // All markers share the x position of the first date found. Only their
                             // y positions differ per series.
                             if (pal3 != null && a2 == -99) {
-                                a2 = pixelForDate(pal3, swimlane, chartelm.getMaxIndex());
+                                a2 = pixelOfDate(pal3, swimlane, chartelm.getMaxIndex());
                             }
                             g.setColor(alertColor);
                             g.drawOval(a2 - 3, i3 - 3, 6, 6);
@@ -1751,7 +1751,7 @@ public class ChartPanel2 extends JPanel
                 } else {
                     // Bar charts clamp the cursor to the last sample before the right gap. For
                     // example, 100 samples with rightGap 5 give 94.
-                    int lastIndex = getScale().getSampleCount() - settings.rightGap - 1;
+                    int lastIndex = getScale().getSampleCount() - settings.rightOffset - 1;
                     if (k > lastIndex) {
                         k = lastIndex;
                     }

@@ -50,6 +50,7 @@ public class DateScale extends Scale2 {
  protected String shortDateFormat = "d.M";
  protected String defaultDateFormat = "d.M";
  protected int stepSize;
+ protected int extraDigits;
  protected int lastIndex;
  protected int spanCount;
  protected SimpleDateFormat formatter;

@@ -2,12 +2,12 @@ package app.chart;
 
 import app.data.PTLDate;
 import app.data.PTLListener;
-import app.data.StockTick;
+import app.data.StockValues;
 import app.data.model.CalendarDate;
 import app.data.model.IntraDaySubSample;
 import app.data.model.IntraDaySubSampleAnswer;
 import app.data.model.ProtocolMessage;
-import app.data.model.StockValues;
+import app.data.model.Quote;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -18,7 +18,7 @@ public class IntradayChartDataImpl implements StatisticalScale, ExtendedScale, P
    public static final byte SERIES_SESSION = (byte)1;
    public static final byte SERIES_OUTSIDE = (byte)2;
 
-   public StockValues request = null;
+   public Quote request = null;
    double baseValue = -1;
    public boolean loaded = false;
    public StatisticalScale delegate;
@@ -42,7 +42,7 @@ public class IntradayChartDataImpl implements StatisticalScale, ExtendedScale, P
    /**
     * With a null request, baseValue stays -1, and getScaleOffset returns that value.
     */
-   public IntradayChartDataImpl(StockValues req) {
+   public IntradayChartDataImpl(Quote req) {
       if(req != null) {
          this.request = req;
          baseValue = request.marketCap;
@@ -143,7 +143,7 @@ public class IntradayChartDataImpl implements StatisticalScale, ExtendedScale, P
     * Appends or updates a candle in sessionPoints only. The price comes from values[3]; the volume
     * comes from values[29] only when twodim is set and that entry is not NaN.
     */
-   public void addTick(StockTick tick, boolean twodim) {
+   public void addTick(StockValues tick, boolean twodim) {
       CalendarDate lastSessionTick = null;
       int c = 0;
       if(sessionPoints != null) {

@@ -25,6 +25,11 @@ public class IntradayDateScale extends DateScale
   public CalendarDate minDate;
   public CalendarDate maxDate;
 
+  /**
+   * Time bounds in seconds that LineRenderer.updateBounds widens.
+   */
+  public int minX, maxX;
+
   public IntradayDateScale(java.awt.Color axisColor,
                            java.awt.Color labelColor, java.awt.Font labelFont,
                            int tickLength)
@@ -110,8 +115,8 @@ public class IntradayDateScale extends DateScale
       // a single segment takes the value of the request if it is for the same day
       if (segments.length == 1 && ardy.request !=null){        
         // Only the day field is compared here, not month or year.
-        if (segments[0] != null && segments[0].endSample.day == ardy.request.date.day) {
-          segments[0].lowValue = ardy.request.value;
+        if (segments[0] != null && segments[0].endSample.day == ardy.request.balance.day) {
+          segments[0].lowValue = ardy.request.nominalValue;
         }
       }
     }
@@ -155,7 +160,7 @@ public class IntradayDateScale extends DateScale
   {
     if (date != null)
     {
-      super.copyFrom(date, false);
+      super.applyStartPoint(date, false);
     }
   }
 
@@ -227,7 +232,7 @@ public class IntradayDateScale extends DateScale
   {
     if (g != null)
     {
-      g.setFont(font);
+      g.setFont(labelFont);
       // Four pixels of padding are added to the font height. Without Graphics, h is returned
       // unchanged.
       return g.getFontMetrics().getHeight() + 4;
@@ -290,7 +295,7 @@ public class IntradayDateScale extends DateScale
                          int h, int managed, boolean fmt, boolean tickAnnot,
                          java.awt.Color gridFillerColor)
   {
-    g.setFont(font);
+    g.setFont(labelFont);
     FontMetrics metrics = g.getFontMetrics();
 
     int adjustableWidth = totalWidth - leftMargin - rightMargin;
@@ -341,9 +346,9 @@ public class IntradayDateScale extends DateScale
         g.setColor(gridFillColor);
         g.fillRect(s.startX,
                    lowerLabels + 1, s.width + 1, h);
-        if (_zeroLineColor != null)
+        if (zeroLineColor != null)
         {
-          g.setColor(_zeroLineColor);
+          g.setColor(zeroLineColor);
           g.drawRect(s.startX, lowerLabels,
                      s.width + 2, h);
         }
@@ -437,9 +442,9 @@ public class IntradayDateScale extends DateScale
 
       } // bufx
 
-      if (_zeroLineColor != null)
+      if (zeroLineColor != null)
       {
-        g.setColor(_zeroLineColor);
+        g.setColor(zeroLineColor);
         g.drawLine(x, lowerLabels, totalWidth + x, lowerLabels);
         g.drawLine(x, y2, totalWidth + x, y2);
       }
@@ -503,7 +508,7 @@ public class IntradayDateScale extends DateScale
   {
     if ( (managedByControl & 2) > 0)
     {
-      return Globals.toolkit.getFontMetrics(font).getAscent() * 2 + 2;
+      return Globals.toolkit.getFontMetrics(labelFont).getAscent() * 2 + 2;
     }
     else
     {
@@ -1319,14 +1324,14 @@ public class IntradayDateScale extends DateScale
    * Draws each visible segment's low value as a horizontal line spanning that segment, offset by
    * the left axis width.
    */
-  public final void drawLevelLines(PlotArea plot, Graphics g, Scale scale, Scale2 valueScale){
+  public final void drawLevelLines(ChartPanel2 plot, Graphics g, Scale scale, Scale2 valueScale){
 	   for (int i = 0; i < segments.length; i++)
 	   {
 		  if(Double.isNaN(segments[i].lowValue))
 			  continue;
 		  
 	   	  if(segments[i].visible){
-	   		  int y = plot.toPixelY(segments[i].lowValue, scale, valueScale);
+	   		  int y = plot.valueToY(segments[i].lowValue, scale, valueScale);
 	   		  SegmentInfo seg2 = segments[i];
 	   		  if(seg2.visible)
      		    g.drawLine(plot.leftAxisWidth+seg2.startX,y,plot.leftAxisWidth+seg2.endX,y);
@@ -1337,23 +1342,23 @@ public class IntradayDateScale extends DateScale
   /**
    * @param boxes true: the pivot/r/s labels also show the level values
    */
-  public final void drawPivotLabels(PlotArea plot, Graphics g, Scale scale, Scale2 valueScale, boolean boxes, int decimals){
+  public final void drawPivotLabels(ChartPanel2 plot, Graphics g, Scale scale, Scale2 valueScale, boolean boxes, int decimals){
 	   for (int i = 0; i < segments.length; i++)
 	   {
 	   	if(segments[i].visible && !Double.isNaN(segments[i].highValue) && !Double.isNaN(segments[i].lowPixel) && !Double.isNaN(segments[i].highPixel) && !Double.isNaN(segments[i].lowValue)){
 	   		  // Pivot is the mean of the four stored values. Example: lowPixel 110, highPixel 90,
 	   		  // lowValue 100, highValue 100 give pivot 100, R1 110, R2 120, S1 90 and S2 80.
 	   		  double pivot =(segments[i].lowPixel + segments[i].highPixel + segments[i].lowValue + segments[i].highValue) / 4d; 
-	   		  int pivotY = plot.toPixelY(pivot, scale, valueScale);
+	   		  int pivotY = plot.valueToY(pivot, scale, valueScale);
 	   		  double r1 = 2*pivot-segments[i].highPixel;
 	   		  double r2 = pivot+segments[i].lowPixel-segments[i].highPixel;
 	   		  double s1 = 2*pivot-segments[i].lowPixel;
 	   		  double s2 = pivot+segments[i].highPixel-segments[i].lowPixel;
 
-	   		  int r1Y = plot.toPixelY(r1, scale, valueScale);
-	   		  int r2Y = plot.toPixelY(r2, scale, valueScale);
-	   		  int s1Y = plot.toPixelY(s1, scale, valueScale);
-	   		  int s2Y = plot.toPixelY(s2, scale, valueScale);
+	   		  int r1Y = plot.valueToY(r1, scale, valueScale);
+	   		  int r2Y = plot.valueToY(r2, scale, valueScale);
+	   		  int s1Y = plot.valueToY(s1, scale, valueScale);
+	   		  int s2Y = plot.valueToY(s2, scale, valueScale);
 	   		  
 	   		  int boxOffsetX = 0; 
 	   		  int x = plot.leftAxisWidth;

@@ -129,25 +129,25 @@ public class LineDrawer implements MouseListener, MouseMotionListener, KeyListen
                   result += item.type + ";";
                   result += String.valueOf(item.realStart) + ";";
                   result += formatDouble(item.valueStart) + ";";
-                  result += String.valueOf(item.label.padding) + ";";
-                  result += String.valueOf(item.label.STYLE_BOLD) + ";";
-                  if (item.label.italic.isBold())
+                  result += String.valueOf(item.label.textWidth) + ";";
+                  result += String.valueOf(item.label.textHeight) + ";";
+                  if (item.label.font.isBold())
                      result += "1;";
                   else
                      result += "0;";
-                  if (item.label.visible)
+                  if (item.label.underlined)
                      result += "1;";
                   else
                      result += "0;";
-                  result += String.valueOf(item.label.palette) + ";";
-                  result += item.label.color.getRGB() + ";";
-                  result += item.label.STYLE_UNDERLINE.getRGB() + ";";
-                  result += item.label.underline.getRGB() + ";";
-                  result += item.label.italic.getSize() + ";";
+                  result += String.valueOf(item.label.alignment) + ";";
+                  result += item.label.foreground.getRGB() + ";";
+                  result += item.label.background.getRGB() + ";";
+                  result += item.label.border.getRGB() + ";";
+                  result += item.label.font.getSize() + ";";
                   // URLEncoder escapes ';' and '~' (as %3B and %7E), so the label text cannot
                   // break the field and record separators. The one-argument form uses the platform
                   // default charset.
-                  result += URLEncoder.encode(item.label.STYLE_NONE) + "~";
+                  result += URLEncoder.encode(item.label.text) + "~";
                   break;
                case 5:
                   result += item.type + ";";
@@ -235,11 +235,11 @@ public class LineDrawer implements MouseListener, MouseMotionListener, KeyListen
       long[] combinedLength = null;
       IntradayDateScale axis = null;
 
-      int rightEdge = canvas.getPlotBounds().getRightEdge();
-      int leftEdge = canvas.getPlotBounds().getLeftEdge();
+      int rightEdge = canvas.getRightEdge();
+      int leftEdge = canvas.getLeftEdge();
 
       ChartLine item;
-      Scale scale = canvas.getScale(canvas.activeIndex);
+      Scale scale = canvas.scaleOf(canvas.activeItems);
       int xStart = 0;
       int xEnd = 0;
       int size = items.size();
@@ -253,7 +253,7 @@ public class LineDrawer implements MouseListener, MouseMotionListener, KeyListen
       right = canvas.getRightEdge();
 
       if (!extended) {
-         element = canvas.getElement(canvas.activeIndex);
+         element = canvas.elementOf(canvas.activeItems);
          zeroIndex = element.getMaxIndex();
       }
 
@@ -317,7 +317,7 @@ public class LineDrawer implements MouseListener, MouseMotionListener, KeyListen
                item.x2 = left;
             } else {
                xStart = canvas.axisModel.nearestIndex(item.realStart, true);
-               item.x1 = canvas.pixelOfIndex(xStart, scale, zeroIndex);
+               item.x1 = canvas.pixelForIndex(xStart, scale, zeroIndex);
             }
 
             if (item.type == 11) {
@@ -325,7 +325,7 @@ public class LineDrawer implements MouseListener, MouseMotionListener, KeyListen
                // A marker later than the axis end never gets a bar, so its x1 stays -1.
                if (item.realStart <= canvas.axisModel.getEndTime())
                   bar = canvas.axisModel.findIndexAt(null, item.realStart, z_, canvas.getScale(),
-                                                     canvas.getPlotBounds().getRightEdge(), true);
+                                                     canvas.getRightEdge(), true);
                if (bar == -1)
                   item.x1 = -1;
                else {
@@ -338,7 +338,7 @@ public class LineDrawer implements MouseListener, MouseMotionListener, KeyListen
                         int index = canvas.axisModel.indexForTime(item.realStart);
 
                         value = canvas.getScale().getValueAt(index);
-                        int pixel = canvas.pixelOfValue(value, canvas.getScale(), canvas.currentScale);
+                        int pixel = canvas.valueToY(value, canvas.getScale(), canvas.currentScale);
                         item.x1 = bar + left;
                         item.y1 = pixel;
                         item.valueStart = value;
@@ -391,7 +391,7 @@ public class LineDrawer implements MouseListener, MouseMotionListener, KeyListen
                   calc = false;
                } else if ((item.type != 0) && (item.type != 10)) {
                   if ((item.type == 12 || item.type == 14) && item.realStart < start) {
-                     item.x1 = canvas.axisModel.indexToPixel(xStart, z_, element.getMaxIndex(), true);
+                     item.x1 = canvas.axisModel.computeOffset(xStart, z_, element.getMaxIndex(), true);
                   }
                } else {
                   slope = (item.valueEnd - item.valueStart) / (double) (xEnd - xStart);
@@ -400,12 +400,12 @@ public class LineDrawer implements MouseListener, MouseMotionListener, KeyListen
                   // the second case, so x2 is not recomputed below.
                   if (item.realStart < start) {
                      item.x1 = left;
-                     item.y1 = canvas.pixelOfValue(item.valueStart + (slope * (rightEdge - xStart)),
+                     item.y1 = canvas.valueToY(item.valueStart + (slope * (rightEdge - xStart)),
                                                    canvas.getScale(), canvas.currentScale);
                   }
                   if (item.realEnd > end) {
                      item.x2 = right;
-                     item.y2 = canvas.pixelOfValue(item.valueStart + (slope * (leftEdge - xStart)),
+                     item.y2 = canvas.valueToY(item.valueStart + (slope * (leftEdge - xStart)),
                                                    canvas.getScale(), canvas.currentScale);
                      calc = false;
                   }
@@ -484,8 +484,8 @@ public class LineDrawer implements MouseListener, MouseMotionListener, KeyListen
          if (items.size() > 0) {
             for (int x = 0; x < items.size(); x++) {
                item = (ChartLine) items.elementAt(x);
-               if (item.type == 9 && item.label != null && item.label.underline == null &&
-                   item.label.STYLE_UNDERLINE == null) {
+               if (item.type == 9 && item.label != null && item.label.border == null &&
+                   item.label.background == null) {
                   canvas.deselectAll();
                   break;
                }
@@ -601,7 +601,7 @@ public class LineDrawer implements MouseListener, MouseMotionListener, KeyListen
    }
 
    /**
-    * Draws a label box with its top-left corner at (x1, y1). The text is label.STYLE_NONE, with
+    * Draws a label box with its top-left corner at (x1, y1). The text is label.text, with
     * lines split at '\n'. The box is the widest line plus two insets wide, and the line count
     * times the font size plus three insets high: two lines in a 12-point font with inset 2 give 24
     * + 6 = 30. A null label or an x1 of -1 or less draws nothing.
@@ -619,68 +619,68 @@ public class LineDrawer implements MouseListener, MouseMotionListener, KeyListen
          return;
 
       int lines = 1;
-      g.setFont(item.label.italic);
-      for (int x = 0; x < item.label.STYLE_NONE.length(); x++) {
-         if (item.label.STYLE_NONE.charAt(x) == '\n')
+      g.setFont(item.label.font);
+      for (int x = 0; x < item.label.text.length(); x++) {
+         if (item.label.text.charAt(x) == '\n')
             lines++;
       }
       if (lines > 1) {
-         endOfLine = item.label.STYLE_NONE.indexOf('\n', startText);
+         endOfLine = item.label.text.indexOf('\n', startText);
          while (endOfLine != -1) {
-            if (width < (c = g.getFontMetrics().stringWidth(item.label.STYLE_NONE.substring(startText, endOfLine)))) {
+            if (width < (c = g.getFontMetrics().stringWidth(item.label.text.substring(startText, endOfLine)))) {
                width = c;
             }
 
             startText = endOfLine + 1;
-            endOfLine = item.label.STYLE_NONE.indexOf('\n', startText);
+            endOfLine = item.label.text.indexOf('\n', startText);
          }
-         if (width < (c = g.getFontMetrics().stringWidth(item.label.STYLE_NONE.substring(startText,
-                                                                              item.label.STYLE_NONE.length())))) {
+         if (width < (c = g.getFontMetrics().stringWidth(item.label.text.substring(startText,
+                                                                              item.label.text.length())))) {
             width = c;
          }
       } else {
-         width = g.getFontMetrics().stringWidth(item.label.STYLE_NONE);
+         width = g.getFontMetrics().stringWidth(item.label.text);
       }
 
       // Line height is the font size rather than the metrics height, so line n has its baseline at
       // y1 + inset + height * n.
       height = g.getFont().getSize();
-      int indent = item.label.inset;
+      int indent = item.label.padding;
       int endText = 0;
 
-      if (item.label.STYLE_UNDERLINE != null) {
-         g.setColor(item.label.STYLE_UNDERLINE);
+      if (item.label.background != null) {
+         g.setColor(item.label.background);
          g.fillRect(x1, y1, width + indent + indent, height * lines + indent + indent + indent);
       }
-      g.setColor(item.label.color);
+      g.setColor(item.label.foreground);
 
       if (lines > 1) {
          startText = 0;
-         endOfLine = item.label.STYLE_NONE.indexOf('\n', startText);
+         endOfLine = item.label.text.indexOf('\n', startText);
          int lnum = 1;
          c = 0;
          while (endOfLine != -1) {
-            c = g.getFontMetrics().stringWidth(item.label.STYLE_NONE.substring(startText, endOfLine));
+            c = g.getFontMetrics().stringWidth(item.label.text.substring(startText, endOfLine));
             // palette sets the alignment: 2 centers each line within the widest width, values
             // above 2 align it right, and lower values align it left. A 40-pixel line centered in
             // 80 pixels starts 80 / 2 - 40 / 2 = 20 pixels in, plus one. When visible is set, a
             // line is drawn one pixel under the baseline.
-            if ((item.label.palette > 1) && (c > 0)) {
-               if (item.label.palette == 2) {
-                  if (item.label.visible) {
+            if ((item.label.alignment > 1) && (c > 0)) {
+               if (item.label.alignment == 2) {
+                  if (item.label.underlined) {
                      g.drawLine(x1 + 1 + indent + ((width / 2) - (c / 2)), y1 + indent + 1 +
                                 height * lnum, x1 + 1 + indent + ((width / 2) + (c / 2)),
                                 y1 + indent + 1 + height * lnum);
                   }
-                  g.drawString(item.label.STYLE_NONE.substring(startText, endOfLine), x1 + 1 + indent +
+                  g.drawString(item.label.text.substring(startText, endOfLine), x1 + 1 + indent +
                                ((width / 2) - (c / 2)), y1 + indent + height * lnum++);
                } else {
-                  if (item.label.visible) {
+                  if (item.label.underlined) {
                      g.drawLine(x1 + indent + (width - c), y1 + indent + 1 +
                                 height * lnum, x1 + 2 + width, y1 + indent + 1 +
                                 height * lnum);
                   }
-                  g.drawString(item.label.STYLE_NONE.substring(startText, endOfLine), x1 + indent +
+                  g.drawString(item.label.text.substring(startText, endOfLine), x1 + indent +
                                (width - c), y1 + indent + height * lnum++);
 
                }
@@ -688,61 +688,61 @@ public class LineDrawer implements MouseListener, MouseMotionListener, KeyListen
                // An empty line draws nothing but still advances lnum, so blank lines keep their
                // height.
                if (c > 0) {
-                  if (item.label.visible) {
+                  if (item.label.underlined) {
                      g.drawLine(x1 + indent, y1 + indent + 1 + height * lnum, x1 +
                                 indent + c, y1 + indent + 1 + height * lnum);
                   }
-                  g.drawString(item.label.STYLE_NONE.substring(startText, endOfLine), x1 + indent, y1 +
+                  g.drawString(item.label.text.substring(startText, endOfLine), x1 + indent, y1 +
                                indent + height * lnum++);
                } else
                   lnum++;
             }
 
             startText = endOfLine + 1;
-            endOfLine = item.label.STYLE_NONE.indexOf('\n', startText);
+            endOfLine = item.label.text.indexOf('\n', startText);
          }
-         endText = item.label.STYLE_NONE.length();
-         c = g.getFontMetrics().stringWidth(item.label.STYLE_NONE.substring(startText, endText));
-         if ((item.label.palette > 1) && (c > 0)) {
-            if (item.label.palette == 2) {
-               if (item.label.visible) {
+         endText = item.label.text.length();
+         c = g.getFontMetrics().stringWidth(item.label.text.substring(startText, endText));
+         if ((item.label.alignment > 1) && (c > 0)) {
+            if (item.label.alignment == 2) {
+               if (item.label.underlined) {
                   g.drawLine(x1 + 1 + indent + (width / 2) - (c / 2), y1 + 1 +
                              indent + height * lnum, x1 + 1 + indent +
                              ((width / 2) + (c / 2)), y1 + 1 + indent + height * lnum);
                }
-               g.drawString(item.label.STYLE_NONE.substring(startText, endText), x1 + 1 + indent +
+               g.drawString(item.label.text.substring(startText, endText), x1 + 1 + indent +
                             (width / 2) - (c / 2), y1 + indent + height * lnum);
             } else {
-               if (item.label.visible) {
+               if (item.label.underlined) {
                   g.drawLine(x1 + indent + (width - c), y1 + 1 + indent + height * lnum, x1 +
                              indent + width, y1 + 1 + indent + height * lnum);
                }
-               g.drawString(item.label.STYLE_NONE.substring(startText, endText), x1 + indent +
+               g.drawString(item.label.text.substring(startText, endText), x1 + indent +
                             (width - c), y1 + indent + height * lnum);
 
             }
          } else {
             if (c > 0) {
-               if (item.label.visible) {
+               if (item.label.underlined) {
                   g.drawLine(x1 + indent, y1 + 1 + indent + height * lnum, x1 +
                              indent + c, y1 + 1 + indent + height * lnum);
                }
 
-               g.drawString(item.label.STYLE_NONE.substring(startText, endText), x1 + indent, y1 + indent +
+               g.drawString(item.label.text.substring(startText, endText), x1 + indent, y1 + indent +
                             height * lnum);
             }
          }
       }
 
       else {
-         c = g.getFontMetrics().stringWidth(item.label.STYLE_NONE);
+         c = g.getFontMetrics().stringWidth(item.label.text);
          if (c > 0) {
-            if (item.label.visible) {
+            if (item.label.underlined) {
                g.drawLine(x1 + indent, y1 + 1 + indent + height, x1 + indent + c, y1 +
                           1 + indent + height);
 
             }
-            g.drawString(item.label.STYLE_NONE, x1 + indent, y1 + indent + height);
+            g.drawString(item.label.text, x1 + indent, y1 + indent + height);
          }
       }
       // The highlighted item gets a raised frame in selectColor in place of its own border.
@@ -752,8 +752,8 @@ public class LineDrawer implements MouseListener, MouseMotionListener, KeyListen
          g.setColor(LineDrawer.selectColor);
          g.draw3DRect(x1, y1, width + indent + indent - 1, height * lines +
                       indent + indent + indent - 1, true);
-      } else if (item.label.underline != null) {
-         g.setColor(item.label.underline);
+      } else if (item.label.border != null) {
+         g.setColor(item.label.border);
          g.drawRect(x1, y1, width + indent + indent - 1, height * lines +
                     indent + indent + indent - 1);
       }
@@ -1159,10 +1159,10 @@ public class LineDrawer implements MouseListener, MouseMotionListener, KeyListen
             break;
          case 9:
             if (item.label != null) {
-               // Text is grabbed inside a box label.padding wide and label.STYLE_BOLD high,
+               // Text is grabbed inside a box label.textWidth wide and label.textHeight high,
                // measured from its top-left corner.
-               if (coords.x >= item.x1 && coords.x <= item.x1 + item.label.padding) {
-                  if (coords.y >= item.y1 && coords.y <= item.y1 + item.label.STYLE_BOLD) {
+               if (coords.x >= item.x1 && coords.x <= item.x1 + item.label.textWidth) {
+                  if (coords.y >= item.y1 && coords.y <= item.y1 + item.label.textHeight) {
                      return (coords);
                   }
                }
@@ -1369,13 +1369,13 @@ public class LineDrawer implements MouseListener, MouseMotionListener, KeyListen
       int span = canvas.getTopMargin();
       int height = canvas.getPlotBottom();
 
-      Scale scale = canvas.getScale(canvas.activeIndex);
-      ChartElement element = canvas.getElement(canvas.activeIndex);
+      Scale scale = canvas.scaleOf(canvas.activeItems);
+      ChartElement element = canvas.elementOf(canvas.activeItems);
       int zeroIndex = element.getMaxIndex();
       int i = element.getPixelAt(xstart) + zeroIndex;
       int max = scale.getSampleCount();
       while (i < max) {
-         xstart = canvas.pixelOfIndex(i, scale, zeroIndex);
+         xstart = canvas.pixelForIndex(i, scale, zeroIndex);
          g.drawLine(xstart, span, xstart, height);
 
          // advance by the next Fibonacci step: 1, 1, 2, 3, 5, ...
@@ -1474,12 +1474,12 @@ public class LineDrawer implements MouseListener, MouseMotionListener, KeyListen
     */
    protected void drawFanLines(Graphics g, int x1, int y1, int x2, int y2, boolean handle) {
       int diff = 1;
-      int yref = canvas.pixelOfValue(100.0, canvas.getScale());
-      int yint = (int) Math.abs((double) (canvas.pixelOfValue(20.0, canvas.getScale()) - yref));
+      int yref = canvas.valueToY(100.0, canvas.getScale());
+      int yint = (int) Math.abs((double) (canvas.valueToY(20.0, canvas.getScale()) - yref));
 
       if (yint > 200) {
-         yref = canvas.pixelOfValue(100.0, canvas.getScale());
-         yint = (int) Math.abs((double) (canvas.pixelOfValue(92.0, canvas.getScale()) - yref));
+         yref = canvas.valueToY(100.0, canvas.getScale());
+         yint = (int) Math.abs((double) (canvas.valueToY(92.0, canvas.getScale()) - yref));
          diff = 0;
       }
 
@@ -1621,7 +1621,7 @@ public class LineDrawer implements MouseListener, MouseMotionListener, KeyListen
     */
    protected long timeAt(int pos) {
       long result = 0;
-      Scale scale = canvas.getScale(canvas.activeIndex);
+      Scale scale = canvas.scaleOf(canvas.activeItems);
       if (scale instanceof ExtendedScale) {
          result = ((IntradayDateScale) canvas.axisModel).pixelToTime(pos - canvas.getLeftEdge());
       } else {
@@ -2477,19 +2477,19 @@ public class LineDrawer implements MouseListener, MouseMotionListener, KeyListen
       int index = 0;
 
       for (int x = 0; x < data.count; x++) {
-         index = canvas.axisModel.findIndexAt(data.items[x].timestamp, data.items[x].index, canvas.plotWidth,
+         index = canvas.axisModel.findIndexAt(data.items[x].value, data.items[x].timestamp, canvas.plotWidth,
                                               canvas.getScale(),
-                                              canvas.getPlotBounds().getRightEdge(), true);
+                                              canvas.getRightEdge(), true);
 
-         int postIndex = canvas.axisModel.findFirstMatchAt(data.items[x].timestamp, data.items[x].index, canvas.plotWidth,
+         int postIndex = canvas.axisModel.findFirstMatch(data.items[x].value, data.items[x].timestamp, canvas.plotWidth,
                                                            canvas.getScale(),
-                                                           canvas.getPlotBounds().getRightEdge());
+                                                           canvas.getRightEdge());
          double value = canvas.getScale().getValueAt(postIndex);
 
          if (canvas.currentScale == null) {
-            y1 = canvas.pixelOfValue(value, canvas.getScale(), canvas.secondaryScale);
+            y1 = canvas.valueToY(value, canvas.getScale(), canvas.secondaryScale);
          } else {
-            y1 = canvas.pixelOfValue(value, canvas.getScale(), canvas.currentScale);
+            y1 = canvas.valueToY(value, canvas.getScale(), canvas.currentScale);
          }
 
          if (index != -1) {
@@ -2497,12 +2497,12 @@ public class LineDrawer implements MouseListener, MouseMotionListener, KeyListen
 
             item = new ChartLine(index, y1, size, x);
             item.type = 11;
-            item.realStart = data.items[x].index;
+            item.realStart = data.items[x].timestamp;
             item.valueStart = value;
          } else {
             item = new ChartLine(-1, -1, size, x);
             item.type = 11;
-            item.realStart = data.items[x].index;
+            item.realStart = data.items[x].timestamp;
             item.valueStart = -1;
          }
          item.weight = x;
@@ -2565,15 +2565,15 @@ public class LineDrawer implements MouseListener, MouseMotionListener, KeyListen
             item.realEnd = item.realStart;
             item.realStart = tmp;
          }
-         Scale scale = canvas.getScale(canvas.activeIndex);
-         ChartElement element = canvas.getElement(canvas.activeIndex);
+         Scale scale = canvas.scaleOf(canvas.activeItems);
+         ChartElement element = canvas.elementOf(canvas.activeItems);
 
          startX = element.getPixelAt(item.x1) + element.getMaxIndex();
          date = scale.getNodeAt(startX);
          item.valueStart = scale.getValueAt(startX);
          item.realStart = PTLDate.toUnixSeconds(date);
          item.x1 = canvas.pixelOfDate(date, scale, element.getMaxIndex());
-         item.y1 = canvas.pixelOfValue(item.valueStart, scale);
+         item.y1 = canvas.valueToY(item.valueStart, scale);
 
          canvas.axisModel.getStartTime();
          canvas.axisModel.getEndTime();
@@ -2583,15 +2583,15 @@ public class LineDrawer implements MouseListener, MouseMotionListener, KeyListen
          item.valueEnd = scale.getValueAt(endX);
          item.realEnd = PTLDate.toUnixSeconds(date);
          item.x2 = canvas.pixelOfDate(date, scale, element.getMaxIndex());
-         item.y2 = canvas.pixelOfValue(item.valueEnd, scale);
+         item.y2 = canvas.valueToY(item.valueEnd, scale);
 
          canvas.paintBuffer(g);
          canvas.bufferGraphics.setColor(LineDrawer.selectColor);
          canvas.bufferGraphics.drawLine(item.x1, item.y1, item.x2, item.y2);
 
       } else if (item.type == 3 || item.type == 4) {
-         Scale scale = canvas.getScale(canvas.activeIndex);
-         ChartElement element = canvas.getElement(canvas.activeIndex);
+         Scale scale = canvas.scaleOf(canvas.activeItems);
+         ChartElement element = canvas.elementOf(canvas.activeItems);
 
          canvas.axisModel.getStartTime();
          canvas.axisModel.getEndTime();
@@ -2601,7 +2601,7 @@ public class LineDrawer implements MouseListener, MouseMotionListener, KeyListen
          item.valueEnd = scale.getValueAt(endX);
          item.realEnd = PTLDate.toUnixSeconds(date);
          item.x2 = canvas.pixelOfDate(date, scale, element.getMaxIndex());
-         item.y2 = canvas.pixelOfValue(item.valueEnd, scale);
+         item.y2 = canvas.valueToY(item.valueEnd, scale);
 
          canvas.paintBuffer(g);
          canvas.bufferGraphics.setColor(LineDrawer.selectColor);

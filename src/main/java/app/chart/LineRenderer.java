@@ -73,7 +73,7 @@ public class LineRenderer extends StandardChart implements ScaleSource {
 	}
 	
 	public int getPixelAt(int idx) {
-		return xTracker.pixelAt(idx);
+		return xTracker.findIndex(idx);
 	}
 	
 	protected boolean updateBounds(int startIdx, Scale scale) {
@@ -120,7 +120,7 @@ public class LineRenderer extends StandardChart implements ScaleSource {
 	}
 	
 	protected void drawSeriesFill(Graphics graphics, ChartPanel2 canvas, ExtendedScale scale, Scale2 scale2) {
-		if (canvas.settings.bandEnabled) {
+		if (canvas.settings.showClose) {
 			IntradayDateScale axis = (IntradayDateScale) canvas.axisModel;
 			// With bandColor null the level lines use whatever colour is current.
 			if (bandColor != null) {
@@ -138,7 +138,7 @@ public class LineRenderer extends StandardChart implements ScaleSource {
 	
 	protected void drawLabels(Graphics graphics, ChartPanel2 canvas, ExtendedScale scale, Scale2 scale2) {
 		if (graphics != null) {
-			if (canvas.settings.labelsEnabled) {
+			if (canvas.settings.outerHighLowLines) {
 				IntradayDateScale axis = (IntradayDateScale) canvas.axisModel;
 				IntradayChartDataImpl data = (IntradayChartDataImpl)scale;
 				if (axis.segments != null) {
@@ -147,10 +147,10 @@ public class LineRenderer extends StandardChart implements ScaleSource {
 					// without a request.
 					Color oldColor = graphics.getColor();
 					Font oldFont = graphics.getFont();
-					graphics.setFont(ChartBuilder.labelFont);
+					graphics.setFont(ChartBuilder.pivotTextFont);
 					byte position = 2;
 					if (data.request != null) {
-						position = data.request.labelPosition;
+						position = data.request.exchangeCode;
 					}
 					axis.drawPivotLabels(canvas, graphics, scale, scale2, true, position );
 					graphics.setFont(oldFont);
@@ -213,7 +213,7 @@ public class LineRenderer extends StandardChart implements ScaleSource {
 				}
 				lastValue = scale3.getValueAt(idx);
 				lastPixY = pixYs;
-				xTracker.trackX(pixXValue);
+				xTracker.append2(pixXValue);
 			}
 			drawValueLabel(lastValue, graphics, canvas.getRightEdge(), canvas.getLeftEdge(), lastPixY, scale, scale2, canvas.decimalPlaces, canvas.settings.valuesEnabled );
 		} finally {
@@ -296,7 +296,7 @@ public class LineRenderer extends StandardChart implements ScaleSource {
 					lastValue = scale3.getValueAt(idx);
 					lastPixY = pixYs;
 				}
-				xTracker.trackX(pixXValue);
+				xTracker.append2(pixXValue);
 			}
 			drawValueLabel(lastValue, graphics, canvas.getRightEdge(), canvas.getLeftEdge(), lastPixY, scale, scale2, canvas.decimalPlaces, canvas.settings.valuesEnabled );
 		} finally {
@@ -384,7 +384,7 @@ public class LineRenderer extends StandardChart implements ScaleSource {
 			graphics.fillRect(pixXValue - (int) angles[idx] / 2, pixYp, (int) angles[idx], pixYq - pixYp);
 			if (pos == 1)
 				graphics.drawRect(pixXValue - (int) angles[idx] / 2, pixYp, (int) angles[idx] - 1, pixYq - pixYp);
-			xTracker.trackX(pixXValue);
+			xTracker.append2(pixXValue);
 		}
 	}
 
@@ -408,7 +408,7 @@ public class LineRenderer extends StandardChart implements ScaleSource {
 			for (int idx = startIndex; idx < count; idx++) {
 				if (Double.isNaN(scale3.getValueAt(idx))) {
 					Point p = computePoint(scale3.getValueAt(idx), scale3.getNodeAt(idx), canvas, scale3, scale2, plot);
-					xTracker.trackX(p.x);
+					xTracker.append2(p.x);
 				} else {
 					Point p = computePoint(scale3.getPercentile(idx), scale3.getNodeAt(idx), canvas, scale3, scale2, plot);
 					polygon.addPoint(p.x, p.y);
@@ -417,7 +417,7 @@ public class LineRenderer extends StandardChart implements ScaleSource {
 						lastValue = scale3.getValueAt(idx);
 						lastPixY = p.y;
 					}
-					xTracker.trackX(p.x);
+					xTracker.append2(p.x);
 				}
 			}
 			// close the area along the quantile values, walking backwards
@@ -469,9 +469,9 @@ public class LineRenderer extends StandardChart implements ScaleSource {
 					}
 					p2 = p1;
 				}
-				xTracker.trackX(p1.x);
+				xTracker.append2(p1.x);
 			} else {
-				xTracker.trackX(p1.x);
+				xTracker.append2(p1.x);
 			}
 		}
 		// A second pass runs with padding temporarily set to 1 and restores it to 2 afterwards.
@@ -581,7 +581,7 @@ public class LineRenderer extends StandardChart implements ScaleSource {
 					lastValue = series2.getValueAt(idx);
 					lastPixY = p1.y;
 				}
-				xTracker.trackX(p1.x);
+				xTracker.append2(p1.x);
 			}
 			drawValueLabel(lastValue, graphics, canvas.getRightEdge(), canvas.getLeftEdge(), lastPixY, scale, scale2, canvas.decimalPlaces, canvas.settings.valuesEnabled );
 		} finally {
@@ -737,7 +737,7 @@ public class LineRenderer extends StandardChart implements ScaleSource {
 					lastValueIndex = y2;
 					changed = false;
 				}
-				xTracker.trackX(p1.x);
+				xTracker.append2(p1.x);
 			}
 			drawValueLabel(lastValue, graphics, canvas.getRightEdge(), canvas.getLeftEdge(), lastPixY, scale, scale2, canvas.decimalPlaces, canvas.settings.valuesEnabled );
 		} finally {
@@ -840,7 +840,7 @@ public class LineRenderer extends StandardChart implements ScaleSource {
 					lastValue = series2.getValueAt(idx);
 					lastPixY = p1.y;
 				}
-				xTracker.trackX(p1.x);
+				xTracker.append2(p1.x);
 			}
 			drawValueLabel(lastValue, graphics, canvas.getRightEdge(), canvas.getLeftEdge(), lastPixY, scale, scale2, canvas.decimalPlaces, canvas.settings.valuesEnabled );
 		} finally {
@@ -877,7 +877,7 @@ public class LineRenderer extends StandardChart implements ScaleSource {
 				if (p1.y >= 0 && !Double.isNaN(scale.getValueAt(idx))) {
 					graphics.drawLine(p1.x, p1.y, p1.x, baseIndex);
 				}
-				xTracker.trackX(p1.x);
+				xTracker.append2(p1.x);
 			}
 		} finally {
 			drawing = false;
@@ -954,7 +954,7 @@ public class LineRenderer extends StandardChart implements ScaleSource {
 					lastValue = series2.getValueAt(idx);
 					lastPixY = p1.y;
 				}
-				xTracker.trackX(p1.x);
+				xTracker.append2(p1.x);
 			}
 			drawValueLabel(lastValue, graphics, canvas.getRightEdge(), canvas.getLeftEdge(), lastPixY, scale, scale2, canvas.decimalPlaces, canvas.settings.valuesEnabled );
 		} finally {
@@ -1017,7 +1017,7 @@ public class LineRenderer extends StandardChart implements ScaleSource {
 						}
 
 					}
-					xTracker.trackX(p1.x);
+					xTracker.append2(p1.x);
 				}
 			}
 		} finally {

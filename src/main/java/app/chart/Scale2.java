@@ -17,11 +17,11 @@ public class Scale2 {
 
 	// Skalaende, Anzeigeskalaende u.a. (Hinweis: _v=visible, NaN wenn ungueltig)
 	/** Höchster Wert auf der Skala */
-	public double max_v = Double.NaN;
+	public double maxValue = Double.NaN;
 	/** Niedrigster Wert auf der Skala */
-	public double min_v = Double.NaN;
+	public double minValue = Double.NaN;
 	/** Schrittweite auf der Skala, in der die Teilstrichbeschriftungen gezeichnet werden */
-	public double step_v = Double.NaN;
+	public double step = Double.NaN;
 	/** Zuletzt gesetztes Skalenmaximum, Grundlage der Schrittweite, wenn min >= max */
 	protected double range;
 	/** Anzahl der Nachkommastellen der Beschriftung */
@@ -37,9 +37,9 @@ public class Scale2 {
 	public int label_every_xth;
 
 	/** 0 = normal, 1 = Werte werden in Prozent von total dargestellt */
-	public int percent_value = 0;
+	public int percentMode = 0;
 	/** Basiswert der Skala; zu Beginn 0 */
-	public double base_value = 0;
+	public double baseValue = 0;
 
 	protected int round_mode = 0;
 
@@ -47,25 +47,25 @@ public class Scale2 {
 	public double upper_limit = Double.NaN;
 
 	/** Farbe der zusaetzlichen Linien neben den senkrechten Achsen */
-	public Color zero_line_color;
+	public Color zeroLineColor;
 
 	/** Wenn true, beginnt die Skala bei 0 */
-	public boolean logarithmic_scale = false;
+	public boolean logScale = false;
 	/** Gibt an, ob der Wert in Prozentform angezeigt werden soll, z.B. "45 %" */
 	public boolean show_percent = false;
 
 	// Farben
 	/** Beschriftungsfarbe bzw. Farbe der senkrechten Achsenlinien */
-	public Color label_color, tick_color = null;
+	public Color labelColor, tickColor = null;
 
 	/** Schriftart der Beschriftungen */
-	public Font label_font;
+	public Font labelFont;
 
 	/** Farbe des Achsenstrichs */
-	public Color axis_color;
+	public Color axisColor;
 
 	/** Hintergrundfarbe des Skalenbereichs */
-	public Color grid_color = null;
+	public Color gridFillColor = null;
 
 	/** Vordefinierte Teilstrichwerte, werden bei festen Skalengrenzen verwendet */
 	public double[] tick_labels = null;
@@ -73,20 +73,20 @@ public class Scale2 {
 	/** Wenn true, werden Teilstriche und Gitterlinien gezeichnet, sonst die obere und untere Randlinie */
 	public boolean draw_grid = true;
 
-	public Scale2(Color axis_color, Color label_color, Font label_font, int label_len) {
-		this.axis_color = axis_color;
-		this.label_color = label_color;
-		this.label_font = label_font;
-		this.tick_length = label_len;
+	public Scale2(Color axisColor, Color labelColor, Font labelFont, int label_len) {
+		this.axisColor = axisColor;
+		this.labelColor = labelColor;
+		this.labelFont = labelFont;
+		this.tickLength = label_len;
 
-		grid_color = null;
+		gridFillColor = null;
 	}
 
 	/** Konstruktor, der die Farbwerte eines anderen Objekts benutzt */
 	public Scale2(Scale2 ref) {
-		this(ref.axis_color, ref.label_color, ref.label_font, ref.tick_length);
-		grid_color = ref.grid_color;
-		zero_line_color = ref.zero_line_color;
+		this(ref.axisColor, ref.labelColor, ref.labelFont, ref.tickLength);
+		gridFillColor = ref.gridFillColor;
+		zeroLineColor = ref.zeroLineColor;
 	}
 
 	public void setFixedBoundaries(boolean v) {
@@ -95,16 +95,16 @@ public class Scale2 {
 
 	public void setTicks(double _max, double _min, double _step) {
 		range = _max;
-		step_v = _step;
-		max_v = _max;
-		min_v = _min;
+		step = _step;
+		maxValue = _max;
+		minValue = _min;
 		// The tiny addition keeps a step stored just below its decimal value, such as 0.29999...,
 		// from losing a digit in the truncating casts below. The nudged value also stays in
-		// step_v.
-		step_v += 1.0E-13;
+		// step.
+		step += 1.0E-13;
 
 		// Nachkommastellen der Schrittweite bestimmen (hoechstens 4)
-		double frac=(Math.abs(step_v) - (int)Math.abs(step_v))*10000;
+		double frac=(Math.abs(step) - (int)Math.abs(step))*10000;
 		frac=((long)(frac))/10000.0;
 
 		digits=0;
@@ -123,7 +123,7 @@ public class Scale2 {
 		// This is the number of steps plus 3, so the skip test in the drawScale loop is not
 		// reached within one pass. Example: max 10, min 0 and step 5 give 1 + 3 = 4, because the
 		// nudged step puts the quotient just under 2. Ticks 0, 5 and 10 then use i = 1 to 3.
-		if (step_v!=0) label_every_xth = (int)((max_v-min_v)/step_v)+3;
+		if (step!=0) label_every_xth = (int)((maxValue-minValue)/step)+3;
 		else label_every_xth=1;
 		// Nicht 0, wird beim Zeichnen als Divisor verwendet
 		if (label_every_xth<1) label_every_xth=1;
@@ -153,7 +153,7 @@ public class Scale2 {
 	}
 
 	/**
-	 * With fixed boundaries, max_v, min_v and step_v keep their values. NaN input falls back to 0
+	 * With fixed boundaries, maxValue, minValue and step keep their values. NaN input falls back to 0
 	 * to 10 in steps of 5. Setting max and min to 9 and 1 keeps the edge checks below from
 	 * widening that range.
 	 */
@@ -163,68 +163,68 @@ public class Scale2 {
 
 		if (Double.isNaN(max) || Double.isNaN(min)) {
 			max=9;min=1;
-			max_v = 10;
-			min_v = 0;
-			step_v = 5;
+			maxValue = 10;
+			minValue = 0;
+			step = 5;
 		}
 		else {
 			if(min >= max) {
 				// With equal or reversed bounds the step comes from range, the maximum given to
 				// the last setTicks call, not from the data. The 0.99 and 1.01 factors leave a
 				// margin. Example: step 1 and max = min = 5 give ends 6 and 4.
-				step_v = ScaleMath.niceNumber(range/40.0/round_mode);
-				max_v=step_v*Math.ceil(max/(step_v*0.99));
-				min_v=step_v*Math.floor(min/(step_v*1.01));
+				step = ScaleMath.niceNumber(range/40.0/round_mode);
+				maxValue=step*Math.ceil(max/(step*0.99));
+				minValue=step*Math.floor(min/(step*1.01));
 			}
 			else {
 				double dmax=roundTo(max,digits,true)/round_mode;
 				double dmin=roundTo(min,digits,false)/round_mode;
 
 				// The third argument is yn0/42 in integer division, e.g. 7 for 300.
-				step_v = ScaleMath.niceNumber2(dmax, dmin, (int)(yn0/42),digits);
+				step = ScaleMath.tickStep(dmax, dmin, (int)(yn0/42),digits);
 
 				// Null kommt ins Spiel
 				if (min < 0 && max > 0) {
-					// Walking out from 0 keeps 0 on a tick. step_v must be positive here, or these
+					// Walking out from 0 keeps 0 on a tick. step must be positive here, or these
 					// loops never end.
 					if (digits<=0) {
-						max_v=0;min_v=0;
-						while (max_v < max) max_v += step_v;
-						while (min_v > min) min_v -= step_v;
+						maxValue=0;minValue=0;
+						while (maxValue < max) maxValue += step;
+						while (minValue > min) minValue -= step;
 					} else {
-						max_v = roundTo(max,digits,true);
+						maxValue = roundTo(max,digits,true);
 						// The minimum sits yn0/42 + 2 steps below the rounded maximum, e.g. 9
 						// steps for yn0 = 300.
-						min_v = max_v - ((int)(yn0/42)+2)*step_v;
+						minValue = maxValue - ((int)(yn0/42)+2)*step;
 					}
 				}
 				else {
-					max_v=step_v*Math.ceil(max/step_v);
-					min_v=step_v*Math.floor(min/step_v);
+					maxValue=step*Math.ceil(max/step);
+					minValue=step*Math.floor(min/step);
 				}
 			}
 		}
 
 		// A data extreme lying exactly on a scale end gets one more step of room. A minimum of 0
 		// stays the bottom.
-		if (max_v == max) max_v += step_v;
-		if ((min_v == min) && (min != 0)) min_v -= step_v;
+		if (maxValue == max) maxValue += step;
+		if ((minValue == min) && (min != 0)) minValue -= step;
 		if (!Double.isNaN(upper_limit)) {
 			// Voreingestellten max. Wert nicht unterschreiten, die Skala dann in 4 Schritte teilen
-			if (max_v < upper_limit) {
-				max_v = upper_limit;
+			if (maxValue < upper_limit) {
+				maxValue = upper_limit;
 
 				int pixels=4;
-				// Uses the data minimum min, not min_v, and truncates to whole steps of at least
-				// 1. Example: upper_limit 100 and min 0 give step 26 and min_v -4.
-				step_v = (int)((max_v - (min - pixels))/pixels);
-				if (step_v < 1) step_v = 1;
-				min_v = max_v - (double)(pixels*step_v);
+				// Uses the data minimum min, not minValue, and truncates to whole steps of at least
+				// 1. Example: upper_limit 100 and min 0 give step 26 and minValue -4.
+				step = (int)((maxValue - (min - pixels))/pixels);
+				if (step < 1) step = 1;
+				minValue = maxValue - (double)(pixels*step);
 			}
 		}
-		// setTicks recomputes digits and label_every_xth from the final ends. It also stores max_v
+		// setTicks recomputes digits and label_every_xth from the final ends. It also stores maxValue
 		// as range for the next min >= max case.
-		setTicks(max_v,min_v,step_v);
+		setTicks(maxValue,minValue,step);
 	}
 
 	// Breite der Skala fuer die Charts in items berechnen
@@ -233,11 +233,11 @@ public class Scale2 {
 		int begin_index=items.first().series.getMaxIndex();
 		double hi,lo;
 		ChartRef chart_item = items.first();
-		FontMetrics fontmetric = Globals.toolkit.getFontMetrics(label_font);
+		FontMetrics fontmetric = Globals.toolkit.getFontMetrics(labelFont);
 
 		while (chart_item != null && chart_item.category != null && chart_item.series.countItems()==0) {
 			Scale chart_desc = chart_item.category;
-			if (logarithmic_scale) {
+			if (logScale) {
 				// The category is cast to StatisticalScale, so categories reaching this branch
 				// must implement it.
 				hi = ((StatisticalScale)chart_desc).getRangeSpread(begin_index, chart_item.series.getLength() + 1);
@@ -274,33 +274,33 @@ public class Scale2 {
 		if (!Double.isNaN(max) && !Double.isNaN(min)) {
 			// An all-zero range has no span, so a fixed 0 to 1 scale is used instead.
 			if (max == min && min == 0 && !fixed_boundaries) {
-				max=max_v=1;min_v = 0; step_v = 1;
+				max=maxValue=1;minValue = 0; step = 1;
 				digits=0;
 				label_every_xth=3;
 			}
 			else {
-				if (logarithmic_scale) {
+				if (logScale) {
 					min = 0;
-					min_v = 0;
+					minValue = 0;
 					digits=0;
 					computeScale(max, min, yn0);
 					// computeScale may move the bottom below 0, e.g. through upper_limit, so it is
 					// pinned back to 0.
-					min_v = 0;
+					minValue = 0;
 				} else {
 					if(!fixed_boundaries) calcDigits(max, min);
 					computeScale(max, min, yn0);
 				}
 
 				// Beschriftung fuer die berechneten Skalenenden
-				if (!Double.isNaN(max_v) && !Double.isNaN(min_v)) {
+				if (!Double.isNaN(maxValue) && !Double.isNaN(minValue)) {
 					// The width is measured on the labels of the scale ends, which is what
 					// drawScale prints, not on the raw data.
-					max = max_v;
-					min = min_v;
+					max = maxValue;
+					min = minValue;
 				}
 			}
-			if (percent_value == 1) {
+			if (percentMode == 1) {
 				// A total of NaN or 0 makes fac NaN or infinite. digits is raised to 2 only for
 				// this label and then restored.
 				double fac = 100.0/total;
@@ -310,13 +310,13 @@ public class Scale2 {
 				digits=round;
 			} else max0 = formatNumber(max,2);
 			m1 = fontmetric.stringWidth(max0);
-			if (percent_value == 1) {
+			if (percentMode == 1) {
 				double fac = 100.0/total;
 				min0 = formatNumber(min*fac,2) + " %";
 			} else min0 = formatNumber(min,2);
 			m2 = fontmetric.stringWidth(min0);
 			if (m2 > m1) m1 = m2;
-			m1+=tick_length+5;
+			m1+=tickLength+5;
 		}
 		else {
 			// max oder min sind NaN
@@ -327,14 +327,14 @@ public class Scale2 {
 			m2 = fontmetric.stringWidth(min0);
 			if (m2 > m1) m1 = m2;
 
-			m1+=tick_length+5;
+			m1+=tickLength+5;
 		}
 
 		return m1;
 	}
 
 	/** Länge der Teilstriche */
-	public int tick_length;
+	public int tickLength;
 
 	/** Bezugswert fuer die Prozentdarstellung */
 	public double total = Double.NaN;
@@ -354,42 +354,42 @@ public class Scale2 {
 		if (Double.isNaN(max) || Double.isNaN(min) || max < min) {
 			max=9;min=1;
 		}
-		if (axis_color != null) {
-			g.setColor(axis_color);
+		if (axisColor != null) {
+			g.setColor(axisColor);
 			if (bLeft) {
-				if ((grid_color != null)) {
-					g.setColor(grid_color);
+				if ((gridFillColor != null)) {
+					g.setColor(gridFillColor);
 					g.fillRect(0,top,offset_left,eigentliche_breite);
-					g.setColor(axis_color);
+					g.setColor(axisColor);
 					g.drawRect(0,top,offset_left,eigentliche_breite);
 				}
 			} else {
-				if (grid_color != null) {
-					g.setColor(grid_color);
+				if (gridFillColor != null) {
+					g.setColor(gridFillColor);
 					g.fillRect(line_pos,top,width,eigentliche_breite);
-					g.setColor(axis_color);
+					g.setColor(axisColor);
 					g.drawRect(line_pos,top,width,eigentliche_breite);
 				}
 			}
 		}
 
 		if (!Double.isNaN(max) && !Double.isNaN(min) && max >= min) {
-			g.setFont(label_font);
+			g.setFont(labelFont);
 			FontMetrics fontmetric = g.getFontMetrics();
 			double span = max-min;
 			if (max == min && min == 0 && !fixed_boundaries) {
-				max=max_v=1;min_v = 0; step_v = 1;
+				max=maxValue=1;minValue = 0; step = 1;
 				digits=0;
 				label_every_xth=3;
 			}
 			else {
-				if (logarithmic_scale) {
-					min_v = 0;
+				if (logScale) {
+					minValue = 0;
 					digits=0;
 					computeScale(max, 0, eigentliche_breite);
-					min_v = 0;
+					minValue = 0;
 				} else {
-					// With fixed boundaries, the stored max_v, min_v and step_v are drawn as they
+					// With fixed boundaries, the stored maxValue, minValue and step are drawn as they
 					// are.
 					if (!fixed_boundaries) {
 						calcDigits(max, min);
@@ -400,12 +400,12 @@ public class Scale2 {
 
 			// Randlinien oben und unten
 			if(!draw_grid) {
-				if (axis_color != null) {
+				if (axisColor != null) {
 					g.drawLine(offset_left, top, width-offset_right, top); //obere Achse
 					g.drawLine(offset_left, top+eigentliche_breite, width-offset_right, top+eigentliche_breite); //untere Achse
 				}
 			}
-			if (tick_color != null) g.setColor(tick_color);
+			if (tickColor != null) g.setColor(tickColor);
 			g.drawLine(offset_left, top, offset_left, eigentliche_breite+top); //linke Achse
 			g.drawLine(width-offset_right, top, width-offset_right, eigentliche_breite+top); //rechte Achse
 
@@ -419,25 +419,25 @@ public class Scale2 {
 				for (int x=0;x<tick_labels.length;x++) {
 					double pos=tick_labels[x];
 					int pos_v = valueToPixel(pos, eigentliche_breite)+top;
-					if (axis_color != null) {
+					if (axisColor != null) {
 						if (draw_grid) {
 							if ((Math.abs(last_y-pos_v) > 15) || (last_y == -1)) {
-								g.setColor(axis_color);
-								if (bLeft) g.drawLine(offset_left, pos_v, offset_left-tick_length, pos_v);
-								else g.drawLine(width-offset_right, pos_v, width-offset_right+tick_length, pos_v);
+								g.setColor(axisColor);
+								if (bLeft) g.drawLine(offset_left, pos_v, offset_left-tickLength, pos_v);
+								else g.drawLine(width-offset_right, pos_v, width-offset_right+tickLength, pos_v);
 								g.drawLine(offset_left,pos_v, width-offset_right, pos_v);
 							}
 						}
 					}
-					if (label_color != null) {
+					if (labelColor != null) {
 						temp_string = formatLabel((double)pos);
 						m1 = fontmetric.stringWidth(temp_string);
-						g.setColor(label_color);
-						// With a background colour, the label at min_v and any label on the top
+						g.setColor(labelColor);
+						// With a background colour, the label at minValue and any label on the top
 						// edge are left out. Labels closer than 15 pixels to the last one are
 						// dropped.
-						if ((pos != min_v || grid_color == null)
-						&& (pos_v != top || grid_color == null)
+						if ((pos != minValue || gridFillColor == null)
+						&& (pos_v != top || gridFillColor == null)
 						&& ((Math.abs(last_y-pos_v) > 15) || (last_y == -1))) {
 							last_y = pos_v;
 							// Left labels end 2 pixels before the axis. The +4 moves the baseline
@@ -450,25 +450,25 @@ public class Scale2 {
 			} else {
 				// The half-step allowance keeps the top tick despite rounding in the repeated
 				// additions.
-				for (double wert=min_v; wert <= max_v+step_v/2; wert += step_v) {
+				for (double wert=minValue; wert <= maxValue+step/2; wert += step) {
 					// Ticks whose running number i is a multiple of label_every_xth get neither
 					// line nor label.
 					if (i++%label_every_xth != 0) {
 						int pos_v = valueToPixel(wert,eigentliche_breite)+top;
-						if (axis_color != null) {
+						if (axisColor != null) {
 							if (draw_grid) {
 								// Grid lines need only 3 pixels of spacing, while labels need at
 								// least the font size.
 								if ((Math.abs(last_y-pos_v) > 3) || (last_y == -1)) {
-									g.setColor(axis_color);
-									if (bLeft) g.drawLine(offset_left, pos_v, offset_left-tick_length, pos_v);
-									else g.drawLine(width-offset_right, pos_v, width-offset_right+tick_length, pos_v);
+									g.setColor(axisColor);
+									if (bLeft) g.drawLine(offset_left, pos_v, offset_left-tickLength, pos_v);
+									else g.drawLine(width-offset_right, pos_v, width-offset_right+tickLength, pos_v);
 									g.drawLine(offset_left,pos_v, width-offset_right, pos_v);
 								}
 							}
 						}
-						if (label_color != null) {
-							if (percent_value == 1) {
+						if (labelColor != null) {
+							if (percentMode == 1) {
 								double fac = 100.0/total;
 								int round=digits;
 								digits=2;
@@ -478,9 +478,9 @@ public class Scale2 {
 								temp_string = formatLabel((double)wert);
 							}
 							m1 = fontmetric.stringWidth(temp_string);
-							g.setColor(label_color);
-							if ((wert != min_v || grid_color == null)
-							&& (pos_v != top || grid_color == null)
+							g.setColor(labelColor);
+							if ((wert != minValue || gridFillColor == null)
+							&& (pos_v != top || gridFillColor == null)
 							&& ((Math.abs(last_y-pos_v) > g.getFont().getSize()) || (last_y == -1))) {
 								last_y = pos_v;
 								if (bLeft) g.drawString(temp_string, offset_left - 2 - m1, pos_v + 4);
@@ -491,8 +491,8 @@ public class Scale2 {
 				}
 			}
 
-			if(zero_line_color != null) {
-				g.setColor(zero_line_color);
+			if(zeroLineColor != null) {
+				g.setColor(zeroLineColor);
 				if(bLeft) {
 					// These lines run one pixel outside both axes.
 					g.drawLine(offset_left-1, top, offset_left-1, top+eigentliche_breite);  //linke Achse
@@ -503,7 +503,7 @@ public class Scale2 {
 				}
 			}
 		}
-		else System.out.println("Falsche oder nicht passende Werte in Scale.printScale, max_v="+max+", min_v="+min);
+		else System.out.println("Falsche oder nicht passende Werte in Scale.printScale, maxValue="+max+", minValue="+min);
 	}
 
 	/**
@@ -534,12 +534,12 @@ public class Scale2 {
 		int digits_act = Math.max(digits2, digits);
 		if (show_percent) suffix=" %";
 		else suffix="";
-		if (step_v < 1000) {
+		if (step < 1000) {
 			return Globals.formatNumber(s,digits_act) + suffix;
 		} else {
 			if (s == 0) return "0" + suffix;
 			String temp_v;
-			if (step_v<1000000) {
+			if (step<1000000) {
 				temp_v = Globals.formatNumber(s/1000,digits_act) + "T" + suffix;
 			} else {
 				temp_v = Globals.formatNumber(s/1000000,digits_act) + "M" + suffix;
@@ -549,8 +549,8 @@ public class Scale2 {
 	}
 
 	/**
-	 * The mapping is linear: max_v maps to 0 and min_v to eigentliche_breite. Values outside the
-	 * scale land outside that span, and NaN gives -1. Example: max_v 10, min_v 0, span 200 and
+	 * The mapping is linear: maxValue maps to 0 and minValue to eigentliche_breite. Values outside the
+	 * scale land outside that span, and NaN gives -1. Example: maxValue 10, minValue 0, span 200 and
 	 * value 2.5 give 150.
 	 */
 	public int valueToPixel(double value, int eigentliche_breite) {
@@ -558,11 +558,11 @@ public class Scale2 {
 		if (Double.isNaN(value)) return -1;
 		int y_v;
 		// Dieser Zweig ist abgeschaltet
-		if (logarithmic_scale && false) {
-			if (value > max_v) y_v=(int)(((double)(1/(max_v-min_v)))*eigentliche_breite);
-			else y_v = (int)((((max_v-value)/(max_v-min_v)))*eigentliche_breite);
+		if (logScale && false) {
+			if (value > maxValue) y_v=(int)(((double)(1/(maxValue-minValue)))*eigentliche_breite);
+			else y_v = (int)((((maxValue-value)/(maxValue-minValue)))*eigentliche_breite);
 		} else {
-			y_v = (int)(((max_v-value)/(max_v-min_v))*eigentliche_breite);
+			y_v = (int)(((maxValue-value)/(maxValue-minValue))*eigentliche_breite);
 		}
 		return y_v;
 
@@ -572,16 +572,16 @@ public class Scale2 {
 	 * Negative results are clamped to 0. Logarithmic scales always use 0.
 	 */
 	protected void calcDigits(double le, double ri) {
-		if (logarithmic_scale) {
+		if (logScale) {
 			digits=0;
 		} else {
 			// Anzahl Dezimaldigits aus der Groessenordnung der Spanne
-			digits=-(int)(Math.floor(Math.log(le-ri)/ScaleMath.LN)-1);
+			digits=-(int)(Math.floor(Math.log(le-ri)/ScaleMath.LN10)-1);
 			if (digits<0) digits=0;
 		}
 	}
 
 	public String toString() {
-		return "Scale[" + max_v + " - " + min_v + "]";
+		return "Scale[" + maxValue + " - " + minValue + "]";
 	}
 }

@@ -82,7 +82,7 @@ public class StandardChart implements ChartElement {
 	private Point lastPoint;
 	public ChartMarker[] markers = null;
 
-	public int getAlignment() { return endIndex; }
+	public int countItems() { return endIndex; }
 	public int getCurrentIndex() { return style; }
 	public StyledText getLayout() { return dataset; }
 	public void setSpacing(int w) { height = w; }
@@ -309,9 +309,9 @@ public class StandardChart implements ChartElement {
         if (!Double.isNaN(arg1) && !Double.isNaN(arg3) && arg2 != null && arg4 != null) {
 			if(arg0 != null)
 				graphics.setColor(arg0);
-            int bx = plotter.dateToX(arg2, series, startIndex);
+            int bx = plotter.pixelOfDate(arg2, series, startIndex);
             int by = plotter.valueToY(arg1, series, scale);
-            int ax = plotter.dateToX(arg4, series, startIndex);
+            int ax = plotter.pixelOfDate(arg4, series, startIndex);
             int ay = plotter.valueToY(arg3, series, scale);
             graphics.drawLine(bx, by, ax, ay);
 		}
@@ -563,7 +563,7 @@ public class StandardChart implements ChartElement {
 			int dq;
 			int mn;
 			int mx;
-			xx = cp.xOfIndex(i, ss, startIndex);
+			xx = cp.pixelForIndex(i, ss, startIndex);
 			dp = cp.valueToY(ss.getPercentile(i), ss);
 			dq = cp.valueToY(ss.getQuantile(i), ss);
 			mn = cp.valueToY(ss.getAtPosition(i), ss);
@@ -762,8 +762,8 @@ public class StandardChart implements ChartElement {
 
         // The x range comes from the first chart item's series, so this line is placed by the
         // baseline's dates, not by its own sample indices.
-        int start1 = cp.chartData.getItem(0).series.getMaxIndex();
-        int end1 = cp.chartData.getItem(0).series.getStart();
+        int start1 = cp.activeItems.get(0).series.getMaxIndex();
+        int end1 = cp.activeItems.get(0).series.getStart();
 
         int size1 = end1 - start1;
         int end2 = end1+1;
@@ -916,7 +916,7 @@ public class StandardChart implements ChartElement {
 		// drawValueLabel draws nothing.
 		int y = yyy;
 		drawValueLabel(lastval, g, cp.getRightEdge(), cp.getLeftEdge(), y, s, sc,
-				cp.decimalPlaces, cp.settings.minLabelWidth);
+				cp.decimalPlaces, cp.settings.valuesEnabled);
 
 		if (useClip) {
             sc.setTicks(old_max, old_min, old_step);
@@ -1050,7 +1050,7 @@ public class StandardChart implements ChartElement {
 		// 3. The shift binds after the subtraction, so a gap of 11 gives 4. Fewer bars share the
 		// plot width instead, and the length never drops below minBarWidth.
 		if (numBars > 2)
-			pwidth = cp.xOfIndex(start + 1, ss, startIndex) - cp.xOfIndex(start, ss, startIndex) - 3 >> 1;
+			pwidth = cp.pixelForIndex(start + 1, ss, startIndex) - cp.pixelForIndex(start, ss, startIndex) - 3 >> 1;
 		else
 			pwidth = (cp.getPlotWidth() / numBars - 4) / 2;
 		if (pwidth > barw)
@@ -1066,7 +1066,7 @@ public class StandardChart implements ChartElement {
 
 				double dp = ss.getPercentile(i);
 				double dq = ss.getQuantile(i);
-				xx = cp.xOfIndex(i, ss, startIndex);
+				xx = cp.pixelForIndex(i, ss, startIndex);
 				dp1 = cp.valueToY(dp, ss);
 				dq1 = cp.valueToY(dq, ss);
 				mx1 = cp.valueToY(mx, ss);
@@ -1136,7 +1136,7 @@ public class StandardChart implements ChartElement {
 
 				double dp = ss.getPercentile(i);
 				double dq = ss.getQuantile(i);
-				xx = cp.xOfIndex(i, ss, startIndex);
+				xx = cp.pixelForIndex(i, ss, startIndex);
 				dp1 = cp.valueToY(dp, ss);
 				dq1 = cp.valueToY(dq, ss);
 				int yy1 = cp.valueToY(mx, ss);
@@ -1306,7 +1306,7 @@ public class StandardChart implements ChartElement {
 		int x1 = 0;
         int x2 = 0;
         double val1 = 0;
-		int bottomy = cp.plotTop + cp.plotHeight;
+		int bottomy = cp.topMargin + cp.plotHeight;
 		Point p;
 
 		// compute width of the ticks from the available height

@@ -1058,10 +1058,10 @@ public class TechnicalIndicators
    public static double[] onBalanceVolume(StatisticalScale dataNodes)
    {
       // Index 0 is written unconditionally, so at least one sample is needed. The line starts at
-      // getBaseOffset().
+      // getTotalRange(), the first volume.
       int dataLength = dataNodes.getSampleCount();
       double[] obv = new double[dataLength];
-      obv[0] = dataNodes.getBaseOffset();
+      obv[0] = dataNodes.getTotalRange();
       for (int currentDate=1; currentDate<dataLength; ++currentDate)
       {
          // A rise adds the bar's getOffsetOf, a fall subtracts it, and an equal or NaN comparison
@@ -1185,11 +1185,11 @@ public class TechnicalIndicators
       if (arrayLength < numDays3) return null;
       double[] buyingPressure = new double[arrayLength];
       double[] trueRanges = new double[arrayLength];
-      dataNodes.getLowerBound();
-      // Index 0 has no previous bar and takes getStartValue, getUpperBound and getLowerBound
-      // instead of per-sample values.
-      buyingPressure[0] = dataNodes.getStartValue();
-      trueRanges[0] = dataNodes.getUpperBound() - dataNodes.getLowerBound();
+      dataNodes.getStdDev();
+      // Index 0 has no previous bar and takes the first close, high and low (getSkew, getMedian
+      // and getStdDev) instead of per-sample values.
+      buyingPressure[0] = dataNodes.getSkew();
+      trueRanges[0] = dataNodes.getMedian() - dataNodes.getStdDev();
       for (int c=1; c<arrayLength; ++c)
       {
          buyingPressure[c] = dataNodes.getStartOf(c) - Math.min(

@@ -1,0 +1,7 @@
+package app.chart;
+
+/**
+ * A marker of a StandardChart.
+ */
+public class ChartMarker {
+}
