@@ -1,0 +1,100 @@
+package app.chart;
+
+import static org.junit.Assert.assertEquals;
+
+import app.data.PTLDate;
+import app.data.StockValues;
+import app.data.model.CalendarDate;
+import app.data.model.Quote;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+
+import org.junit.Test;
+
+public class ChartBuilderTest {
+	private static final int BLUE = Color.blue.getRGB();
+
+	private final double[] prices = new double[40];
+	{
+		for (int i = 0; i < prices.length; i++)
+			prices[i] = 100 + 10 * Math.sin(i / 4.0);
+	}
+
+	@Test
+	public void historyChartDrawsTheBarsOfItsRange() {
+		ChartBuilder chart = Bars.chart();
+		chart.chartData = Bars.history(prices);
+		chart.configure(1, 0, 0, 2, null, null, Bars.bar(39, prices[39]), false);
+		ChartPanel2 panel = chart.panel;
+		BufferedImage image = Bars.paint(panel);
+		// one month back from 9 April
+		int first = panel.currentElement().getMaxIndex();
+		assertEquals(8, first);
+		for (int i = first; i < prices.length; i++)
+			assertEquals(BLUE, image.getRGB(panel.pixelForIndex(i, chart.chartData, first), panel.valueToY(prices[i], chart.chartData)));
+	}
+
+	@Test
+	public void intradayChartDrawsTheMinutesOfTheDayAndTheCloseLine() {
+		IntradayChartDataImpl data = Bars.intraday(Bars.bar(14, 120), prices);
+		ChartBuilder chart = Bars.chart();
+		chart.data = data;
+		chart.configure(0, 60, 0, 2, PTLDate.fromTime(7, 0, 0), PTLDate.fromTime(18, 0, 0), null, false);
+		ChartPanel2 panel = chart.panel;
+		BufferedImage image = Bars.paint(panel);
+		for (int i = 0; i < prices.length; i++)
+			assertEquals(BLUE, image.getRGB(panel.pixelOfDate(data.getNodeAt(i), data, 0), panel.valueToY(prices[i], data)));
+		// The close line of the day, far above the prices, lies inside the plot.
+		assertEquals(LineRenderer.bandColor.getRGB(), image.getRGB(panel.getLeftEdge() + 100, panel.valueToY(120, data)));
+	}
+
+	@Test
+	public void weeklyBarsJoinTheDaysOfEachWeek() {
+		ChartBuilder chart = Bars.chart();
+		chart.chartData = Bars.history(1, 2, 3, 4, 5, 6, 7, 8, 9, 10);
+		chart.configure(1, 1, 0, 3, null, null, null, false);
+		StatisticalScale weeks = (StatisticalScale) chart.panel.getScale();
+		// Friday to Sunday, then Monday 4 to Sunday 10 March
+		assertEquals(2, weeks.getSampleCount());
+		assertEquals(3.5, weeks.getAtPosition(1), 1e-9);
+		assertEquals(11, weeks.getPercentile(1), 1e-9);
+		assertEquals(3, weeks.getQuantile(1), 1e-9);
+		assertEquals(10, weeks.getStartOf(1), 1e-9);
+		assertEquals(400 + 500 + 600 + 700 + 800 + 900 + 1000, weeks.getOffsetOf(1), 1e-9);
+	}
+
+	@Test
+	public void liveQuotesMoveTheLastBarOrStartANewOne() {
+		ChartBuilder history = Bars.chart();
+		history.chartData = Bars.history(prices);
+		history.configure(1, 0, 0, 2, null, null, null, false);
+		StockValues quote = new StockValues(null, null, null, false);
+		quote.quote = Bars.bar(39, 123);
+		quote.values[3] = 123;
+		history.updateQuote(quote);
+		assertEquals(40, history.chartData.getSampleCount());
+		assertEquals(123, history.chartData.getValueAt(39), 1e-9);
+		quote.quote = Bars.bar(40, 124);
+		history.updateQuote(quote);
+		assertEquals(41, history.panel.currentElement().getStart());
+		assertEquals(124, history.chartData.getValueAt(40), 1e-9);
+
+		IntradayChartDataImpl data = Bars.intraday(Bars.bar(14, 120), prices);
+		ChartBuilder intraday = Bars.chart();
+		intraday.data = data;
+		intraday.configure(0, 60, 0, 2, PTLDate.fromTime(7, 0, 0), PTLDate.fromTime(18, 0, 0), null, false);
+		CalendarDate today = data.getNodeAt(0);
+		quote.quote.balance = new CalendarDate(today.day, today.month, today.year, 30, 40, 9);
+		quote.values[3] = 99;
+		intraday.updateQuote(quote, true);
+		assertEquals(41, data.getSampleCount());
+		assertEquals(99, data.getValueAt(40), 1e-9);
+		quote.quote.balance = new CalendarDate(today.day, today.month, today.year, 50, 40, 9);
+		quote.values[3] = 98;
+		intraday.updateQuote(quote, true);
+		assertEquals(41, data.getSampleCount());
+		assertEquals(98, data.getValueAt(40), 1e-9);
+		assertEquals(41, intraday.panel.currentElement().getStart());
+	}
+}
