@@ -41,9 +41,8 @@ public class TextStyleDialog extends JDialog implements ActionListener, Document
 	public static String fontLabel = "Text";
 	public static String backgroundLabel = "Background";
 	public static String borderLabel = "Border";
-	public static String[] alignmentNames = { "left", "centre", "right" };
-	public static String[] colorNames = { "none", "black", "white", "red", "green", "blue", "yellow", "gray" };
-
+	private static final String[] ALIGNMENT_NAMES = { "left", "centre", "right" };
+	private static final String[] COLOR_NAMES = { "none", "black", "white", "red", "green", "blue", "yellow", "gray" };
 	private static final Color[] COLORS = { null, Color.black, Color.white, Color.red, new Color(0, 128, 0), Color.blue, Color.yellow, Color.gray };
 	private static final String[] FONT_NAMES = { "Dialog", "SansSerif", "Serif", "Monospaced" };
 	private static final int[] ALIGNMENTS = { 0, 2, 3 };
@@ -56,10 +55,10 @@ public class TextStyleDialog extends JDialog implements ActionListener, Document
 	private JTextArea textArea = new JTextArea();
 	private JComboBox fontBox = new JComboBox(FONT_NAMES);
 	private JComboBox sizeBox = new JComboBox();
-	private JComboBox alignmentBox = new JComboBox(alignmentNames);
-	private JComboBox foregroundBox = new JComboBox(colorNames);
-	private JComboBox backgroundBox = new JComboBox(colorNames);
-	private JComboBox borderBox = new JComboBox(colorNames);
+	private JComboBox alignmentBox = new JComboBox(ALIGNMENT_NAMES);
+	private JComboBox foregroundBox = new JComboBox(COLOR_NAMES);
+	private JComboBox backgroundBox = new JComboBox(COLOR_NAMES);
+	private JComboBox borderBox = new JComboBox(COLOR_NAMES);
 	private JButton okButton = new JButton("OK");
 	private JButton cancelButton = new JButton("Cancel");
 

@@ -18,7 +18,7 @@ public class Tooltip {
 	/** The box height in pixels, as set by setLineCount. */
 	public static int height = 0;
 
-	public static Font font = new Font("SansSerif", Font.PLAIN, 11);
+	private static Font font = new Font("SansSerif", Font.PLAIN, 11);
 
 	private static String[] lines = new String[0];
 
