@@ -34,7 +34,7 @@ public class SettingsTest {
 			assertEquals(1, s.realtimeExchanges.length);
 		}
 		try {
-			s.getResourceString("tsh1");
+			s.getResourceString("tsh2");
 			fail("no such key");
 		} catch (MissingResourceException e) {
 		}
