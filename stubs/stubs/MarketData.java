@@ -22,7 +22,7 @@ import java.util.List;
  * <p>
  * The trades are replayed as if today: the last data day becomes today and the days before it the
  * weekdays before today, and all trade times are shifted so that the start of the stand-ins falls
- * at 40% of the last day's trading. A clock running at <code>speed</code> times real time (0
+ * at 40% of the last day's trading (early in the day, sooner). A clock running at <code>speed</code> times real time (0
  * stands still) decides which trades have happened; every answer is computed from those.
  */
 public final class MarketData {
@@ -117,7 +117,8 @@ public final class MarketData {
 			}
 		}
 		long now = start / 1000;
-		long shift = now % 86400 - (first + (end - first) * 2 / 5);
+		// today's trading stays on today's date: early in the day the start falls nearer its first trade
+		long shift = Math.max(now % 86400 - (first + (end - first) * 2 / 5), -first);
 		LocalDate today = LocalDate.ofEpochDay(now / 86400);
 		for (int i = 0; i < symbols.size(); i++) {
 			Sym s = symbols.get(i);
