@@ -6,17 +6,23 @@ import app.data.Tick;
 import app.data.model.CalendarDate;
 import app.data.model.Quote;
 import app.data.model.ShareID;
+import app.ui.widgets.StyledText;
+import isg.f.indicator.Indicator;
+import isg.f.indicator.TechnicalIndicators;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.GridLayout;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Vector;
 
+import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 
 /**
@@ -24,9 +30,10 @@ import javax.swing.JPanel;
  * style and the drawings of a LineDrawer. An intraday chart (time 0 or less) draws the minute
  * bars of data with a LineRenderer over an IntradayDateScale; a history chart draws the daily
  * bars of chartData, or weekly or monthly bars made from them, with a StandardChart over a
- * DateScale. The builder is also the settings object that its panels and renderers read. Moving
- * the mouse over the chart shows the cursor; dragging over it while no drawing tool is chosen
- * shows the range, and releasing zooms into it.
+ * DateScale. Main indicators are drawn over the bars, each extra indicator in a sub plot below
+ * them. The builder is also the settings object that its panels and renderers read. Moving the
+ * mouse over the chart shows the cursor; dragging over it while no drawing tool is chosen shows
+ * the range, and releasing zooms into it.
  */
 public class ChartBuilder extends JPanel implements MouseListener, MouseMotionListener {
 	/** The least width of the left and the right axis of a panel. */
@@ -42,6 +49,10 @@ public class ChartBuilder extends JPanel implements MouseListener, MouseMotionLi
 	public static Color scaleTextColor = Color.black;
 	public static Font scaleTextFont = new Font("SansSerif", Font.PLAIN, 11);
 
+	/** The fills of an indicator above the upper and below the lower of its levels. */
+	public static Color upperMountColor = Color.green;
+	public static Color lowerMountColor = Color.red;
+
 	/** The main plot; null until the first configure. */
 	public ChartPanel2 panel = null;
 
@@ -50,6 +61,12 @@ public class ChartBuilder extends JPanel implements MouseListener, MouseMotionLi
 
 	/** The daily bars of a history chart. */
 	public ChartDataImpl chartData = null;
+
+	/** The daily bars last loaded, kept to place a later intraday request. */
+	public ChartDataImpl pendingData = null;
+
+	/** The sub plots of the extra indicators, by position. */
+	public Vector subCharts = new Vector();
 
 	/** The format of the price series. */
 	public TextFormat legendSettings = null;
@@ -84,6 +101,9 @@ public class ChartBuilder extends JPanel implements MouseListener, MouseMotionLi
 	public Color chartBackground = Color.white;
 	public Color candleUpColor = new Color(0, 128, 0), candleDownColor = new Color(153, 0, 0);
 
+	/** The dots of a parabolic SAR above the price. */
+	public Color parSarColor = new Color(161, 161, 255);
+
 	/** The panels draw from a back buffer and copy it for overlays. */
 	public boolean doubleBuffered;
 
@@ -107,15 +127,20 @@ public class ChartBuilder extends JPanel implements MouseListener, MouseMotionLi
 	private CalendarDate minDate = null, maxDate = null;
 	private int time, freq;
 	private int dragX = -1;
+	private JPanel lower = new JPanel(new GridLayout(0, 1));
 
 	/**
-	 * The first argument sets doubleBuffered. The colours, font and height belong to the
-	 * divider and scroll bar of the plots.
+	 * The first argument sets doubleBuffered. The sub plots lie below the main plot, each under a
+	 * divider of dividerHeight in dividerColor. The font and colours of a scroll bar are not used.
 	 */
 	public ChartBuilder(boolean doubleBuffered, Color dividerColor, int dividerHeight, Font scrollFont, Color scrollBG, Color scrollBox, Color scrollBar,
 			Color scrollTXT, Color scrollShadow) {
 		this.doubleBuffered = doubleBuffered;
 		setLayout(new BorderLayout());
+		((GridLayout) lower.getLayout()).setVgap(dividerHeight);
+		lower.setBackground(dividerColor);
+		lower.setBorder(BorderFactory.createMatteBorder(dividerHeight, 0, 0, 0, dividerColor));
+		add(lower, BorderLayout.SOUTH);
 	}
 
 	/** Takes over the background set after construction. */
@@ -147,12 +172,11 @@ public class ChartBuilder extends JPanel implements MouseListener, MouseMotionLi
 			data.setMainPoints(joinCandles(data.getSeries(IntradayChartDataImpl.SERIES_SESSION), freq));
 			days.applyData(data, true);
 			shown = data;
-			series = new LineRenderer(days, legendSettings.color, style, legendSettings);
 		} else {
 			shown = joinBars(chartData, freq);
 			axis = new DateScale(shown, scaleLinesColor, scaleTextColor, scaleTextFont, 3, false);
-			series = new StandardChart(style, legendSettings.color, legendSettings);
 		}
+		series = element(style, legendSettings.color, legendSettings);
 		series.upColor = candleUpColor;
 		series.downColor = candleDownColor;
 
@@ -179,12 +203,10 @@ public class ChartBuilder extends JPanel implements MouseListener, MouseMotionLi
 		panel.decimalPlaces = exchangeCode;
 		panel.ohlcMode = true;
 		panel.itemLabels = true;
-		if (valuesEnabled)
-			panel.addPrimary(series, shown);
-		else
-			panel.addSecondary(series, shown);
+		addSeries(panel, series, shown);
+		subCharts.removeAllElements();
+		layoutIndicators();
 		showRange();
-		panel.repaint();
 	}
 
 	/**
@@ -242,8 +264,18 @@ public class ChartBuilder extends JPanel implements MouseListener, MouseMotionLi
 	private void showIndices(int first, int last) {
 		axis.setStartPoint(shown.getNodeAt(first));
 		axis.setEndPoint(shown.getNodeAt(last));
+		showSamples(first, last + 1);
+	}
+
+	/** Draws the samples from first to before end, in the main plot and the sub plots. */
+	private void showSamples(int first, int end) {
 		series.setIndex(first);
-		series.setLength(last + 1);
+		series.setLength(end);
+		for (int i = 0; i < subCharts.size(); i++) {
+			ChartElement e = ((ChartPanel2) subCharts.elementAt(i)).currentElement();
+			e.setIndex(first);
+			e.setLength(end);
+		}
 	}
 
 	/** Draws the intraday samples inside the time range of the scale. */
@@ -258,8 +290,7 @@ public class ChartBuilder extends JPanel implements MouseListener, MouseMotionLi
 		// An empty range still starts at a sample, because the mountain style reads its date.
 		if (first == n)
 			first = end = n - 1;
-		series.setIndex(first);
-		series.setLength(end);
+		showSamples(first, end);
 	}
 
 	/**
@@ -267,7 +298,7 @@ public class ChartBuilder extends JPanel implements MouseListener, MouseMotionLi
 	 * the open of the first day, the high and low of all, the date and close of the last day and
 	 * the sum of the volumes. Other frequencies give the daily bars.
 	 */
-	private static Scale joinBars(ChartDataImpl daily, int freq) {
+	private static ChartDataImpl joinBars(ChartDataImpl daily, int freq) {
 		if (freq != 1 && freq != 2)
 			return daily;
 		Tick[] days = daily.getSeries();
@@ -299,6 +330,16 @@ public class ChartBuilder extends JPanel implements MouseListener, MouseMotionLi
 		joined.setData(points, Tick.fromRawArray(points));
 		joined.loaded = daily.loaded;
 		return joined;
+	}
+
+	/** The weekly bars of the daily ones; the summary of their answer is not needed. */
+	public static ChartDataImpl createUpperBand(Quote summary, ChartDataImpl daily) {
+		return joinBars(daily, 1);
+	}
+
+	/** The monthly bars of the daily ones; the summary of their answer is not needed. */
+	public static ChartDataImpl createLowerBand(Quote summary, ChartDataImpl daily) {
+		return joinBars(daily, 2);
 	}
 
 	/**
@@ -339,7 +380,7 @@ public class ChartBuilder extends JPanel implements MouseListener, MouseMotionLi
 		if (panel == null)
 			return;
 		showRange();
-		panel.repaint();
+		repaint();
 	}
 
 	/**
@@ -363,7 +404,7 @@ public class ChartBuilder extends JPanel implements MouseListener, MouseMotionLi
 		axis.setSeries(shown, false);
 		if (atEnd)
 			showIndices(series.getMaxIndex(), shown.getSampleCount() - 1);
-		panel.repaint();
+		repaint();
 	}
 
 	/**
@@ -390,7 +431,7 @@ public class ChartBuilder extends JPanel implements MouseListener, MouseMotionLi
 		} else {
 			showTimes();
 		}
-		panel.repaint();
+		repaint();
 	}
 
 	/** Changes the value scale: 0 linear, 1 percent, 2 logarithmic. */
@@ -412,6 +453,464 @@ public class ChartBuilder extends JPanel implements MouseListener, MouseMotionLi
 		mouseListener = listener;
 		if (panel != null && listener != null)
 			panel.addMouseListener(listener);
+	}
+
+	/**
+	 * The main indicators, drawn over the price in slot 0 to 2 in place of the one there, with
+	 * the format of their line when one is given; the last argument is not read. This one is the
+	 * simple moving average of n samples.
+	 */
+	public void addSMA(TextFormat format, Color color, int n, StyledText label, int slot, boolean visible) {
+		addMain(1, new Object[] { slot, n }, lines(1, shown, n, 0, 0, 0), 2, color, format, label, slot);
+	}
+
+	/** Adds the exponential moving average of n samples in slot 0 to 2. */
+	public void addEMA(TextFormat format, Color color, int n, StyledText label, int slot, boolean visible) {
+		addMain(3, new Object[] { slot, n }, lines(3, shown, n, 0, 0, 0), 2, color, format, label, slot);
+	}
+
+	/** Adds the weighted moving average of n samples in slot 0 to 2. */
+	public void addWMA(Color color, int n, StyledText label, int slot, boolean visible) {
+		addMain(5, new Object[] { slot, n }, lines(5, shown, n, 0, 0, 0), 2, color, null, label, slot);
+	}
+
+	/** Adds the moving average of n samples with the bands deviations standard deviations off it. */
+	public void addBollinger(Color color, int n, double deviations, StyledText label, int slot, boolean visible) {
+		addMain(6, new Object[] { slot, Boolean.FALSE, n, deviations }, lines(6, shown, n, 0, 0, deviations), 2, color, null, label, slot);
+	}
+
+	/** Adds the moving average of n samples with the bands percent off it, stored with the flag percent. */
+	public void addEnvelope(TextFormat format, Color color, double percent, boolean inPercent, int n, StyledText label, int slot, boolean visible) {
+		addMain(7, new Object[] { slot, inPercent, n, percent }, lines(7, shown, n, 0, 0, percent), 2, color, format, label, slot);
+	}
+
+	/**
+	 * Adds the parabolic SAR that starts and steps at acceleration up to maximum, as dots in
+	 * parSarColor above the price and in color below it.
+	 */
+	public void addParabolicSar(Color color, double maximum, double acceleration, StyledText label, int slot, boolean visible) {
+		double[] sar = TechnicalIndicators.parabolicSar((StatisticalScale) shown, acceleration, maximum);
+		StandardChart dots = addMain(8, new Object[] { slot, maximum, acceleration }, one(sar), 5, color, null, label, slot);
+		if (dots != null) {
+			dots.highlightColor = parSarColor;
+			dots.setScale(shown);
+		}
+	}
+
+	/** Adds the zigzag of the closes that leaves out moves below percent. */
+	public void addZigZag(TextFormat format, Color color, double percent, StyledText label, int slot, boolean visible) {
+		addMain(9, new Object[] { slot, percent }, lines(9, shown, 0, 0, 0, percent), 2, color, format, label, slot);
+	}
+
+	/** Removes the main indicator of slot 0 to 2. */
+	public void clearIndicator(int slot) {
+		ItemList items = panel.activeItems;
+		for (int i = items.size() - 1; i > 0; i--) {
+			ChartElement e = items.get(i).series;
+			if (e.countItems() > 0 && e.countItems() < 100 && ((Integer) e.getItem(1)).intValue() == slot)
+				items.remove(items.get(i));
+		}
+		panel.repaint();
+	}
+
+	/** Places the sub plots below the main plot in the order of their positions. */
+	public void layoutIndicators() {
+		lower.removeAll();
+		for (int i = 0; i < subCharts.size(); i++)
+			lower.add((ChartPanel2) subCharts.elementAt(i));
+		lower.setVisible(subCharts.size() > 0);
+		revalidate();
+		repaint();
+	}
+
+	/**
+	 * The extra indicators. Each goes into a new sub plot at position slot in place of the one
+	 * there, or keeps that one when it shows the same indicator with the same parameters; it gets
+	 * the signal line of type signal over period (see attachSignal), and the sub plot is returned.
+	 * A negative parameter leaves the indicator out and gives null. Levels low and high fill
+	 * what lies beyond them in upperMountColor and lowerMountColor.
+	 */
+	public ChartPanel2 addVolume(Color down, Color background, StyledText label, Color up, int slot, int period, int signal) {
+		ChartPanel2 sub = addExtra(101, new Object[] { period, signal }, 0, label, background, slot, new double[][] { null }, new Color[] { down }, 6, null);
+		((StandardChart) sub.currentElement()).lowColor = up;
+		sub.currentScale.logScale = true;
+		return sub;
+	}
+
+	public ChartPanel2 addADL(Color color, Color background, StyledText label, int period, int slot, int signal) {
+		return addExtra(102, new Object[] { period, signal }, 0, label, background, slot, null, new Color[] { color }, 2, null);
+	}
+
+	/** Aroon up in up and Aroon down in down; color is not used. */
+	public ChartPanel2 addAroonUpDown(Color color, Color background, int n, StyledText label, double low, double high, Color up, Color down, int slot,
+			int period, int signal) {
+		return addExtra(103, new Object[] { n, period, signal }, 1, label, background, slot, null, new Color[] { up, down }, 9, band(up, high, low));
+	}
+
+	/** The oscillator in the colours of its bands: above 50, to 0, to -50 and below. */
+	public ChartPanel2 addAroonOscillator(Color color, Color background, int n, StyledText label, Color[] colors, int slot, int period, int signal) {
+		return addExtra(104, new Object[] { n, period, signal }, 1, label, background, slot, null, new Color[] { color }, 9,
+				levels(3, new double[] { 50, 0, -50 }, colors));
+	}
+
+	/**
+	 * Mode 2 is the ADX, mode 1 the DMI: its DX with +DI in plus and -DI in minus. The first line
+	 * is a mountain filled with fill.
+	 */
+	public ChartPanel2 addDirectionalMovement(Color color, Color background, int n, int mode, StyledText label, Color fill, Color plus, Color minus,
+			int slot, int period, int signal) {
+		TextFormat mountain = new TextFormat(0, fill);
+		mountain.boxed = true;
+		return addExtra(mode == 1 ? 110 : 105, new Object[] { n, mode, period, signal }, 2, label, background, slot, null,
+				mode == 1 ? new Color[] { color, plus, minus } : new Color[] { color }, 4, mountain);
+	}
+
+	public ChartPanel2 addATR(Color color, Color background, int n, StyledText label, int slot, int period, int signal) {
+		return addExtra(106, new Object[] { n, period, signal }, 1, label, background, slot, null, new Color[] { color }, 2, null);
+	}
+
+	/** The money flow in up above 0 and in down below it. */
+	public ChartPanel2 addCMF(Color up, Color down, Color background, StyledText label, int n, int slot, int period, int signal) {
+		return addExtra(107, new Object[] { n, period, signal }, 1, label, background, slot, null, new Color[] { up }, 9,
+				levels(1, new double[] { 0 }, new Color[] { up, down }));
+	}
+
+	/** The oscillator of the fast and slow averages of the ADL; fill and width are not used. */
+	public ChartPanel2 addChaikin(Color color, Color background, int fast, int slow, TextFormat format, Color fill, int width, StyledText label, int slot,
+			int period, int signal) {
+		return addExtra(108, new Object[] { fast, slow, period, signal }, 2, label, background, slot, null, new Color[] { color }, 2, format);
+	}
+
+	public ChartPanel2 addCCI(Color color, Color background, int n, double factor, StyledText label, int slot, int period, int signal) {
+		return addExtra(109, new Object[] { factor, n, period, signal }, 2, label, background, slot, null, new Color[] { color }, 2, null);
+	}
+
+	/** %K of k samples in color, and its average of d samples in average. */
+	public ChartPanel2 addFastStochastic(Color color, Color average, Color background, int d, int k, StyledText label, TextFormat format, double low,
+			double high, int slot, int period, int signal) {
+		return addExtra(111, new Object[] { d, k, period, signal }, 2, label, background, slot, null, new Color[] { color, average }, 9,
+				band(color, high, low));
+	}
+
+	/** The MACD of fast and slow, its average of n samples and the histogram of their difference. */
+	public ChartPanel2 addMACD(Color color, Color average, Color background, int fast, int slow, int n, StyledText label, TextFormat format,
+			Color histogram, int slot, int period, int signal) {
+		return addExtra(112, new Object[] { fast, slow, n, period, signal }, 3, label, background, slot, null, new Color[] { color, average, histogram },
+				2, format);
+	}
+
+	/** The change over n samples, as a percentage of the earlier price when inPercent is set. */
+	public ChartPanel2 addMomentum(Color color, Color background, int n, boolean inPercent, StyledText label, int slot, int period, int signal) {
+		return addExtra(113, new Object[] { n, inPercent, period, signal }, 2, label, background, slot, null, new Color[] { color }, 2, null);
+	}
+
+	public ChartPanel2 addMFI(Color color, Color background, int n, StyledText label, double low, double high, int slot, int period, int signal) {
+		return addExtra(114, new Object[] { n, period, signal }, 1, label, background, slot, null, new Color[] { color }, 9, band(color, high, low));
+	}
+
+	/** The positive volume index when positive is set, else the negative one. */
+	public ChartPanel2 addVolumeIndex(Color color, Color background, StyledText label, boolean positive, int period, int slot, int signal) {
+		return addExtra(positive ? 117 : 115, new Object[] { period, signal }, 0, label, background, slot, null, new Color[] { color }, 2, null);
+	}
+
+	public ChartPanel2 addOBV(Color color, Color background, StyledText label, int period, int slot, int signal) {
+		return addExtra(116, new Object[] { period, signal }, 0, label, background, slot, null, new Color[] { color }, 2, null);
+	}
+
+	public ChartPanel2 addROC(Color color, Color background, int n, StyledText label, int slot, int period, int signal) {
+		return addExtra(118, new Object[] { n, period, signal }, 1, label, background, slot, null, new Color[] { color }, 2, null);
+	}
+
+	public ChartPanel2 addRSI(Color color, Color background, int n, StyledText label, double low, double high, int slot, int period, int signal) {
+		return addExtra(119, new Object[] { n, period, signal }, 1, label, background, slot, null, new Color[] { color }, 9, band(color, high, low));
+	}
+
+	/** The slow %K, the %K of k samples averaged over n, in color; its average of d in average; and the %K. */
+	public ChartPanel2 addSlowStochastic(Color color, Color average, Color background, int d, int k, int n, StyledText label, TextFormat format,
+			double low, double high, int slot, int period, int signal) {
+		return addExtra(120, new Object[] { d, n, k, period, signal }, 3, label, background, slot, null, new Color[] { color, average, Color.lightGray },
+				9, band(color, high, low));
+	}
+
+	public ChartPanel2 addSRSI(Color color, Color background, int n, StyledText label, double low, double high, int slot, int period, int signal) {
+		return addExtra(121, new Object[] { n, period, signal }, 1, label, background, slot, null, new Color[] { color }, 9, band(color, high, low));
+	}
+
+	/** The ratio of the averages of short and long samples. */
+	public ChartPanel2 addTBI(Color color, Color background, int shortN, int longN, StyledText label, int period, int slot, int signal) {
+		return addExtra(122, new Object[] { shortN, longN, period, signal }, 2, label, background, slot, null, new Color[] { color }, 2, null);
+	}
+
+	public ChartPanel2 addUltimate(Color color, Color background, int n1, int n2, int n3, StyledText label, int slot, int period, int signal) {
+		return addExtra(123, new Object[] { n1, n2, n3, period, signal }, 3, label, background, slot, null, new Color[] { color }, 2, null);
+	}
+
+	public ChartPanel2 addVHF(Color color, Color background, int n, StyledText label, int slot, int period, int signal) {
+		return addExtra(124, new Object[] { n, period, signal }, 1, label, background, slot, null, new Color[] { color }, 2, null);
+	}
+
+	public ChartPanel2 addWPR(Color color, Color background, int n, StyledText label, double low, double high, int slot, int period, int signal) {
+		return addExtra(125, new Object[] { n, period, signal }, 1, label, background, slot, null, new Color[] { color }, 9, band(color, high, low));
+	}
+
+	/**
+	 * Draws the signal line of type lineType over the first line of the sub plot target in place
+	 * of its earlier one: the SMA (1), EMA (3) or WMA (5) of period samples, the Bollinger bands
+	 * (6) or envelopes (7) of period samples and value, the zigzag (9) of value percent, the MACD
+	 * (112) of period and p2 with its average of p3, the momentum (113), ROC (118), RSI (119),
+	 * stochastic RSI (121) or VHF (124) of period, or the TBI (122) of period and p2. Another type,
+	 * or a negative parameter it needs, leaves only the earlier line removed.
+	 */
+	public void attachSignal(ChartPanel2 target, Color color, int lineType, int period, int p2, int p3, double value, int index, StyledText label) {
+		if (target == null)
+			return;
+		ItemList items = target.activeItems;
+		Vector own = ((StandardChart) items.get(0).series).values;
+		for (int i = items.size() - 1; i > 0; i--) {
+			if (((StandardChart) items.get(i).series).values != own)
+				items.remove(items.get(i));
+		}
+		Scale base = items.get(0).category;
+		if (!(base instanceof Indicator)) {
+			double[] volumes = new double[base.getSampleCount()];
+			for (int i = 0; i < volumes.length; i++)
+				volumes[i] = ((StatisticalScale) base).getOffsetOf(i);
+			base = new Indicator(volumes, base);
+		}
+		boolean twoPeriods = lineType == 112 || lineType == 122;
+		double[][] values = lines(lineType, base, lineType == 9 ? 0 : period, twoPeriods ? p2 : 0, lineType == 112 ? p3 : 0,
+				lineType == 6 || lineType == 7 || lineType == 9 ? value : 0);
+		if (values != null) {
+			Object[] params = lineType < 100 ? new Object[] { index, value, period, value } : new Object[] { period, p2, p3 };
+			label.setEmphasisColors(color, null);
+			Color[] colors = new Color[values.length];
+			Arrays.fill(colors, color);
+			draw(target, lineType, new Vector(Arrays.asList(params)), label, values, colors, 2, null);
+		}
+		target.repaint();
+	}
+
+	/**
+	 * Draws the daily series of a benchmark on target, in color on the percent scale, placed by
+	 * the dates of the bars of base joined as the chart's; info is its symbol, which the label
+	 * already carries.
+	 */
+	public void addCompareSeries(ChartPanel2 target, ChartDataImpl base, Color color, ChartDataImpl series, StyledText label, ShareID info) {
+		StandardChart compare = new StandardChart(12, color);
+		compare.setScale(joinBars(base, freq));
+		compare.dataset = label;
+		addSeries(target, compare, series);
+	}
+
+	/**
+	 * The lines of the indicator type over src, with its periods n, n2 and n3 and its value v:
+	 * those of the main indicators, the signal lines and the extra indicators. null when a
+	 * parameter is negative or there are too few samples.
+	 */
+	private double[][] lines(int type, Scale src, int n, int n2, int n3, double v) {
+		if (n < 0 || n2 < 0 || n3 < 0 || v < 0)
+			return null;
+		StatisticalScale bars = src instanceof StatisticalScale ? (StatisticalScale) src : null;
+		IntradayDateScale days = axis instanceof IntradayDateScale ? (IntradayDateScale) axis : null;
+		double[] first;
+		switch (type) {
+			case 1:
+				return one(TechnicalIndicators.sma(src, n, true));
+			case 3:
+				return one(TechnicalIndicators.emaDetailed(src, 2.0 / (n + 1), n, true, false));
+			case 5:
+				return one(TechnicalIndicators.linearWeighted(src, n));
+			case 6:
+			case 7:
+				first = TechnicalIndicators.sma(src, n, true);
+				if (first == null)
+					return null;
+				if (type == 6)
+					return new double[][] { first, TechnicalIndicators.bollingerBand(src, true, n, v), TechnicalIndicators.bollingerBand(src, false, n, v) };
+				return new double[][] { first, TechnicalIndicators.shiftedBand(true, first, true, v), TechnicalIndicators.shiftedBand(false, first, true, v) };
+			case 9:
+				return one(bars != null ? TechnicalIndicators.zigZag(bars, v, true, days) : TechnicalIndicators.zigZagPrice(src, v, days, false));
+			case 102:
+				return one(TechnicalIndicators.accumulationDistribution(bars));
+			case 103:
+				return new double[][] { TechnicalIndicators.aroonUp(bars, n), TechnicalIndicators.aroonDown(bars, n) };
+			case 104:
+				return one(TechnicalIndicators.aroonOscillator(bars, n));
+			case 105:
+				return one(TechnicalIndicators.trendStrength(bars, n, 2));
+			case 110:
+				return new double[][] { TechnicalIndicators.trendStrength(bars, n, 1), TechnicalIndicators.trendStrength(bars, n, 8),
+						TechnicalIndicators.trendStrength(bars, n, 16) };
+			case 106:
+				return one(TechnicalIndicators.averageTrueRange(bars, n));
+			case 107:
+				return one(TechnicalIndicators.chaikinMoneyFlow(bars, n));
+			case 108:
+				return one(TechnicalIndicators.macdLine(bars, n, n2));
+			case 109:
+				return one(TechnicalIndicators.commodityChannelIndex(bars, n2, v));
+			case 111:
+				first = TechnicalIndicators.stochasticK(bars, n2);
+				return new double[][] { first, TechnicalIndicators.smaOfArray(first, n) };
+			case 112:
+				first = TechnicalIndicators.macd(src, n, n2);
+				if (first == null)
+					return null;
+				double[] average = TechnicalIndicators.emaOfArray(first, 2.0 / (n3 + 1), n3);
+				if (bars == null)
+					return new double[][] { first, average };
+				return new double[][] { first, average, TechnicalIndicators.subtractArrays(first, average) };
+			case 113:
+				return one(v > 0 ? TechnicalIndicators.ratioPercent(src, n) : TechnicalIndicators.momentum(src, n));
+			case 114:
+				return one(TechnicalIndicators.moneyFlowIndex(bars, n));
+			case 115:
+			case 117:
+				return one(TechnicalIndicators.volumeIndex(bars, type == 117));
+			case 116:
+				return one(TechnicalIndicators.onBalanceVolume(bars));
+			case 118:
+				return one(TechnicalIndicators.percentChange(src, n));
+			case 119:
+				return one(TechnicalIndicators.rsi(src, n));
+			case 120:
+				first = TechnicalIndicators.stochasticK(bars, n3);
+				double[] slow = TechnicalIndicators.smaOfArray(first, n2);
+				return new double[][] { slow, TechnicalIndicators.smaOfArray(slow, n), first };
+			case 121:
+				return one(TechnicalIndicators.stochasticRsi(src, n));
+			case 122:
+				return one(TechnicalIndicators.smaRatio(n, n2, src));
+			case 123:
+				return one(TechnicalIndicators.ultimateOscillator(bars, n, n2, n3));
+			case 124:
+				return one(TechnicalIndicators.efficiencyRatio(n, src));
+			case 125:
+				return one(TechnicalIndicators.williamsPercentR(bars, n));
+		}
+		return null;
+	}
+
+	private static double[][] one(double[] values) {
+		return values == null ? null : new double[][] { values };
+	}
+
+	/** Adds a main indicator over the price in place of the one in its slot. */
+	private StandardChart addMain(int type, Object[] params, double[][] values, int style, Color color, TextFormat format, StyledText label, int slot) {
+		clearIndicator(slot);
+		if (values == null)
+			return null;
+		Color[] colors = new Color[values.length];
+		Arrays.fill(colors, color);
+		return draw(panel, type, new Vector(Arrays.asList(params)), label, values, colors, style, format);
+	}
+
+	/**
+	 * Adds an extra indicator (see addVolume) with its params, the last two its signal period and
+	 * type; count of them come before and are its periods and value, the signal aside.
+	 */
+	private ChartPanel2 addExtra(int type, Object[] params, int count, StyledText label, Color background, int slot, double[][] values, Color[] colors,
+			int style, TextFormat format) {
+		Vector items = new Vector(Arrays.asList(params));
+		int i = 0;
+		while (i < subCharts.size() && ((ChartPanel2) subCharts.elementAt(i)).position < slot)
+			i++;
+		ChartPanel2 old = i < subCharts.size() ? (ChartPanel2) subCharts.elementAt(i) : null;
+		if (old != null && old.position == slot) {
+			ChartElement e = old.currentElement();
+			if (e.countItems() == type && ((StandardChart) e).values.equals(items))
+				return old;
+			subCharts.removeElementAt(i);
+		}
+		int[] p = new int[3];
+		double v = 0;
+		for (int j = 0; j < count; j++) {
+			if (params[j] instanceof Integer)
+				p[j] = ((Integer) params[j]).intValue();
+			else
+				v = params[j] instanceof Double ? ((Double) params[j]).doubleValue() : params[j] == Boolean.TRUE ? 1 : 0;
+		}
+		if (values == null)
+			values = lines(type, shown, p[0], p[1], p[2], v);
+		if (values == null) {
+			layoutIndicators();
+			return null;
+		}
+		Scale2 scale = new Scale2(scaleLinesColor, scaleTextColor, scaleTextFont, 3);
+		ChartPanel2 sub = new ChartPanel2(true, this, background, valuesEnabled ? scale : null, valuesEnabled ? null : scale, axis);
+		sub.position = slot;
+		sub.decimalPlaces = exchangeCode;
+		sub.addMouseListener(this);
+		sub.addMouseMotionListener(this);
+		draw(sub, type, items, label, values, colors, style, format);
+		sub.currentElement().setIndex(series.getMaxIndex());
+		sub.currentElement().setLength(series.getStart());
+		subCharts.insertElementAt(sub, i);
+		int n = params.length;
+		attachSignal(sub, Color.red, ((Integer) params[n - 1]).intValue(), ((Integer) params[n - 2]).intValue(), -1, -1, -1, slot,
+				new StyledText("", label.font, Color.red, null, 10));
+		layoutIndicators();
+		return sub;
+	}
+
+	/**
+	 * Adds the lines of an indicator to target, each marked with its type and its items: the
+	 * first in style with format and label, the others as lines; the third of a MACD is its
+	 * histogram. A line of null values draws the bars themselves.
+	 */
+	private StandardChart draw(ChartPanel2 target, int type, Vector items, StyledText label, double[][] values, Color[] colors, int style, TextFormat format) {
+		StandardChart first = null;
+		for (int i = 0; i < values.length; i++) {
+			StandardChart line = element(i == 0 ? style : type == 112 && i == 2 ? 11 : 2, colors[i], i == 0 ? format : null);
+			line.setAlignment(type);
+			line.values = items;
+			if (first == null) {
+				first = line;
+				line.dataset = label;
+			}
+			addSeries(target, line, values[i] == null ? shown : new Indicator(align(values[i]), shown));
+		}
+		return first;
+	}
+
+	/** The values right-aligned to the bars, NaN before the first. */
+	private double[] align(double[] values) {
+		int n = shown.getSampleCount();
+		if (values.length == n)
+			return values;
+		double[] aligned = new double[n];
+		Arrays.fill(aligned, Double.NaN);
+		int m = Math.min(n, values.length);
+		System.arraycopy(values, values.length - m, aligned, n - m, m);
+		return aligned;
+	}
+
+	/** A line format that fills above high in upperMountColor and below low in lowerMountColor. */
+	private static TextFormat band(Color color, double high, double low) {
+		return levels(2, new double[] { high, (high + low) / 2, low }, new Color[] { color, color, color, color, upperMountColor, lowerMountColor });
+	}
+
+	/** A line format with the levels, in descending order, and the band colours (see TextFormat). */
+	private static TextFormat levels(int padding, double[] levels, Color[] palette) {
+		TextFormat format = new TextFormat(padding, null);
+		format.sampleValues = levels;
+		format.palette = palette;
+		return format;
+	}
+
+	/** A series of the chart in style: for the minutes of an intraday chart or the bars of a history chart. */
+	private StandardChart element(int style, Color color, TextFormat format) {
+		if (axis instanceof IntradayDateScale)
+			return new LineRenderer((IntradayDateScale) axis, color, style, format);
+		return new StandardChart(style, color, format);
+	}
+
+	/** Adds a series to target, on the side of its value scale. */
+	private static void addSeries(ChartPanel2 target, ChartElement element, Scale scale) {
+		if (target.primaryScale != null)
+			target.addPrimary(element, scale);
+		else
+			target.addSecondary(element, scale);
 	}
 
 	/** Removes the compared series (style 12) from the chart. */
@@ -463,12 +962,12 @@ public class ChartBuilder extends JPanel implements MouseListener, MouseMotionLi
 		} else {
 			cursorIndex = -1;
 		}
-		panel.repaint();
+		repaint();
 	}
 
 	public void mouseExited(MouseEvent e) {
 		cursorIndex = -1;
-		panel.repaint();
+		repaint();
 	}
 
 	public void mousePressed(MouseEvent e) {
@@ -514,7 +1013,7 @@ public class ChartBuilder extends JPanel implements MouseListener, MouseMotionLi
 				return;
 			showIndices(first, last);
 		}
-		panel.repaint();
+		repaint();
 	}
 
 	public void mouseClicked(MouseEvent e) {

@@ -100,6 +100,8 @@ public class ChartPanel2 extends JPanel
     public ItemList secondaryItems;
     private ItemList extraItems;
     public int chartType;
+    /** The place of a sub plot below the main plot, from 0. */
+    public int position;
     protected Dimension canvasSize;
     public boolean hasHighlight = false;
     public boolean enabled = true;

@@ -111,16 +111,17 @@ public class LineDrawer implements MouseListener, MouseMotionListener, KeyListen
                   result += formatDouble(item.valueStart) + ";";
                   result += formatDouble(item.valueEnd) + "~";
                   break;
+               // Types 2, 3 and 4 are drawn at their end, so their end is written.
                case 2:
                   result += item.type + ";";
-                  result += String.valueOf(item.realStart) + "~";
+                  result += String.valueOf(item.realEnd) + "~";
                   break;
                // Types 3 and 4 write type;time;value and then fall into case 9. If a label is
                // attached, that adds a second record with the same type.
                case 3:
                case 4:
                   result += item.type + ";";
-                  result += String.valueOf(item.realStart) + ";";
+                  result += String.valueOf(item.realEnd) + ";";
                   result += formatDouble(item.valueEnd) + "~";
                   // falls through: an attached text label is written as well
                case 9:

@@ -4,11 +4,11 @@ import app.chart.ChartBuilder;
 import app.chart.ChartDataImpl;
 import app.data.PTLDate;
 import app.data.PTLListener;
-import isg.data.StockValues;
+import app.data.StockValues;
 import app.data.Tick;
 import app.data.model.HistoryAnswer;
 import app.data.model.ProtocolMessage;
-import isg.data.model.QuoteRecord;
+import app.data.model.Quote;
 import app.data.model.ShareID;
 
 /**
@@ -20,8 +20,8 @@ class ChartLoader implements PTLListener {
     public ShareID info = null;
 
     public ChartDataImpl series = null;
-    public ChartDataImpl upperBand = null;
-    public ChartDataImpl lowerBand = null;
+    public ChartDataImpl weeklySeries = null;
+    public ChartDataImpl monthlySeries = null;
 
     public boolean loaded = false;
     public StockValues quote = null;
@@ -48,8 +48,8 @@ class ChartLoader implements PTLListener {
                     if (quote != null && quote.values[3] > 0.0) {
                         // The live quote is appended only when its balance date differs from the
                         // last chart date, so a same-day tick is not added twice.
-                        if (!PTLDate.isEqual(series.getLastDate(), quote.quote.balance, false)) {
-                            QuoteRecord[] values = new QuoteRecord[1];
+                        if (!PTLDate.isEqual(series.getSelectedNode(), quote.quote.balance, false)) {
+                            Quote[] values = new Quote[1];
                             values[0] = quote.quote;
                             Tick[] ticks = new Tick[1];
 
@@ -67,11 +67,9 @@ class ChartLoader implements PTLListener {
                     if (series.getSampleCount() > 0) {
                         HistoryAnswer historyAnswer = (HistoryAnswer) ptlMessage;
 
-                        upperBand = new ChartDataImpl();
-                        upperBand.setListener(ChartBuilder.createUpperBand(historyAnswer.summary, series));
+                        weeklySeries = ChartBuilder.createUpperBand(historyAnswer.summary, series);
 
-                        lowerBand = new ChartDataImpl();
-                        lowerBand.setListener(ChartBuilder.createLowerBand(historyAnswer.summary, series));
+                        monthlySeries = ChartBuilder.createLowerBand(historyAnswer.summary, series);
 
                         panel.updateSeries(this, true);
                     } else {

@@ -177,13 +177,13 @@ class ChartOptionsPanel extends JPanel implements ItemListener, ActionListener,
 	 */
 	private void loadSettings() {
 		// Log
-		if (chartSettings.legend.isLog) {
+		if (chartSettings.legend.bold) {
 			logRadio.setSelected(true);
 		} else {
 			linearRadio.setSelected(true);
 		}
 		// Fixed
-		if (chartSettings.legend.isFixed) {
+		if (chartSettings.legend.visible) {
 			fixedRadio.setSelected(true);
 		} else {
 			noneRadio.setSelected(true);
@@ -718,7 +718,7 @@ class ChartOptionsPanel extends JPanel implements ItemListener, ActionListener,
 	}
 
 	// Maps the selection of an indicator line to its indicator code
-	public int getIndicatorCode(int lineIndex) {
+	public int getIndicator(int lineIndex) {
 		switch (lineIndex) {
 		case 0:
 		case 1:
@@ -1630,7 +1630,7 @@ class ChartOptionsPanel extends JPanel implements ItemListener, ActionListener,
 
 	/**
 	 * Reads the level setup of an indicator from the chart's series into the upper (levelIndex 0)
-	 * or lower (any other value) level controls. Values are unboxed from getValue, so each
+	 * or lower (any other value) level controls. Values are unboxed from getItem, so each
 	 * position read must hold an Integer or Double as cast; a null there throws
 	 * NullPointerException.
 	 */
@@ -1639,13 +1639,13 @@ class ChartOptionsPanel extends JPanel implements ItemListener, ActionListener,
 
 		ChartRef sc;
 		int requiredParams = -1;
-		int historySize = chart.chartSeries.count();
+		int historySize = chart.activeItems.size();
 		int value1 = -1, value2 = -1, value3 = -1;
 		double value1B = -1;
 
 		int indicator2Option = -1;
 
-		sc = chart.chartSeries.getSeries(0);
+		sc = chart.activeItems.get(0);
 		if (sc == null)
 			return;
 		// Level type stored in the first series, and the index of the value it uses
@@ -1661,7 +1661,7 @@ class ChartOptionsPanel extends JPanel implements ItemListener, ActionListener,
 			// leave -1, and the level combo then goes to entry 0.
 			indicator2Option = 2;
 			requiredParams = 1;
-			indicator2Option = (Integer) sc.series.getValue(indicator2Option);
+			indicator2Option = (Integer) sc.series.getItem(indicator2Option);
 			break;
 
 		case 103:
@@ -1676,7 +1676,7 @@ class ChartOptionsPanel extends JPanel implements ItemListener, ActionListener,
 		case 125:
 			indicator2Option = 3;
 			requiredParams = 2;
-			indicator2Option = (Integer) sc.series.getValue(indicator2Option);
+			indicator2Option = (Integer) sc.series.getItem(indicator2Option);
 			break;
 
 		case 105:
@@ -1688,7 +1688,7 @@ class ChartOptionsPanel extends JPanel implements ItemListener, ActionListener,
 		case 122:
 			indicator2Option = 4;
 			requiredParams = 3;
-			indicator2Option = (Integer) sc.series.getValue(indicator2Option);
+			indicator2Option = (Integer) sc.series.getItem(indicator2Option);
 			break;
 
 		case 112:
@@ -1698,7 +1698,7 @@ class ChartOptionsPanel extends JPanel implements ItemListener, ActionListener,
 		case 129:
 			indicator2Option = 5;
 			requiredParams = 4;
-			indicator2Option = (Integer) sc.series.getValue(indicator2Option);
+			indicator2Option = (Integer) sc.series.getItem(indicator2Option);
 			break;
 
 		}
@@ -1742,14 +1742,14 @@ class ChartOptionsPanel extends JPanel implements ItemListener, ActionListener,
 		case 124:
 		case 125:
 			if (historySize > 1)
-				sc2 = chart.chartSeries.getSeries(1);
+				sc2 = chart.activeItems.get(1);
 			break;
 
 		case 103:
 		case 111:
 
 			if (historySize > 2)
-				sc2 = chart.chartSeries.getSeries(2);
+				sc2 = chart.activeItems.get(2);
 			break;
 
 		case 110:
@@ -1759,7 +1759,7 @@ class ChartOptionsPanel extends JPanel implements ItemListener, ActionListener,
 		case 129:
 
 			if (historySize > 3) {
-				sc2 = chart.chartSeries.getSeries(3);
+				sc2 = chart.activeItems.get(3);
 			}
 			break;
 
@@ -1773,34 +1773,34 @@ class ChartOptionsPanel extends JPanel implements ItemListener, ActionListener,
 			case 1:
 			case 3:
 			case 5:
-				value1 = (Integer) sc.series.getValue(requiredParams);
+				value1 = (Integer) sc.series.getItem(requiredParams);
 				break;
 			case 6:
-				value1 = (Integer) sc2.series.getValue(3);
-				value1B = (Double) sc2.series.getValue(4);
+				value1 = (Integer) sc2.series.getItem(3);
+				value1B = (Double) sc2.series.getItem(4);
 				break;
 			case 7:
-				value1 = (Integer) sc2.series.getValue(3);
-				value1B = (Double) sc2.series.getValue(4);
+				value1 = (Integer) sc2.series.getItem(3);
+				value1B = (Double) sc2.series.getItem(4);
 				break;
 			case 9:
-				value1B = (Double) sc2.series.getValue(2);
+				value1B = (Double) sc2.series.getItem(2);
 				break;
 			case 112:
-				value1 = (Integer) sc2.series.getValue(1);
-				value2 = (Integer) sc2.series.getValue(2);
-				value3 = (Integer) sc2.series.getValue(3);
+				value1 = (Integer) sc2.series.getItem(1);
+				value2 = (Integer) sc2.series.getItem(2);
+				value3 = (Integer) sc2.series.getItem(3);
 				break;
 			case 113:
 			case 118:
 			case 119:
 			case 121:
 			case 124:
-				value1 = (Integer) sc2.series.getValue(1);
+				value1 = (Integer) sc2.series.getItem(1);
 				break;
 			case 122:
-				value1 = (Integer) sc2.series.getValue(1);
-				value2 = (Integer) sc2.series.getValue(2);
+				value1 = (Integer) sc2.series.getItem(1);
+				value2 = (Integer) sc2.series.getItem(2);
 				break;
 			}
 		}

@@ -14,16 +14,16 @@ import app.chart.StatisticalScale;
 import app.data.PTLDate;
 import app.data.PTLListener;
 import app.data.PTLRequestHandler;
-import isg.data.QuoteRecord;
+import app.data.Tick;
 import app.data.StockID;
-import isg.data.StockValues;
+import app.data.StockValues;
 import app.data.TickListener;
 import app.data.model.CalendarDate;
 import app.data.model.HistoryAnswer;
 import app.data.model.HistoryByDateRequest;
 import app.data.model.IntraDaySubSampleRequest;
 import app.data.model.ProtocolMessage;
-import isg.data.model.Quotation;
+import app.data.model.Quote;
 import app.data.model.RTMessage;
 import app.data.model.RTNews;
 import app.data.model.ShareID;
@@ -149,12 +149,12 @@ public class ChartPanel extends JComponent implements PTLListener, TickListener,
 		// Returns null while the chosen chart or its panel has not been built yet.
 		if (bench) {
 			if (benchChart != null && benchChart.panel != null) {
-				return benchChart.panel.drawer.getGraphicsString ();
+				return benchChart.panel.drawer.serialize ();
 			}
 			return null;
 		}
 		if (mainChart != null && mainChart.panel != null) {
-			return mainChart.panel.drawer.getGraphicsString ();
+			return mainChart.panel.drawer.serialize ();
 		}
 		return null;
 	}
@@ -200,8 +200,8 @@ public class ChartPanel extends JComponent implements PTLListener, TickListener,
 			int type = Integer.valueOf (entry.substring (0, pos));
 			String rest = entry.substring (pos + 1);
 			// Types 0, 1, 8, 10, 12, 13 and 14 carry two times and two prices. Type 2 carries only
-			// a time, types 3 and 4 a time and a price, and type 5 a single price. Other types are
-			// skipped without error.
+			// a time, types 3 and 4 a time and a price, and type 5 a single price, each set at both
+			// ends of the figure. Other types are skipped without error.
 			switch (type) {
 				case 0:
 				case 1:
@@ -221,29 +221,29 @@ public class ChartPanel extends JComponent implements PTLListener, TickListener,
 					double price2 = Double.valueOf (rest2.substring (pos3 + 1));
 					ChartLine line = new ChartLine (time1, time2, price1, price2);
 					line.setType (type);
-					drawer.elements.addElement (line);
+					drawer.items.addElement (line);
 					break;
 				}
 				case 2: {
-					ChartLine line = new ChartLine (Long.valueOf (rest), 0L, 0.0, 0.0);
+					ChartLine line = new ChartLine (Long.valueOf (rest), Long.valueOf (rest), 0.0, 0.0);
 					line.setType (type);
-					drawer.elements.addElement (line);
+					drawer.items.addElement (line);
 					break;
 				}
 				case 3:
 				case 4: {
 					int pos1 = rest.indexOf (";");
-					ChartLine line = new ChartLine (Long.valueOf (rest.substring (0, pos1)), 0L,
-							Double.valueOf (rest.substring (pos1 + 1)), 0.0);
+					ChartLine line = new ChartLine (Long.valueOf (rest.substring (0, pos1)), Long.valueOf (rest.substring (0, pos1)),
+							Double.valueOf (rest.substring (pos1 + 1)), Double.valueOf (rest.substring (pos1 + 1)));
 					line.setType (type);
-					drawer.elements.addElement (line);
+					drawer.items.addElement (line);
 					break;
 				}
 				case 5: {
 					// The single price is stored as both prices, with both times left at 0.
 					ChartLine line = new ChartLine (0L, 0L, Double.valueOf (rest), Double.valueOf (rest));
 					line.setType (5);
-					drawer.elements.addElement (line);
+					drawer.items.addElement (line);
 					break;
 				}
 				default:
@@ -300,7 +300,7 @@ public class ChartPanel extends JComponent implements PTLListener, TickListener,
 		ChartBuilder.scaleLinesColor = ChartSettings.cScaleLines;
 		ChartBuilder.scaleTextColor = ChartSettings.cScaleText;
 		ChartBuilder.scaleTextFont = ChartSettings.fScaleText;
-		ChartBuilder.pivotLinesColor = ChartSettings.cPivotLines;
+		ChartBuilder.colors = ChartSettings.cPivotLines;
 		ChartBuilder.pivotTextFont = ChartSettings.fPivotText;
 		LineRenderer.bandColor = ChartSettings.CloseLineColor;
 		StandardChart.labelBackground = ChartSettings.cLastBoxBack;
@@ -317,7 +317,7 @@ public class ChartPanel extends JComponent implements PTLListener, TickListener,
 
 		mainChart = new ChartBuilder (true, ChartSettings.cChartDivider, ChartSettings.iChartDividerHeight, ChartSettings.fScrollTXT, ChartSettings.cScrollBG, ChartSettings.cScrollBox, ChartSettings.cScrollBar, ChartSettings.cScrollTXT, ChartSettings.cScrollShadow);
 		mainChart.showTimeAxis = chartSettings.btt;
-		mainChart.showLeftScale = chartSettings.bShowScaleLeft;
+		mainChart.valuesEnabled = chartSettings.bShowScaleLeft;
 		mainChart.showClose = chartSettings.bShowClose;
 		mainChart.chartBackground = ChartSettings.cChartBackground;
 		mainChart.initialize ();
@@ -334,7 +334,7 @@ public class ChartPanel extends JComponent implements PTLListener, TickListener,
 	 * series and progressBar are null, so the panel must not be used to load symbols again.
 	 */
 	public void dispose () {
-		settings.spreader.removeListener (this);
+		settings.spreader.unsubscribe (this);
 		if (benchChart != null) {
 			benchChart.removeListeners ();
 			benchChart.release ();
@@ -364,10 +364,10 @@ public class ChartPanel extends JComponent implements PTLListener, TickListener,
 		currentRequest = key;
 		// Removing the listener before subscribing keeps this panel registered only once, and only
 		// for the new key.
-		settings.spreader.clear ();
-		settings.spreader.removeListener (this);
+		settings.spreader.beginTransaction ();
+		settings.spreader.unsubscribe (this);
 		settings.spreader.subscribe (this, currentRequest, true);
-		settings.spreader.setActive (true);
+		settings.spreader.endTransaction (true);
 	}
 
 	/**
@@ -381,7 +381,7 @@ public class ChartPanel extends JComponent implements PTLListener, TickListener,
 			mainChart = new ChartBuilder (true, ChartSettings.cChartDivider, ChartSettings.iChartDividerHeight, ChartSettings.fScrollTXT, ChartSettings.cScrollBG, ChartSettings.cScrollBox, ChartSettings.cScrollBar, ChartSettings.cScrollTXT, ChartSettings.cScrollShadow);
 			mainChart.chartBackground = ChartSettings.cChartBackground;
 			mainChart.showTimeAxis = chartSettings.btt;
-			mainChart.showLeftScale = chartSettings.bShowScaleLeft;
+			mainChart.valuesEnabled = chartSettings.bShowScaleLeft;
 			mainChart.showClose = chartSettings.bShowClose;
 			add ("Center", mainChart);
 		}
@@ -492,7 +492,7 @@ public class ChartPanel extends JComponent implements PTLListener, TickListener,
 			if (pos >= series.length) return false;                   // no more slots
 			HistoryByDateRequest request = buildRequest (symbol, 36, 200);
 			series[pos] = new ChartLoader (symbol.shareCode, symbol, this);
-			series[pos].quote = settings.spreader.quoteFor (symbol);
+			series[pos].quote = settings.spreader.lookup (symbol);
 			series[pos].series = new ChartDataImpl (series[pos]);
 			if (chartSettings.time <= 0) {
 				// benchmarks need the history chart, switch to 3 years
@@ -560,7 +560,7 @@ public class ChartPanel extends JComponent implements PTLListener, TickListener,
 			int index = 0;
 			// Comparisons are drawn on scale type 1. The setting is switched to match so that
 			// later configure calls keep it.
-			if (benchChart.panel.scaleType != 1) {
+			if (benchChart.panel.chartType != 1) {
 				benchChart.setScaleType (1);
 				chartSettings.koordType = 1;
 			}
@@ -573,7 +573,7 @@ public class ChartPanel extends JComponent implements PTLListener, TickListener,
 				}
 			}
 			StyledText label = new StyledText (loader.info.shareCode + "." + settings.boersenID2Kurzname (loader.info.shareNumber), labelFont, Color.black, null, 10);
-			label.info = loader.info;
+			label.userData = loader.info;
 			label.setEmphasisColors (cBench[index], null);
 			// freq 0, 1 and 2 pick the daily, weekly and monthly series. Any other frequency adds
 			// nothing.
@@ -594,7 +594,7 @@ public class ChartPanel extends JComponent implements PTLListener, TickListener,
 		}
 	}
 
-	void refreshChart () {
+	void refreshVisible () {
 		// Refreshes only the chart on screen, checking the intraday one first.
 		if (mainChart != null && mainChart.isShowing ()) {
 			mainChart.refresh ();
@@ -628,7 +628,7 @@ public class ChartPanel extends JComponent implements PTLListener, TickListener,
 				benchChart = new ChartBuilder (true, ChartSettings.cChartDivider, ChartSettings.iChartDividerHeight, ChartSettings.fScrollTXT, ChartSettings.cScrollBG, ChartSettings.cScrollBox, ChartSettings.cScrollBar, ChartSettings.cScrollTXT, ChartSettings.cScrollShadow);
 				benchChart.chartBackground = ChartSettings.cChartBackground;
 				benchChart.showTimeAxis = chartSettings.btt;
-				benchChart.showLeftScale = chartSettings.bShowScaleLeft;
+				benchChart.valuesEnabled = chartSettings.bShowScaleLeft;
 			}
 			benchChart.chartData = new ChartDataImpl (this);
 			PTLRequestHandler loader = new PTLRequestHandler (access, request, "", benchChart.chartData);
@@ -729,22 +729,22 @@ public class ChartPanel extends JComponent implements PTLListener, TickListener,
 				benchChart.candleUpColor = ChartSettings.cCandlePos;
 				benchChart.candleDownColor = ChartSettings.cCandleNeg;
 				benchChart.parSarColor = ChartSettings.cPAR_SAR_UP;
-				benchChart.selectedCursor = chartSettings.selectedcursor;
+				benchChart.cursorMode = chartSettings.selectedcursor;
 				benchChart.sourceIndex = chartSettings.sourceIndex;
 				if (chartSettings.sourceIndex >= 0) benchChart.reversed = false;
 				else benchChart.reversed = true;
 				// append the current quote if the history does not end on its day
-				if (currentQuote.values[3] > 0.0 && !PTLDate.isSameDay (data.getLastDate (), currentQuote.quote.date, false)) {
-					Quotation[] quotes = new Quotation[1];
-					// A quote without millis gets them computed from its date before it becomes a
+				if (currentQuote.values[3] > 0.0 && !PTLDate.isEqual (data.getSelectedNode (), currentQuote.quote.balance, false)) {
+					Quote[] quotes = new Quote[1];
+					// A quote without a timestamp gets one computed from its date before it becomes a
 					// chart record.
-					if (currentQuote.quote.date.millis <= 0L) {
-						currentQuote.quote.date.millis = PTLDate.toMillis (currentQuote.quote.date);
+					if (currentQuote.quote.balance.timestamp <= 0L) {
+						currentQuote.quote.balance.timestamp = PTLDate.toEpochSeconds (currentQuote.quote.balance);
 					}
 					quotes[0] = currentQuote.quote;
-					QuoteRecord[] records = new QuoteRecord[1];
-					records[0] = new QuoteRecord ((short)0, quotes[0].date, quotes[0].value, quotes[0].header, quotes[0]);
-					data.appendQuotes (records, quotes);
+					Tick[] records = new Tick[1];
+					records[0] = new Tick ((short)0, quotes[0].balance, quotes[0].nominalValue, quotes[0].header, quotes[0]);
+					data.appendSeries (records, quotes);
 				}
 				benchChart.pendingData = data;
 				benchChart.legendSettings = chartSettings.legend;
@@ -797,13 +797,13 @@ public class ChartPanel extends JComponent implements PTLListener, TickListener,
 				mainChart.candleUpColor = ChartSettings.cCandlePos;
 				mainChart.candleDownColor = ChartSettings.cCandleNeg;
 				mainChart.parSarColor = ChartSettings.cPAR_SAR_UP;
-				mainChart.selectedCursor = chartSettings.selectedcursor;
+				mainChart.cursorMode = chartSettings.selectedcursor;
 				mainChart.sourceIndex = chartSettings.sourceIndex;
 				if (chartSettings.sourceIndex >= 0) mainChart.reversed = false;
 				else mainChart.reversed = true;
 
 				// Puts the intraday chart into the center area in place of the history chart.
-				if (!mainChart.isShowing ()) {
+				if (mainChart.getParent () != this) {
 					remove (benchChart);
 					add ("Center", mainChart);
 				}
@@ -878,8 +878,8 @@ public class ChartPanel extends JComponent implements PTLListener, TickListener,
 		if (cBuilder != null) {
 			// main chart indicators start at index 1
 			boolean[] used = {false, false, false};
-			for (int i = 1; i < cBuilder.panel.chartRefs.size (); i++) {
-				ChartRef ref = cBuilder.panel.chartRefs.get (i);
+			for (int i = 1; i < cBuilder.panel.activeItems.size (); i++) {
+				ChartRef ref = cBuilder.panel.activeItems.get (i);
 				// countItems is taken as the indicator type. The items from 2 onward hold its
 				// parameters, in an order that differs per type.
 				int type = ref.series.countItems ();
@@ -915,7 +915,7 @@ public class ChartPanel extends JComponent implements PTLListener, TickListener,
 			// and position is its place.
 			for (int i = 0; i < cBuilder.subCharts.size (); i++) {
 				ChartPanel2 p = (ChartPanel2)cBuilder.subCharts.elementAt (i);
-				ChartRef pi = p.chartRefs.get (0);
+				ChartRef pi = p.activeItems.get (0);
 				int position = p.position;
 				int type = pi.series.countItems ();
 				switch (type) {
@@ -968,7 +968,7 @@ public class ChartPanel extends JComponent implements PTLListener, TickListener,
 						int value2 = ((Integer)pi.series.getItem (2)).intValue ();
 						int value3 = ((Integer)pi.series.getItem (3)).intValue ();
 						int value4 = ((Integer)pi.series.getItem (4)).intValue ();
-						settingsPanel.setIndicatorSettings (type, position, value1, value2, value3, value4);
+						settingsPanel.setIndicatorLevels (type, position, value1, value2, value3, value4);
 						break;
 					}
 					case 113: {
@@ -1162,8 +1162,8 @@ public class ChartPanel extends JComponent implements PTLListener, TickListener,
 			boolean indicatorSettingsChanged = false, fcChanged = false;
 			if (chartSettings.chartstyle != settingsPanel.getChartStyle ()) fcChanged = true;
 			if (chartSettings.freq != settingsPanel.getFrequencySeconds ()) fcChanged = true;
-			if (chartSettings.legend.logScale != settingsPanel.isLogScale ()
-			   || chartSettings.legend.fixedMode != settingsPanel.isFixedMode ()) fcChanged = true;
+			if (chartSettings.legend.bold != settingsPanel.isLogScale ()
+			   || chartSettings.legend.visible != settingsPanel.isFixedMode ()) fcChanged = true;
 
 			pendingSymbols.empty ();
 			// Benchmarks are reconciled only when the dialog selects a history range.
@@ -1227,8 +1227,8 @@ public class ChartPanel extends JComponent implements PTLListener, TickListener,
 			chartSettings.koordType = koordType;
 			chartSettings.freq = settingsPanel.getFrequencySeconds ();
 			chartSettings.chartstyle = settingsPanel.getChartStyle ();
-			chartSettings.legend.logScale = settingsPanel.isLogScale ();
-			chartSettings.legend.fixedMode = settingsPanel.isFixedMode ();
+			chartSettings.legend.bold = settingsPanel.isLogScale ();
+			chartSettings.legend.visible = settingsPanel.isFixedMode ();
 			chartSettings.btt = settingsPanel.isTradeTimeChecked ();
 			chartSettings.bShowScaleLeft = settingsPanel.isLeftScale ();
 			chartSettings.bShowClose = settingsPanel.showCloseCheck.isSelected ();
@@ -1236,13 +1236,13 @@ public class ChartPanel extends JComponent implements PTLListener, TickListener,
 
 			if (mainChart != null) {
 				mainChart.showTimeAxis = chartSettings.btt;
-				mainChart.showLeftScale = chartSettings.bShowScaleLeft;
+				mainChart.valuesEnabled = chartSettings.bShowScaleLeft;
 				mainChart.showClose = chartSettings.bShowClose;
 			}
 
 			if (benchChart != null) {
 				benchChart.showTimeAxis = chartSettings.btt;
-				benchChart.showLeftScale = chartSettings.bShowScaleLeft;
+				benchChart.valuesEnabled = chartSettings.bShowScaleLeft;
 			}
 
 			boolean refreshAllSettings = false;
@@ -1506,8 +1506,8 @@ public class ChartPanel extends JComponent implements PTLListener, TickListener,
 	void setSelectedCursor (int idx) {
 		// Stored in the settings and in both charts, so a chart built later picks it up too.
 		chartSettings.selectedcursor = idx;
-		if (benchChart != null) benchChart.selectedCursor = idx;
-		if (mainChart != null) mainChart.selectedCursor = idx;
+		if (benchChart != null) benchChart.cursorMode = idx;
+		if (mainChart != null) mainChart.cursorMode = idx;
 	}
 
 	void applyCursor () {
@@ -2104,7 +2104,7 @@ public class ChartPanel extends JComponent implements PTLListener, TickListener,
 			mainChart = new ChartBuilder (true, ChartSettings.cChartDivider, ChartSettings.iChartDividerHeight, ChartSettings.fScrollTXT, ChartSettings.cScrollBG, ChartSettings.cScrollBox, ChartSettings.cScrollBar, ChartSettings.cScrollTXT, ChartSettings.cScrollShadow);
 			mainChart.chartBackground = ChartSettings.cChartBackground;
 			mainChart.showTimeAxis = chartSettings.btt;
-			mainChart.showLeftScale = chartSettings.bShowScaleLeft;
+			mainChart.valuesEnabled = chartSettings.bShowScaleLeft;
 			mainChart.showClose = chartSettings.bShowClose;
 			mainChart.initialize ();
 			// removeAll also takes out the progress bar and the old charts, so the header is added
