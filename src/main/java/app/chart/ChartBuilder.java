@@ -479,7 +479,7 @@ public class ChartBuilder extends JPanel implements MouseListener, MouseMotionLi
 		addMain(6, new Object[] { slot, Boolean.FALSE, n, deviations }, lines(6, shown, n, 0, 0, deviations), 2, color, null, label, slot);
 	}
 
-	/** Adds the moving average of n samples with the bands percent off it, stored with the flag percent. */
+	/** Adds the moving average of n samples with the bands percent off it; inPercent is only stored. */
 	public void addEnvelope(TextFormat format, Color color, double percent, boolean inPercent, int n, StyledText label, int slot, boolean visible) {
 		addMain(7, new Object[] { slot, inPercent, n, percent }, lines(7, shown, n, 0, 0, percent), 2, color, format, label, slot);
 	}
