@@ -5,6 +5,8 @@ import app.grid2.ColumnLayout;
 import app.grid2.GridView;
 import app.grid2.PortfolioEntry;
 import app.ui.widgets.SplitPanel;
+import isg.lib.ChartPanel;
+import isg.lib.ChartSettings;
 import isg.lib.GridModel;
 import isg.lib.HTMLPanel;
 import isg.lib.NewsListener;
@@ -17,8 +19,12 @@ import isg.lib.TimesAndSalesPanel;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Image;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -45,9 +51,26 @@ public class Example {
 		final JFrame frame = new JFrame("Market data " + Settings.VERSION + ": " + symbol);
 		SplitPanel split = new SplitPanel(Color.gray, 4);
 
+		// The toolbar's images are the host's to give: placeholders drawn here.
+		ChartSettings.IconSettings = icon("S", Color.black);
+		ChartSettings.IconSettingsDisabled = icon("S", Color.lightGray);
+		ChartSettings.IconZoomOut = icon("Z", Color.black);
+		for (int i = 0; i < ChartSettings.IconCursors.length; i++)
+			ChartSettings.IconCursors[i] = icon(String.valueOf(i / 2 + 1), i % 2 == 0 ? Color.black : Color.blue);
+		ChartSettings cs = new ChartSettings(settings);
+		cs.FrameOfDialogs = frame;
+		cs.bTicksLimit = false;	// the stand-ins trade at any hour
+		cs.setSymbol(symbol);
+		final ChartPanel chart = new ChartPanel(cs, settings);
+		chart.addBenchmark("DAX", "DAX.IDX");
+		chart.addBenchmark("BMW", "BMW.XET");
+		chart.addBenchmark("Allianz", "ALV.XET");
+		split.setFirstPanel(wrap(chart));
+
 		final TimesAndSalesPanel ts = TimesAndSalesPanel.createTimesAndSalesList(new TSSettings(), settings, frame);
 		ts.subscribeSymbol(symbol);
-		split.setFirstPanel(ts);
+		ts.setPreferredSize(new Dimension(0, 150));
+		split.addPanel(ts);
 
 		final GridModel model = new GridModel(settings);
 		GridView grid = new GridView(5, ColumnLayout.parse("0,180;3,70;20,70;4,90;2,70;51,70;52,70;55,80", frame), model);
@@ -76,10 +99,13 @@ public class Example {
 		});
 		news.subscribeNews(null);
 		split.addPanel(news);
-		split.addPanel(wrap(body));
+		JPanel page = wrap(body);
+		page.setPreferredSize(new Dimension(0, 120));
+		split.addPanel(page);
 
 		frame.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
+				chart.dispose();
 				ts.dispose();
 				news.dispose();
 				model.setEntries(null);
@@ -89,8 +115,18 @@ public class Example {
 			}
 		});
 		frame.getContentPane().add(split);
-		frame.setSize(1000, 900);
+		frame.setSize(1000, 1000);
 		frame.setVisible(true);
+	}
+
+	private static Image icon(String text, Color color) {
+		BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
+		Graphics g = img.getGraphics();
+		g.setColor(color);
+		g.drawRect(0, 0, 15, 15);
+		g.drawString(text, 4, 13);
+		g.dispose();
+		return img;
 	}
 
 	private static JPanel wrap(Component c) {

@@ -259,9 +259,9 @@ public class ChartPanelTest {
 		ChartPanel cp = new ChartPanel(sap(3, ChartSettings.FREQ_DAY), settings);
 		cp.addNotify();	// on screen, where the toolbar's commands act
 		assertNull(cp.getChartGraphics(true));
-		assertFalse(cp.setChartGraphics(true, "5;230.5~"));
+		assertFalse(cp.setChartGraphics(true, "5;1.5~"));
 		ChartPanel2 p = chart(loaded(cp)).panel;
-		assertEquals("5;230.5~", cp.getChartGraphics(true));
+		assertEquals("5;1.5~", cp.getChartGraphics(true));
 
 		// each tool of the toolbar's list draws one figure from a to b
 		JComboBox tools = (JComboBox) ((Container) ((BorderLayout) cp.getLayout()).getLayoutComponent(BorderLayout.NORTH)).getComponent(0);
@@ -275,7 +275,7 @@ public class ChartPanelTest {
 		}
 		String drawn = cp.getChartGraphics(true);
 		int[] before = pixels(p);
-		assertTrue(drawn, drawn.matches("5;230.5~2;\\d+~1;.*~8;.*~3;\\d+;[\\d.]+~4;.*~0;.*~5;.*~12;.*~13;.*~14;.*~"));
+		assertTrue(drawn, drawn.matches("5;1.5~2;\\d+~1;.*~8;.*~3;\\d+;[\\d.]+~4;.*~0;.*~5;.*~12;.*~13;.*~14;.*~"));
 		tools.setSelectedIndex(12);
 		assertEquals("", cp.getChartGraphics(true));
 		assertTrue(cp.setChartGraphics(true, drawn));
