@@ -98,6 +98,7 @@ public final class FtsHost implements HttpHandler {
 			else if (path.matches("/news/\\d+\\.html") && item(path) < news.size()) {
 				String[] n = news.get(item(path));
 				body = ("<html><body><h3>" + n[1] + "</h3><p>" + n[2] + "</p></body></html>").getBytes("ISO-8859-1");
+				x.getResponseHeaders().set("Content-Type", "text/html; charset=ISO-8859-1");
 			}
 			else if (path.equals("/portfolio.txt"))
 				body = Files.readAllBytes(new File(dir, "portfolio.txt").toPath());

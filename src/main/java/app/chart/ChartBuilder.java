@@ -56,8 +56,8 @@ public class ChartBuilder extends JPanel implements MouseListener, MouseMotionLi
 	/** The main plot; null until the first configure. */
 	public ChartPanel2 panel = null;
 
-	/** The data of an intraday chart. */
-	public IntradayChartDataImpl data = null;
+	/** The data of an intraday chart; its request stays null until the first intraday load. */
+	public IntradayChartDataImpl data = new IntradayChartDataImpl(null);
 
 	/** The daily bars of a history chart. */
 	public ChartDataImpl chartData = null;

@@ -285,7 +285,7 @@ public class ChartPanelTest {
 	}
 
 	@Test
-	public void optionsPanelIsFilledFromTheChartAndKeepsTimeAndFrequencyCompatible() throws Exception {
+	public void optionsPanelIsFilledFromTheChartKeepsTimeAndFrequencyCompatibleAndApplies() throws Exception {
 		ChartSettings cs = sap(6, ChartSettings.FREQ_DAY);
 		cs.MainIndicator[1] = ChartSettings.BOL_BAND_IND;
 		cs.ExtraIndicator[0] = ChartSettings.MACD_IND;
@@ -325,6 +325,23 @@ public class ChartPanelTest {
 		op.frequencyCombo.setSelectedIndex(7);
 		assertEquals(3, op.getTimeOffset());
 		assertEquals(1, op.getFrequencySeconds());
+
+		// OK on today in 5 minute bars turns the history chart into an intraday one
+		op.timeFrameCombo.setSelectedIndex(0);
+		op.frequencyCombo.setSelectedIndex(1);
+		op.limitTicksCheck.setSelected(false);
+		op.applyButton = new javax.swing.JButton();
+		Field dialogPanel = ChartPanel.class.getDeclaredField("settingsPanel");
+		dialogPanel.setAccessible(true);
+		dialogPanel.set(cp, op);
+		try {
+			cp.actionPerformed(new java.awt.event.ActionEvent(op.applyButton, 0, "OK"));
+		} catch (NullPointerException noDialogWithoutADisplay) {
+		}
+		ChartBuilder intraday = chart(loaded(cp));
+		assertNotSame(chart, intraday);
+		assertEquals(300, cs.freq);
+		assertTrue(intraday.data.getSampleCount() > 0);
 		cp.dispose();
 	}
 
