@@ -28,7 +28,6 @@ import java.awt.image.BufferedImage;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
-import javax.swing.SwingUtilities;
 
 /**
  * The host's part, and no more: one window with the library's components, against the servers at
