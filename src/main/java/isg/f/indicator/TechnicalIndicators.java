@@ -1039,7 +1039,7 @@ public class TechnicalIndicators
          pctChange[currentDay] = Double.NaN;
       // Determine the percentage change over the past numDay days
 
-      for (int currentDay=numDays; 
+      for (int currentDay=0; 
               currentDay<dataLength; ++currentDay) 
       {
          pctChange[currentDay+numDays] = 

@@ -38,6 +38,11 @@ public class TechnicalIndicatorsTest {
 		assertTrue(Double.isNaN(macd[2]));
 		assertEquals(-1 / 6.0, macd[3], 1e-9);
 		assertEquals(0.3845236, macd[9], 1e-6);
+		// Rate of change: in percent of the close two bars before, from the third bar on.
+		double[] roc = TechnicalIndicators.percentChange(bars, 2);
+		assertTrue(Double.isNaN(roc[1]));
+		assertEquals(200, roc[2], 1e-9);
+		assertEquals(200 / 3.0, roc[8], 1e-9);
 		// The line starts at the first volume, then adds rising and takes falling days' volumes.
 		assertArrayEquals(new double[] { 100, 300, 600, 200, 700, 1300, 600, 1400, 2300, 3300 }, TechnicalIndicators.onBalanceVolume(bars), 1e-9);
 	}
