@@ -362,17 +362,10 @@ public class IntradayChartDataImpl implements StatisticalScale, ExtendedScale, P
                   error = true;
                }
             } else {
-               // Each accepted marker is moved one minute later in place, so pass 2 sees the
-               // shifted time. Example: 10:59 becomes 11:00 and its timestamp grows by 60. The
-               // marker objects are shared with the new candles, not copied.
+               // The markers were moved to the end of their minute when the answer was loaded,
+               // so a new split keeps them as they are. The marker objects are shared with the new
+               // candles, not copied.
                last = buffer.marker.timestamp;
-               if(buffer.marker.minute == 59) {
-                  buffer.marker.minute = 0;
-                  buffer.marker.hour += 1;
-               } else {
-                  buffer.marker.minute += 1;
-               }
-               buffer.marker.timestamp += 60;
                if(buffer != null) {
                   if(filterEnabled) {
                      // Times after stopHour:stopMinute or before startHour:startMinute go to
