@@ -112,11 +112,11 @@ public class IntradayDateScale extends DateScale
       ardy.delegate = null;
     } // if delegate
     else {
-      // a single segment takes the value of the request if it is for the same day
+      // a single segment takes the close of the day before from the request if it is for the same day
       if (segments.length == 1 && ardy.request !=null){        
         // Only the day field is compared here, not month or year.
         if (segments[0] != null && segments[0].endSample.day == ardy.request.balance.day) {
-          segments[0].lowValue = ardy.request.nominalValue;
+          segments[0].lowValue = ardy.request.marketCap;
         }
       }
     }

@@ -37,7 +37,9 @@ public class ChartBuilderTest {
 
 	@Test
 	public void intradayChartDrawsTheMinutesOfTheDayAndTheCloseLine() {
-		IntradayChartDataImpl data = Bars.intraday(Bars.bar(14, 120), prices);
+		Quote yesterday = Bars.bar(14, 110);
+		yesterday.marketCap = 120;	// the close of the day before
+		IntradayChartDataImpl data = Bars.intraday(yesterday, prices);
 		ChartBuilder chart = Bars.chart();
 		chart.data = data;
 		chart.configure(0, 60, 0, 2, PTLDate.fromTime(7, 0, 0), PTLDate.fromTime(18, 0, 0), null, false);
