@@ -8,9 +8,9 @@ import app.chart.ChartElement;
 import app.chart.ChartPanel2;
 import app.chart.Scale;
 import app.data.PTLDate;
+import app.data.StockID;
 import app.data.StockValues;
 import app.data.model.PriceTick;
-import app.data.model.ShareID;
 import app.data.model.VolumeTick;
 
 import java.awt.BorderLayout;
@@ -110,13 +110,6 @@ public class ChartPanelTest {
 
 	static void mouse(Component c, int id, Point at) {
 		c.dispatchEvent(new MouseEvent(c, id, 0, 0, at.x, at.y, at.x, at.y, 1, false, MouseEvent.BUTTON1));
-	}
-
-	static ShareID share(String code, int exchange) {
-		ShareID s = new ShareID();
-		s.shareCode = code;
-		s.shareNumber = (short) exchange;
-		return s;
 	}
 
 	@Test
@@ -233,16 +226,16 @@ public class ChartPanelTest {
 		assertEquals(2, cp.benchNames.size());
 
 		// as the options dialog applies two chosen benchmarks
-		cp.pendingSymbols.push(share("BMW", 7));
-		assertTrue(cp.setSymbol(share("DAX", 9)));
+		cp.pendingSymbols.push(new StockID((short) 7, "BMW"));
+		assertTrue(cp.setSymbol(new StockID((short) 9, "DAX")));
 		for (int i = 0; i < 400 && compared(chart.panel) < 2; i++)
 			Thread.sleep(25);
 		assertEquals(2, compared(chart.panel));
 		assertEquals(1, chart.panel.chartType);
 		assertTrue(ink(chart.panel, ChartPanel.cBench[0]) > 20);
 		assertTrue(ink(chart.panel, ChartPanel.cBench[1]) > 20);
-		assertFalse(cp.setSymbol(share("DAX", 9)));
-		assertFalse(cp.setSymbol(share("SAP", 7)));
+		assertFalse(cp.setSymbol(new StockID((short) 9, "DAX")));
+		assertFalse(cp.setSymbol(new StockID((short) 7, "SAP")));
 		cp.dispose();
 	}
 
