@@ -46,6 +46,10 @@ public class Example {
 		settings.setSpreaderHostname("127.0.0.1", Integer.parseInt(args[0]));
 		settings.setLogLevel(Settings.WARNING);
 		String symbol = args.length > 2 ? settings.ISIN2Symbol(args[2]) : "SAP.XET";
+		if (symbol == null) {
+			System.err.println("Unknown ISIN: " + args[2]);
+			System.exit(1);
+		}
 
 		final JFrame frame = new JFrame("Market data " + Settings.VERSION + ": " + symbol);
 		SplitPanel split = new SplitPanel(Color.gray, 4);

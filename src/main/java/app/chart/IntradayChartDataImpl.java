@@ -395,8 +395,8 @@ public class IntradayChartDataImpl implements StatisticalScale, ExtendedScale, P
          last = -1L;
          for(int i = 0; i < len; i++) {
             ChartCandle buffer = split[i];
-            // Every point accepted in pass 1 had its timestamp raised by the same 60 seconds, and
-            // rejected ones kept theirs. So this test accepts exactly the points pass 1 accepted.
+            // The timestamps are unchanged since pass 1, so this test accepts exactly the points
+            // pass 1 accepted.
             if(buffer.marker.timestamp >= last) {
                last = buffer.marker.timestamp;
                if(buffer != null) {

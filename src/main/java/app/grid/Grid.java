@@ -1260,6 +1260,7 @@ public abstract class Grid extends JPanel
 		setVScrollPolicy(2);
 		setHScrollPolicy(2);
 		Rectangle savedRect = viewRect;
+		Dimension savedSize = getSize();
 		setSize(width, height);
 		borderInset = 0;
 		// The image is 1 px larger in each direction than the size passed in.
@@ -1271,7 +1272,7 @@ public abstract class Grid extends JPanel
 		setVScrollPolicy(optVScroll);
 		setHScrollPolicy(optHScroll);
 		viewRect = savedRect;
-		setSize(viewRect.width, viewRect.height);
+		setSize(savedSize);
 		printMode = false;
 		return image;
 	}

@@ -58,7 +58,7 @@ public final class Log implements LogHandler
     this.delegate = defaultDelegate;
     
     // Stack traces are printed by default only when this class is app.log.Log
-    this.printStack = getClass().getName().equals("isg.log.Log");
+    this.printStack = getClass().getName().equals(Log.class.getName());
 
   }
 

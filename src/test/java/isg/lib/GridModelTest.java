@@ -140,8 +140,13 @@ public class GridModelTest {
 		assertEquals(1, view.getRowCount());
 	}
 
-	@Test(expected = Error.class)
+	@Test
 	public void timesAndSalesRefusesSymbolWithoutKnownExchange() {
-		TimesAndSalesPanel.createTimesAndSalesList(new TSSettings(), settings, new JPanel()).subscribeSymbol("SAP.XXX");
+		try {
+			TimesAndSalesPanel.createTimesAndSalesList(new TSSettings(), settings, new JPanel()).subscribeSymbol("SAP.XXX");
+			fail();
+		} catch (Error e) {
+			assertTrue(e.getMessage(), e.getMessage().endsWith("failed to extract exchange ID from SAP.XXX"));
+		}
 	}
 }

@@ -6,6 +6,7 @@ import app.grid.CellStyle;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -85,9 +86,11 @@ public class NewsPanelTest {
 			}
 		};
 		panel.receivedHTTPAnswer(A + B, null, null);
+		panel.setSize(800, 200);
 		int width = panel.computePrintWidth();
 		BufferedImage img = (BufferedImage) panel.createSnapshot();
 		assertEquals(width + 1, img.getWidth());
+		assertEquals(new Dimension(800, 200), panel.getSize());
 		for (int row = 1; row <= 3; row++)
 			assertEquals(row <= 2, GridModelTest.hasInk(img, panel.getCellRect(new Point(2, row)), ns.GridBGColors[row % 2]));
 	}
