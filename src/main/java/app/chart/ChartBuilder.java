@@ -402,6 +402,7 @@ public class ChartBuilder extends JPanel implements MouseListener, MouseMotionLi
 		shown = joinBars(chartData, freq);
 		panel.activeItems.get(0).category = shown;
 		axis.setSeries(shown, false);
+		updateIndicators();
 		if (atEnd)
 			showIndices(series.getMaxIndex(), shown.getSampleCount() - 1);
 		repaint();
@@ -423,6 +424,7 @@ public class ChartBuilder extends JPanel implements MouseListener, MouseMotionLi
 		if (ticks.length > before && data.isInSession(last.marker))
 			data.addPoint(last, IntradayChartDataImpl.SERIES_SESSION);
 		data.setMainPoints(joinCandles(data.getSeries(IntradayChartDataImpl.SERIES_SESSION), freq));
+		updateIndicators();
 		IntradayDateScale days = (IntradayDateScale) axis;
 		if (last.marker.timestamp > days.getLastValue()) {
 			// a new day
@@ -461,27 +463,27 @@ public class ChartBuilder extends JPanel implements MouseListener, MouseMotionLi
 	 * simple moving average of n samples.
 	 */
 	public void addSMA(TextFormat format, Color color, int n, StyledText label, int slot, boolean visible) {
-		addMain(1, new Object[] { slot, n }, lines(1, shown, n, 0, 0, 0), 2, color, format, label, slot);
+		addMain(1, new Object[] { slot, n }, 2, color, format, label, slot);
 	}
 
 	/** Adds the exponential moving average of n samples in slot 0 to 2. */
 	public void addEMA(TextFormat format, Color color, int n, StyledText label, int slot, boolean visible) {
-		addMain(3, new Object[] { slot, n }, lines(3, shown, n, 0, 0, 0), 2, color, format, label, slot);
+		addMain(3, new Object[] { slot, n }, 2, color, format, label, slot);
 	}
 
 	/** Adds the weighted moving average of n samples in slot 0 to 2. */
 	public void addWMA(Color color, int n, StyledText label, int slot, boolean visible) {
-		addMain(5, new Object[] { slot, n }, lines(5, shown, n, 0, 0, 0), 2, color, null, label, slot);
+		addMain(5, new Object[] { slot, n }, 2, color, null, label, slot);
 	}
 
 	/** Adds the moving average of n samples with the bands deviations standard deviations off it. */
 	public void addBollinger(Color color, int n, double deviations, StyledText label, int slot, boolean visible) {
-		addMain(6, new Object[] { slot, Boolean.FALSE, n, deviations }, lines(6, shown, n, 0, 0, deviations), 2, color, null, label, slot);
+		addMain(6, new Object[] { slot, Boolean.FALSE, n, deviations }, 2, color, null, label, slot);
 	}
 
 	/** Adds the moving average of n samples with the bands percent off it; inPercent is only stored. */
 	public void addEnvelope(TextFormat format, Color color, double percent, boolean inPercent, int n, StyledText label, int slot, boolean visible) {
-		addMain(7, new Object[] { slot, inPercent, n, percent }, lines(7, shown, n, 0, 0, percent), 2, color, format, label, slot);
+		addMain(7, new Object[] { slot, inPercent, n, percent }, 2, color, format, label, slot);
 	}
 
 	/**
@@ -489,8 +491,7 @@ public class ChartBuilder extends JPanel implements MouseListener, MouseMotionLi
 	 * parSarColor above the price and in color below it.
 	 */
 	public void addParabolicSar(Color color, double maximum, double acceleration, StyledText label, int slot, boolean visible) {
-		double[] sar = TechnicalIndicators.parabolicSar((StatisticalScale) shown, acceleration, maximum);
-		StandardChart dots = addMain(8, new Object[] { slot, maximum, acceleration }, one(sar), 5, color, null, label, slot);
+		StandardChart dots = addMain(8, new Object[] { slot, maximum, acceleration }, 5, color, null, label, slot);
 		if (dots != null) {
 			dots.highlightColor = parSarColor;
 			dots.setScale(shown);
@@ -499,7 +500,7 @@ public class ChartBuilder extends JPanel implements MouseListener, MouseMotionLi
 
 	/** Adds the zigzag of the closes that leaves out moves below percent. */
 	public void addZigZag(TextFormat format, Color color, double percent, StyledText label, int slot, boolean visible) {
-		addMain(9, new Object[] { slot, percent }, lines(9, shown, 0, 0, 0, percent), 2, color, format, label, slot);
+		addMain(9, new Object[] { slot, percent }, 2, color, format, label, slot);
 	}
 
 	/** Removes the main indicator of slot 0 to 2. */
@@ -670,16 +671,7 @@ public class ChartBuilder extends JPanel implements MouseListener, MouseMotionLi
 			if (((StandardChart) items.get(i).series).values != own)
 				items.remove(items.get(i));
 		}
-		Scale base = items.get(0).category;
-		if (!(base instanceof Indicator)) {
-			double[] volumes = new double[base.getSampleCount()];
-			for (int i = 0; i < volumes.length; i++)
-				volumes[i] = ((StatisticalScale) base).getOffsetOf(i);
-			base = new Indicator(volumes, base);
-		}
-		boolean twoPeriods = lineType == 112 || lineType == 122;
-		double[][] values = lines(lineType, base, lineType == 9 ? 0 : period, twoPeriods ? p2 : 0, lineType == 112 ? p3 : 0,
-				lineType == 6 || lineType == 7 || lineType == 9 ? value : 0);
+		double[][] values = signalLines(items, lineType, period, p2, p3, value);
 		if (values != null) {
 			Object[] params = lineType < 100 ? new Object[] { index, value, period, value } : new Object[] { period, p2, p3 };
 			label.setEmphasisColors(color, null);
@@ -688,6 +680,20 @@ public class ChartBuilder extends JPanel implements MouseListener, MouseMotionLi
 			draw(target, lineType, new Vector(Arrays.asList(params)), label, values, colors, 2, null);
 		}
 		target.repaint();
+	}
+
+	/** The signal line of lineType over the first line of items, see attachSignal. */
+	private double[][] signalLines(ItemList items, int lineType, int period, int p2, int p3, double value) {
+		Scale base = items.get(0).category;
+		if (!(base instanceof Indicator)) {
+			double[] volumes = new double[base.getSampleCount()];
+			for (int i = 0; i < volumes.length; i++)
+				volumes[i] = ((StatisticalScale) base).getOffsetOf(i);
+			base = new Indicator(volumes, base);
+		}
+		boolean twoPeriods = lineType == 112 || lineType == 122;
+		return lines(lineType, base, lineType == 9 ? 0 : period, twoPeriods ? p2 : 0, lineType == 112 ? p3 : 0,
+				lineType == 6 || lineType == 7 || lineType == 9 ? value : 0);
 	}
 
 	/**
@@ -728,6 +734,8 @@ public class ChartBuilder extends JPanel implements MouseListener, MouseMotionLi
 				if (type == 6)
 					return new double[][] { first, TechnicalIndicators.bollingerBand(src, true, n, v), TechnicalIndicators.bollingerBand(src, false, n, v) };
 				return new double[][] { first, TechnicalIndicators.shiftedBand(true, first, true, v), TechnicalIndicators.shiftedBand(false, first, true, v) };
+			case 101:
+				return new double[][] { null };
 			case 9:
 				return one(bars != null ? TechnicalIndicators.zigZag(bars, v, true, days) : TechnicalIndicators.zigZagPrice(src, v, days, false));
 			case 102:
@@ -796,13 +804,80 @@ public class ChartBuilder extends JPanel implements MouseListener, MouseMotionLi
 	}
 
 	/** Adds a main indicator over the price in place of the one in its slot. */
-	private StandardChart addMain(int type, Object[] params, double[][] values, int style, Color color, TextFormat format, StyledText label, int slot) {
+	private StandardChart addMain(int type, Object[] params, int style, Color color, TextFormat format, StyledText label, int slot) {
 		clearIndicator(slot);
+		Vector items = new Vector(Arrays.asList(params));
+		double[][] values = mainLines(type, items);
 		if (values == null)
 			return null;
 		Color[] colors = new Color[values.length];
 		Arrays.fill(colors, color);
-		return draw(panel, type, new Vector(Arrays.asList(params)), label, values, colors, style, format);
+		return draw(panel, type, items, label, values, colors, style, format);
+	}
+
+	/** The lines of the main indicator type with the params of its adder. */
+	private double[][] mainLines(int type, Vector params) {
+		if (type == 8)
+			return one(TechnicalIndicators.parabolicSar((StatisticalScale) shown, (Double) params.get(2), (Double) params.get(1)));
+		boolean bands = type == 6 || type == 7;
+		return lines(type, shown, type == 9 ? 0 : (Integer) params.get(bands ? 2 : 1), 0, 0, bands ? (Double) params.get(3) : type == 9 ? (Double) params.get(1) : 0);
+	}
+
+	/** The lines of the extra indicator type with the params of its adder, of which count come before the signal's. */
+	private double[][] extraLines(int type, Vector params, int count) {
+		int[] p = new int[3];
+		double v = 0;
+		for (int j = 0; j < count; j++) {
+			Object param = params.get(j);
+			if (param instanceof Integer)
+				p[j] = ((Integer) param).intValue();
+			else
+				v = param instanceof Double ? ((Double) param).doubleValue() : param == Boolean.TRUE ? 1 : 0;
+		}
+		return lines(type, shown, p[0], p[1], p[2], v);
+	}
+
+	/**
+	 * Computes the indicators anew over the bars as they are now, through the same path as when
+	 * they were added, from the type and the params that their lines keep: the main indicators,
+	 * each sub plot and its signal lines. The lines keep their places and colours.
+	 */
+	private void updateIndicators() {
+		ItemList items = panel.activeItems;
+		for (int i = 1; i < items.size(); i++) {
+			StandardChart line = (StandardChart) items.get(i).series;
+			if (line.getCurrentIndex() == 12)
+				continue;
+			if (line.baseline != null)
+				line.setScale(shown);
+			i += replaceLines(items, i, mainLines(line.countItems(), line.values)) - 1;
+		}
+		for (int k = 0; k < subCharts.size(); k++) {
+			items = ((ChartPanel2) subCharts.elementAt(k)).activeItems;
+			Vector own = ((StandardChart) items.get(0).series).values;
+			for (int i = 0; i < items.size(); i++) {
+				StandardChart line = (StandardChart) items.get(i).series;
+				int t = line.countItems();
+				Vector s = line.values;
+				double[][] values;
+				if (s == own)
+					values = extraLines(t, s, s.size() - 2);
+				else if (t < 100)
+					values = signalLines(items, t, (Integer) s.get(2), 0, 0, (Double) s.get(1));
+				else
+					values = signalLines(items, t, (Integer) s.get(0), (Integer) s.get(1), (Integer) s.get(2), 0);
+				i += replaceLines(items, i, values) - 1;
+			}
+		}
+	}
+
+	/** Gives the lines drawn by draw from item i on their new values; the number of lines, 1 for none. */
+	private int replaceLines(ItemList items, int i, double[][] values) {
+		if (values == null)
+			return 1;
+		for (int j = 0; j < values.length; j++)
+			items.get(i + j).category = values[j] == null ? shown : new Indicator(align(values[j]), shown);
+		return values.length;
 	}
 
 	/**
@@ -822,16 +897,8 @@ public class ChartBuilder extends JPanel implements MouseListener, MouseMotionLi
 				return old;
 			subCharts.removeElementAt(i);
 		}
-		int[] p = new int[3];
-		double v = 0;
-		for (int j = 0; j < count; j++) {
-			if (params[j] instanceof Integer)
-				p[j] = ((Integer) params[j]).intValue();
-			else
-				v = params[j] instanceof Double ? ((Double) params[j]).doubleValue() : params[j] == Boolean.TRUE ? 1 : 0;
-		}
 		if (values == null)
-			values = lines(type, shown, p[0], p[1], p[2], v);
+			values = extraLines(type, items, count);
 		if (values == null) {
 			layoutIndicators();
 			return null;

@@ -395,19 +395,20 @@ public class LineDrawer implements MouseListener, MouseMotionListener, KeyListen
                      item.x1 = canvas.axisModel.computeOffset(xStart, z_, element.getMaxIndex(), true);
                   }
                } else {
-                  slope = (item.valueEnd - item.valueStart) / (double) (xEnd - xStart);
-                  // A line or arrow that crosses the start of the view is pinned to the left edge,
-                  // and one that crosses the end is pinned to the right edge. calc is cleared in
-                  // the second case, so x2 is not recomputed below.
+                  int y1 = item.y1;
+                  slope = (item.y2 - y1) / (double) (item.realEnd - item.realStart);
+                  // A line or arrow that crosses the start of the view is pinned to the left edge
+                  // at its own pixel row at the view's first time, and one that crosses the end to
+                  // the right edge at its row at the view's last time. The rows lie on the line
+                  // between y1 and y2 on every scale. calc is cleared in the second case, so x2 is
+                  // not recomputed below.
                   if (item.realStart < start) {
                      item.x1 = left;
-                     item.y1 = canvas.valueToY(item.valueStart + (slope * (rightEdge - xStart)),
-                                                   canvas.getScale(), canvas.currentScale);
+                     item.y1 = y1 + (int) Math.round(slope * (start - item.realStart));
                   }
                   if (item.realEnd > end) {
                      item.x2 = right;
-                     item.y2 = canvas.valueToY(item.valueStart + (slope * (leftEdge - xStart)),
-                                                   canvas.getScale(), canvas.currentScale);
+                     item.y2 = y1 + (int) Math.round(slope * (end - item.realStart));
                      calc = false;
                   }
                }

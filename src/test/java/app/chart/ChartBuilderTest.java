@@ -6,9 +6,12 @@ import app.data.PTLDate;
 import app.data.StockValues;
 import app.data.model.CalendarDate;
 import app.data.model.Quote;
+import app.ui.widgets.StyledText;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -102,5 +105,59 @@ public class ChartBuilderTest {
 		assertEquals(41, data.getSampleCount());
 		assertEquals(98, data.getValueAt(40), 1e-9);
 		assertEquals(41, intraday.panel.currentElement().getStart());
+	}
+
+	@Test
+	public void liveBarsExtendTheIndicatorsAsALoadWould() {
+		ChartBuilder live = Bars.chart();
+		live.chartData = Bars.history(prices);
+		live.configure(1, 0, 0, 2, null, null, null, false);
+		addIndicators(live);
+		StockValues quote = new StockValues(null, null, null, false);
+		quote.quote = Bars.bar(40, 130);
+		quote.values[3] = 130;
+		live.updateQuote(quote);
+		double[] all = java.util.Arrays.copyOf(prices, 41);
+		all[40] = 130;
+		ChartBuilder loaded = Bars.chart();
+		loaded.chartData = Bars.history(all);
+		loaded.configure(1, 0, 0, 2, null, null, null, false);
+		addIndicators(loaded);
+		assertEquals(valuesAt(loaded, 40), valuesAt(live, 40));
+
+		IntradayChartDataImpl data = Bars.intraday(Bars.bar(14, 120), prices);
+		ChartBuilder intraday = Bars.chart();
+		intraday.data = data;
+		intraday.configure(0, 60, 0, 2, PTLDate.fromTime(7, 0, 0), PTLDate.fromTime(18, 0, 0), null, false);
+		intraday.addSMA(null, Color.red, 2, label(), 0, true);
+		CalendarDate today = data.getNodeAt(0);
+		quote.quote.balance = new CalendarDate(today.day, today.month, today.year, 30, 40, 9);
+		quote.values[3] = 99;
+		intraday.updateQuote(quote, true);
+		assertEquals((data.getValueAt(39) + 99) / 2, intraday.panel.activeItems.get(1).category.getValueAt(40), 1e-9);
+	}
+
+	/** Main indicators, a sub plot with a signal line, and the volume with one. */
+	private static void addIndicators(ChartBuilder chart) {
+		chart.addSMA(null, Color.red, 5, label(), 0, true);
+		chart.addBollinger(Color.red, 10, 2, label(), 1, true);
+		chart.addParabolicSar(Color.red, 0.2, 0.02, label(), 2, true);
+		chart.addRSI(Color.red, Color.white, 14, label(), 30, 70, 3, 3, 1);
+		chart.addVolume(Color.red, Color.white, label(), Color.green, 4, 3, 1);
+	}
+
+	private static StyledText label() {
+		return new StyledText("", null, Color.black, null, 10);
+	}
+
+	/** The values of every line of the chart at index. */
+	private static List<Double> valuesAt(ChartBuilder chart, int index) {
+		List<Double> values = new ArrayList<Double>();
+		List<ChartPanel2> panels = new ArrayList<ChartPanel2>(chart.subCharts);
+		panels.add(0, chart.panel);
+		for (ChartPanel2 panel : panels)
+			for (int i = 0; i < panel.activeItems.size(); i++)
+				values.add(panel.activeItems.get(i).category.getValueAt(index));
+		return values;
 	}
 }

@@ -14,16 +14,22 @@ import java.awt.image.BufferedImage;
 import org.junit.Test;
 
 public class LineDrawerTest {
-	@Test
-	public void aLineDrawnWithTheMouseIsWrittenAndReadBack() {
-		double[] closes = new double[40];
+	/** One month of a chart of rising closes, from bar 8 on. */
+	private final double[] closes = new double[40];
+	private final ChartDataImpl data;
+	private final ChartBuilder chart = Bars.chart();
+	private final ChartPanel2 panel;
+	{
 		for (int i = 0; i < closes.length; i++)
 			closes[i] = 100 + i;
-		ChartDataImpl data = Bars.history(closes);
-		ChartBuilder chart = Bars.chart();
+		data = Bars.history(closes);
 		chart.chartData = data;
 		chart.configure(1, 0, 0, 2, null, null, null, false);
-		ChartPanel2 panel = chart.panel;
+		panel = chart.panel;
+	}
+
+	@Test
+	public void aLineDrawnWithTheMouseIsWrittenAndReadBack() {
 		panel.bufferImage = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
 		panel.bufferGraphics = panel.bufferImage.getGraphics();
 		Bars.paint(panel);
@@ -51,6 +57,28 @@ public class LineDrawerTest {
 		assertEquals(a.x, line.x1);
 		assertEquals(b.x, line.x2);
 		assertTrue(Math.abs(a.y - line.y1) <= 1 && Math.abs(b.y - line.y2) <= 1);
+	}
+
+	@Test
+	public void aLineCutByAZoomKeepsItsValuesAtTheEdges() {
+		Bars.paint(panel);
+		long from = PTLDate.toUnixSeconds(data.getNodeAt(10));
+		long to = PTLDate.toUnixSeconds(data.getNodeAt(38));
+		ChartLine line = new ChartLine(from, to, 110, 138);
+		line.setType(0);
+		panel.drawer.items.addElement(line);
+		// drag over bars 15 to 30 with no drawing tool chosen
+		int y = panel.valueToY(120, data);
+		panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, 0, 0, panel.pixelForIndex(15, data, 8), y, 1, false));
+		panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, 0, 0, panel.pixelForIndex(30, data, 8), y, 1, false));
+		Bars.paint(panel);
+		long start = panel.axisModel.getStartTime();
+		long end = panel.axisModel.getEndTime();
+		assertTrue(from < start && end < to);
+		assertEquals(panel.getLeftEdge(), line.x1);
+		assertEquals(panel.valueToY(110 + 28.0 * (start - from) / (to - from), data), line.y1, 1);
+		assertEquals(panel.getRightEdge(), line.x2);
+		assertEquals(panel.valueToY(110 + 28.0 * (end - from) / (to - from), data), line.y2, 1);
 	}
 
 	@Test
