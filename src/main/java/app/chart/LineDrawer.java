@@ -236,13 +236,9 @@ public class LineDrawer implements MouseListener, MouseMotionListener, KeyListen
       long[] combinedLength = null;
       IntradayDateScale axis = null;
 
-      int rightEdge = canvas.getRightEdge();
-      int leftEdge = canvas.getLeftEdge();
-
       ChartLine item;
       Scale scale = canvas.scaleOf(canvas.activeItems);
       int xStart = 0;
-      int xEnd = 0;
       int size = items.size();
       boolean extended = scale instanceof ExtendedScale;
       int left, right, top;
@@ -262,7 +258,6 @@ public class LineDrawer implements MouseListener, MouseMotionListener, KeyListen
 
       for (int x = 0; x < size; x++) {
          item = (ChartLine) items.elementAt(x);
-         xEnd = 0;
          xStart = 0;
          if (canvas.chartType == 0) {
             // Linear mapping. A value of 100 on a 90..110 scale with y_ 200 and top 20 gives (110
@@ -368,7 +363,6 @@ public class LineDrawer implements MouseListener, MouseMotionListener, KeyListen
 
                }
             } else if (item.type != 5) {
-               xEnd = canvas.axisModel.nearestIndex(item.realEnd, true);
                boolean calc = true;
                // Only lines (0), arrows (10), rectangles (12) and semicircles (14) are compared
                // against the visible time range. Of the other types, only text (9) is hidden when

@@ -11,6 +11,7 @@ import app.ui.widgets.StyledText;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -117,7 +118,7 @@ public class ChartBuilderTest {
 		quote.quote = Bars.bar(40, 130);
 		quote.values[3] = 130;
 		live.updateQuote(quote);
-		double[] all = java.util.Arrays.copyOf(prices, 41);
+		double[] all = Arrays.copyOf(prices, 41);
 		all[40] = 130;
 		ChartBuilder loaded = Bars.chart();
 		loaded.chartData = Bars.history(all);
