@@ -164,7 +164,7 @@ public class ChartBuilder extends JPanel implements MouseListener, MouseMotionLi
 		this.freq = freq;
 		Scale2 valueScale = createScale(koordType);
 		if (time <= 0) {
-			if (axis == null)
+			if (!(axis instanceof IntradayDateScale))
 				axis = new IntradayDateScale(scaleLinesColor, scaleTextColor, scaleTextFont, 3);
 			IntradayDateScale days = (IntradayDateScale) axis;
 			days.minDate = minDate;
