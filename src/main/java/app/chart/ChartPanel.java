@@ -96,7 +96,11 @@ class ChartPanel extends JPanel {
 		g.drawString(TextStyleDialog.borderLabel, 205, 120);
 
 		// The preview is redrawn from the current label on every paint.
-		updateLabel(label);
+		Graphics previewGraphics = g.create(1, 253, 378, 91);
+		previewGraphics.setColor(Color.white);
+		previewGraphics.fillRect(0, 0, 378, 91);
+		drawLabel(previewGraphics, label);
+		previewGraphics.dispose();
 
 	} // paint
 
