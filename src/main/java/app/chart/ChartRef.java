@@ -32,6 +32,11 @@ public class ChartRef {
 		return true;
 	}
 
+	public int hashCode() {
+		int result = series == null ? 0 : series.hashCode();
+		return 31 * result + (category == null ? 0 : category.hashCode());
+	}
+
 	public String toString() {
 		StringBuffer buffer = new StringBuffer("Chart [");
 		buffer.append(series).append(", ").append(category).append("]");
