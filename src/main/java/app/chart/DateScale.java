@@ -381,7 +381,7 @@ public class DateScale extends Scale2 {
   */
  public int nearestIndexByValue(long d, boolean last) {
   int x = extraDigits;
-  if (last) { x = 0; }
+  if (last || x == 0) { x = 1; }
   for (; x < series.getSampleCount(); x++) {
    if (d <= PTLDate.toEpochSeconds(series.getNodeAt(x))) {
     long last2 = PTLDate.toEpochSeconds(series.getNodeAt(x-1));
