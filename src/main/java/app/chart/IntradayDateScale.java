@@ -6,6 +6,7 @@ import app.data.model.CalendarDate;
 
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.util.Arrays;
 
 public class IntradayDateScale extends DateScale
 {
@@ -545,8 +546,8 @@ public class IntradayDateScale extends DateScale
   private void buildSegments()
   {
     int cnt = 0;
-    // The buffer holds at most 20 day segments, so the series may span at most 20 distinct days; a
-    // 21st day would index past the end.
+    // The buffer starts with room for 20 day segments and grows when the series spans more
+    // distinct days.
     SegmentInfo[] arr = new SegmentInfo[20];
     
     byte maxHour = 0;
@@ -611,6 +612,8 @@ public class IntradayDateScale extends DateScale
       {
         // Aufruecken auf naechstes Segment (neuer Tag)
         cnt++;
+        if (cnt == arr.length)
+          arr = Arrays.copyOf(arr, arr.length * 2);
         arr[cnt] = new SegmentInfo();
         arr[cnt].startSample = clampToMinDate(d, minHour, minMinute);
         arr[cnt].endSample = clampToMaxDate(d, maxHour, maxMinute);
