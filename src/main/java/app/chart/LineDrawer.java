@@ -1463,10 +1463,10 @@ public class LineDrawer implements MouseListener, MouseMotionListener, KeyListen
    }
 
    /**
-    * Fan grid. yint is the pixel distance of 80 value units (100 to 20). When that exceeds 200
-    * pixels, the grid switches to 8 units (100 to 92), and diff tells the label which step is in
-    * use. On a linear scale, 80 units spread over 250 pixels switch to 8 units, which is 25
-    * pixels.
+    * Fan grid. yint is the pixel distance of 80 value units (100 to 20), at least 1. When that
+    * exceeds 200 pixels, the grid switches to 8 units (100 to 92), and diff tells the label which
+    * step is in use. On a linear scale, 80 units spread over 250 pixels switch to 8 units, which is
+    * 25 pixels.
     */
    protected void drawFanLines(Graphics g, int x1, int y1, int x2, int y2, boolean handle) {
       int diff = 1;
@@ -1478,6 +1478,7 @@ public class LineDrawer implements MouseListener, MouseMotionListener, KeyListen
          yint = (int) Math.abs((double) (canvas.valueToY(92.0, canvas.getScale()) - yref));
          diff = 0;
       }
+      yint = Math.max(yint, 1);
 
       int top = canvas.getTopMargin();
       int beginx = 0, beginy = 0;
