@@ -318,7 +318,9 @@ public class LineRenderer extends StandardChart implements ScaleSource {
 		double radius = 0;
 		int volldiff = 0;
 		int count2 = count - startIndex;
-		double[] angles = new double[count2];
+		if (count2 < 1)
+			return;
+		double[] angles = new double[count];
 		
 		for (int idx = startIndex; idx < count; idx++) {
 			volldiff = (int) (volldiff + scale3.getOffsetOf(idx));
