@@ -37,7 +37,8 @@ public class LogarithmicScale extends Scale2 {
       }
       logMax = ScaleMath.log10(maxValue);
       double logRange = (logMax - logMin) / (double)heightPixel;
-      return heightPixel - (int)Math.rint((ScaleMath.log10(value) - logMin) / logRange);
+      double logValue = (value == 0) ? logFloor : ScaleMath.log10(value);
+      return heightPixel - (int)Math.rint((logValue - logMin) / logRange);
    }
 
    public String toString() {
