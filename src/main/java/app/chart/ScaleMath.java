@@ -140,7 +140,7 @@ public abstract class ScaleMath {
   int len = spread.length;
   // Entry i averages prices i to i+days-1 but takes its security from entry days+i. With days 3
   // and prices 1 to 5, the result is 2 and 3.
-  Tick[] ma = new Tick[len-days];
+  Tick[] ma = new Tick[Math.max(len-days, 0)];
 
   if (days > 0 && spread.length > days) {
    double avg = 0.;
