@@ -540,7 +540,9 @@ public class StandardChart implements ChartElement {
 		if (dvoff == 0)
 			dvoff = .1;
 
-		for (i = start; i < start + em; i++) {
+		for (i = start; i < end; i++) {
+			if (Double.isNaN(ss.getOffsetOf(i)))
+				continue;
 			prop = ss.getPercentile(i) - ss.getQuantile(i);
 			// When the range is nonzero it cancels out, leaving offset * dvoff / voff. Offsets
 			// 100, 200 and 300 give voff 20, and a mean value of 50 gives dvoff 2, so the widths
@@ -1359,6 +1361,8 @@ public class StandardChart implements ChartElement {
 						    g.drawLine(p.x - 3, p.y + 2, p.x + 2, p.y + 2);
 						}
 					}
+					x1 = p.x;
+					val1 = val2;
 					xTracker.append2(p.x);
 				}
 			}
