@@ -202,7 +202,8 @@ public class DateCalc implements Cloneable, Serializable
   {
     // Precondition: this date must not lie before otherDate. Equal days give 0. Only YEAR and
     // DAY_OF_YEAR are used below, so the time of day does not affect the result.
-    if (isBefore(otherDate))
+    if (getYear() < otherDate.getYear() || (getYear() == otherDate.getYear()
+        && calendar.get(Calendar.DAY_OF_YEAR) < otherDate.calendar.get(Calendar.DAY_OF_YEAR)))
       throw new AppException("Could not subtract newer date "+otherDate+" from older one "+this);
 
     // Jetzt Tagesunterschied innerhalb eines Jahres errechnen:
