@@ -87,6 +87,8 @@ public class FilterDocument extends PlainDocument {
     	caseMode = CASE_UPPER;
     }else if(containsOnlyCase(allowedChars, LOWERCASE_LETTERS, UPPERCASE_LETTERS)){
     	caseMode = CASE_LOWER;
+    }else{
+    	caseMode = CASE_NONE;
     }
   }
   
