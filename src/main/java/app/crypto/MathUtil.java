@@ -20,7 +20,7 @@ public abstract class MathUtil {
   public static int log10Int(double d){
 		// The cast truncates toward zero, so results between -1 and 0 become 0. Example: d = 0.5
 		// gives 0.
-		return (int)(Math.log(d) / LN10);
+		return (int)Math.log10(d);
   }
   
   /**
@@ -34,7 +34,7 @@ public abstract class MathUtil {
    * Return type is integer, floor value.
    */ 
   public static int floorLog10(double d){
-  	return (int)Math.floor(Math.log(d / LN10));
+  	return (int)Math.floor(Math.log10(d));
   }
   
   /**
@@ -57,7 +57,7 @@ public abstract class MathUtil {
   public static int readIntBigEndian(byte[] bytes, int pos) {
 		// Reads bytes pos to pos+3, so pos+3 must be inside the array. Example: {0, 0, 1, 2} gives
 		// 258.
-		int tmp = (bytes[pos]<<24) + (bytes[pos+1]<<16) + (bytes[pos+2]<<8) + bytes[pos+3];
+		int tmp = ((bytes[pos] & 0xFF)<<24) + ((bytes[pos+1] & 0xFF)<<16) + ((bytes[pos+2] & 0xFF)<<8) + (bytes[pos+3] & 0xFF);
 		return tmp;
   }
   
