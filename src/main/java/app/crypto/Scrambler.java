@@ -94,7 +94,7 @@ public final class Scrambler {
 
         accumulator = localAccumulator; 
         readIndex = localReadIndex;
-        return endIndex;
+        return length;
     }
 
     /* ----------------------------------------------------------------------------
