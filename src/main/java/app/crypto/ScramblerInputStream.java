@@ -91,8 +91,18 @@ public final class ScramblerInputStream extends InputStream
    /** @see java.io.InputStream#skip(long) */
    public long skip( long n ) throws IOException
    {
-      // Skipped bytes bypass the scrambler and are not counted in totalBytesRead.
-      return in.skip( n );
+      // Skipped bytes are read and passed through the scrambler so its state stays in step, but are
+      // not counted in totalBytesRead.
+      long skipped = 0;
+      while ( skipped < n ) {
+         int r = in.read( singleByte, 0, 1 );
+         if ( r < 0 ) {
+            break;
+         }
+         scrambler.transform( singleByte, 0, r );
+         skipped += r;
+      }
+      return skipped;
    }
 
    /** @see java.io.InputStream#available() */
