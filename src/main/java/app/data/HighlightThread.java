@@ -40,9 +40,11 @@ public class HighlightThread extends Thread
     return queue.contains(probe);
   }
 
-  public synchronized void clear()
+  public void clear()
   {
-    queue.clear();
+    synchronized (queue) {
+      queue.clear();
+    }
   }
 
   public void requestStop()
@@ -56,26 +58,28 @@ public class HighlightThread extends Thread
     while (running) {
       try {
         boolean doSleep = true;
-        Object o = queue.peek();
-        if (o != null) {
-          HighlightRequest req = (HighlightRequest) o;
-          // Only the head is checked, so requests behind it wait until it expires.
-          doSleep = System.currentTimeMillis() <= req.expiry;
-          if (!doSleep) {
-            queue.remove();
-            // Notifies only when no request for the same stock and type remains queued, so a newer
-            // request for the same cell keeps it highlighted.
-            if (!queue.contains(o)) {
-              req.notifyChange();
-              if (queue.count != queue.size()) {
-                log.error(
-                  "ACHTUNG: error in queue...., len="
-                    + queue.count
-                    + ", length="
-                    + queue.size());
-                // error - rescue
-                queue.count = queue.size();
-                req.notifyTimeout();
+        synchronized (queue) {
+          Object o = queue.peek();
+          if (o != null) {
+            HighlightRequest req = (HighlightRequest) o;
+            // Only the head is checked, so requests behind it wait until it expires.
+            doSleep = System.currentTimeMillis() <= req.expiry;
+            if (!doSleep) {
+              queue.remove();
+              // Notifies only when no request for the same stock and type remains queued, so a newer
+              // request for the same cell keeps it highlighted.
+              if (!queue.contains(o)) {
+                req.notifyChange();
+                if (queue.count != queue.size()) {
+                  log.error(
+                    "ACHTUNG: error in queue...., len="
+                      + queue.count
+                      + ", length="
+                      + queue.size());
+                  // error - rescue
+                  queue.count = queue.size();
+                  req.notifyTimeout();
+                }
               }
             }
           }
