@@ -188,9 +188,11 @@ public class PTLDate extends CalendarDate {
      * @param timezoneId to set.
      */
     public static void setZoneId(final String timezoneId) {
-	// Only localZone follows the new ID. timeOffset and gmtDifferenceHours are computed once and
-	// keep their cached values after this call.
+	// localZone follows the new ID, and timeOffset and gmtDifferenceHours are recomputed on next
+	// use.
 	zoneId = timezoneId;
+	timeOffset = -1000;
+	gmtDifferenceHours = -1000;
 	// BST and WET both map to the fixed London rules. The switch happens on the last Sunday of
 	// March and of October at 02:00 wall time, because day -1 with SUNDAY selects the last Sunday.
 	if ("BST".equals(zoneId) || "WET".equals(zoneId)) {
@@ -593,7 +595,7 @@ public class PTLDate extends CalendarDate {
      * @return amount of milliseconds local time has to add before we get GMT
      */
     private static int computeTimeOffset() {
-	// -1000 marks "not yet computed". The first call fixes the offset for the rest of the run,
+	// -1000 marks "not yet computed". The first call fixes the offset until the zone is changed,
 	// using the daylight-saving state in effect on that day.
 	if (timeOffset == -1000) {
 	    Calendar cal = new GregorianCalendar(localZone);
@@ -793,8 +795,8 @@ public class PTLDate extends CalendarDate {
 	byte hour = (byte) (td.hour + PTLDate.getGmtDifference());
 
 	// Correct day if the local hour passes midnight
-	if (hour > 23) {
-	    // The lenient calendar rolls the excess hour into the next day. For example, 31.12. at
+	if (hour > 23 || hour < 0) {
+	    // The lenient calendar rolls the hour into the next or previous day. For example, 31.12. at
 	    // hour 24 becomes 01.01.
 	    Calendar cal = new GregorianCalendar(td.year, td.month - 1, td.day, hour, td.minute,
 			    td.second);
@@ -895,7 +897,7 @@ public class PTLDate extends CalendarDate {
 	final StringBuffer timeString = new StringBuffer();
 
 	// Example: 25 becomes 1.
-	hour %= 24;
+	hour = ((hour % 24) + 24) % 24;
 	if (hour < 10 && !noZeroPrefixHours) {
 	    timeString.append("0");
 	}
