@@ -107,6 +107,7 @@ public final class Spreader extends Thread {
 					out = (r.channel & 1) != 0 ? new DeflaterOutputStream(socket.getOutputStream(), true) : socket.getOutputStream();
 				}
 				near.clear();
+				real.clear();
 				a.entries = add(near, r.items);
 				a.extraEntries = add(real, r.secondaryItems);
 			}
@@ -132,14 +133,14 @@ public final class Spreader extends Thread {
 			return quotes;
 		}
 
-		/** Drops each id, or else the same code with exchange 0, as the client does; stops at the first not found. */
+		/** Drops each id, or else the same code with exchange 0, as the client does; skips one not found. */
 		private void remove(List<ShareID> values, ShareID[] ids) {
 			for (ShareID id : ids) {
 				int i = indexOf(values, id.shareNumber, id.shareCode);
 				if (i < 0)
 					i = indexOf(values, (short)0, id.shareCode);
 				if (i < 0)
-					return;
+					continue;
 				values.remove(i);
 			}
 		}

@@ -169,7 +169,7 @@ class SpreaderConnectionHandler extends Thread implements
    /** index of the \SYNPHASE value in the neartime and realtime values */
    private int neartimeIndex = -1;
    /**
-    * -1 when the answer held no \SYNPHASE value.
+    * -1 when the values hold no \SYNPHASE value.
     */
    private int realtimeIndex = -1;
 
@@ -1148,10 +1148,13 @@ class SpreaderConnectionHandler extends Thread implements
                rtHandler.start();
             }
 
-            // Neartime values are rebuilt from the answer to the full request. Emptying them keeps
-            // answer positions equal to list positions, which neartimeIndex relies on.
+            // Neartime and realtime values are rebuilt from the answer to the full request. Emptying
+            // them keeps answer positions equal to list positions, which the \SYNPHASE indexes rely on.
             if (this.neartimeValues!=null) {
                this.neartimeValues.removeAllElements();
+            }
+            if (this.realtimeValues!=null) {
+               this.realtimeValues.removeAllElements();
             }
 
             // trigger symbol info update
@@ -1447,10 +1450,14 @@ class SpreaderConnectionHandler extends Thread implements
                }
 
                // add values, remember the \SYNPHASE indexes
-               this.neartimeIndex = addValues(reply.entries, this.neartimeValues, false);
-               // New values are appended in answer order. The returned \SYNPHASE positions are
-               // positions within this answer, or -1 when it is absent.
-               this.realtimeIndex = addValues(reply.extraEntries, this.realtimeValues, true);
+               int neartimeBase = this.neartimeValues.size();
+               int realtimeBase = this.realtimeValues.size();
+               this.neartimeIndex = phaseIndex(addValues(reply.entries, this.neartimeValues, false),
+                                               neartimeBase, this.neartimeIndex);
+               // New values are appended in answer order. addValues returns \SYNPHASE positions
+               // within this answer, or -1 when absent; phaseIndex turns them into list positions.
+               this.realtimeIndex = phaseIndex(addValues(reply.extraEntries, this.realtimeValues, true),
+                                               realtimeBase, this.realtimeIndex);
 
                if (SpreaderManager.log.isLoggable(5) || debugMode) {
                   logDebug("PTLAnswerReceived");
@@ -2000,11 +2007,22 @@ class SpreaderConnectionHandler extends Thread implements
    }
 
    /**
-    * Removes each symbol's value, retrying with share number 0. The first symbol not found either
-    * way ends the method with true, and later symbols stay. A null array, or all symbols found,
-    * gives false.
+    * Turns a \SYNPHASE position within an answer into a list position; keeps the previous index
+    * when the answer lacks it and the list was not empty before.
+    */
+   private int phaseIndex(int found, int base, int previous) {
+      if (found>=0) {
+         return base + found;
+      }
+      return (base==0) ? -1 : previous;
+   }
+
+   /**
+    * Removes each symbol's value, retrying with share number 0. A symbol not found either way is
+    * skipped and the method returns true. A null array, or all symbols found, gives false.
     */
    private boolean removeSymbols(ShareID[] aktien, Vector results) {
+      boolean notFound = false;
 
       // only remove symbols when aktien is not null
       if (aktien!=null) {
@@ -2035,9 +2053,9 @@ class SpreaderConnectionHandler extends Thread implements
                   +aktien[i].shareCode+"."+aktien[i].shareNumber
                   +" not found.");
                if (SpreaderManager.log.isLoggable(4) || debugMode) {
-                  length = results.size();
-                  for (i=0; i<length; i++) {
-                     ShareID rel = ((StockValues)results.elementAt(i)).getSecurityId();
+                  int size = results.size();
+                  for (int k=0; k<size; k++) {
+                     ShareID rel = ((StockValues)results.elementAt(k)).getSecurityId();
                      if (rel==null) {
                         SpreaderManager.log.info("____________________________________________FEHLER....");
                      } else {
@@ -2045,7 +2063,7 @@ class SpreaderConnectionHandler extends Thread implements
                      }
                   }
                }
-               return true;
+               notFound = true;
 
             } else {
                if (debugMode) {
@@ -2063,7 +2081,7 @@ class SpreaderConnectionHandler extends Thread implements
          }
       }
 
-      return false;
+      return notFound;
    }
 
    //------------------------------------------------------
