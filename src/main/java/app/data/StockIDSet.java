@@ -355,25 +355,25 @@ public final class StockIDSet {
 
 			for (int i = 0; i < stocks.length; i++) {
 				final StockID stock = stocks[i];
-				// Duplicates are compared against the array as it was at the start of this pass
+				// Duplicates are compared against the array as it shrinks during this pass
 				StockID checked[] = stocks;
 
 				if (stock != null) {
 					if (stock.shareNumber <= 0) {
-						removeAt(checked, i, 1);
+						checked = removeAt(checked, i--, 1);
 					}
 					else {
 						// check duplicate entries
 						if (i < anz - 1) {
 							for (int idx = i + 1; idx < checked.length; idx++) {
-								if (stock.equals(stocks[idx]))
-									checked = removeAt(checked, idx, 1);
+								if (stock.equals(checked[idx]))
+									checked = removeAt(checked, idx--, 1);
 							}
 						}
 					}
 				}
 				else
-					checked = removeAt(checked, i, 1);
+					checked = removeAt(checked, i--, 1);
 
 				stocks = checked;
 			}
