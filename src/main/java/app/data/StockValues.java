@@ -1362,6 +1362,8 @@ public final class StockValues implements PhaseCodes {
 			setCachedValue(13, EMPTY);
 			setCachedValue(18, EMPTY);
 			setCachedValue(14, EMPTY);
+			cache[26] = null;
+			cache[27] = null;
 
 			previousMarks[17] = Double.NaN;
 			previousMarks[13] = Double.NaN;
