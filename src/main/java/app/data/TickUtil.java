@@ -28,7 +28,8 @@ public class TickUtil
    */
   public static void sort(StockValues[] a, int field, int orderType)
   {
-    quickSort(a, field, 0, a.length - 1, orderType);
+    if (a.length > 0)
+      quickSort(a, field, 0, a.length - 1, orderType);
   }
 
   private static void quickSort(StockValues[] sva, int field, int lo0, int hi0, int orderType)
