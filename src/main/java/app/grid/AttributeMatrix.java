@@ -236,7 +236,7 @@ class AttributeMatrix implements Serializable
 		Object object;
 
 		// outer loop over rows
-		for (int r = 0; r < numRows + 2; r++)
+		for (int r = -1; r <= numRows; r++)
 		{
 			if ((hI = getRow(r)) == null)
 				continue;
@@ -272,7 +272,7 @@ class AttributeMatrix implements Serializable
 		Object object;
 
 		// outer loop over rows
-		for (int r = 0; r < numRows + 2; r++)
+		for (int r = -1; r <= numRows; r++)
 		{
 			if ((hI = getRow(r)) == null)
 				continue;
