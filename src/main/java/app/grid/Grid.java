@@ -1014,9 +1014,12 @@ public abstract class Grid extends JPanel
 		updateExtents(true, false);
 		boolean viewChanged = updateScrollState(getSize().width, getSize().height);
 		updateScrollBars(viewRect.width, viewRect.height);
-		// The sort marker is cleared when the sorted column is among those deleted.
+		// The sort marker is cleared when the sorted column is among those deleted, and moves left
+		// when the sorted column lies after them.
 		if(sortColumn >= col && sortColumn <= (col + howmany) - 1)
 			sortColumn = 0;
+		else if(sortColumn > (col + howmany) - 1)
+			sortColumn -= howmany;
 		if(isShowing()) {
 			if(viewChanged) {
 				repaint();
@@ -1455,7 +1458,10 @@ public abstract class Grid extends JPanel
 			selectRange(refCell, anchor, true, false);
 		anchorCell = new Point(refCell.x, refCell.y);
 		BitSet news = getSelectionBits();
-		((BitSet)olds.clone()).xor(news);
+		BitSet changed = (BitSet)olds.clone();
+		changed.xor(news);
+		if(isShowing())
+			repaintSelection(changed);
 		// Scrolling is done only when the new cell is out of view. Horizontal moves also scroll
 		// for a partly hidden column.
 		if((scrollHorizontal && !isColumnFullyVisible(refCell.x)) || !isPointInView(refCell))
@@ -2273,7 +2279,7 @@ public abstract class Grid extends JPanel
 		selectedCells = new Vector(0, 10);
 		for(int col = 1; col <= getColCount(); col++)
 		{
-			for(int row = firstCell.y; row <= lastCell.y; row++)
+			for(int row = 1; row <= getRowCount(); row++)
 				if(isCellSelected(col, row))
 					selectedCells.addElement(new Point(col, row));
 
@@ -3412,6 +3418,11 @@ public abstract class Grid extends JPanel
 	private void writeState(ObjectOutputStream stream) throws IOException
 	{
 		stream.defaultWriteObject();
+	}
+
+	private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException
+	{
+		readState(stream);
 	}
 
 	private void readState(ObjectInputStream stream) throws IOException, ClassNotFoundException
@@ -4569,7 +4580,7 @@ public abstract class Grid extends JPanel
 			int offset = 0;
 			if(col > 1)
 				offset = getColumnsWidth(1, col - 1);
-			Rectangle r = new Rectangle(area.x + offset, area.y, getColumnsWidth(col, 1), colHeaderHeight);
+			Rectangle r = new Rectangle(area.x + offset, area.y, getColumnsWidth(col, 1), colFooterHeight);
 			if(r.intersects(rect))
 				paintColumnFooter(g, col, r);
 		}
