@@ -120,7 +120,7 @@ class RunList extends Vector implements Serializable {
 	    setRunValue(r, cell, j);
 	    if (sub < len-1) {
 		cell += delta;
-		r = findRunFrom(cell, r);
+		r = findRunFrom(cell, r > 0 ? r-1 : 0);
 	    }
 	}
     }
