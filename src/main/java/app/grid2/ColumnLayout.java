@@ -87,10 +87,10 @@ public class ColumnLayout {
 
 	public void copyFrom(ColumnLayout model) {
 		if (model != null) {
-			// The arrays are shared with model, so later changes to either show in both.
-			this.columnIds = model.columnIds;
-			this.positions = model.positions;
-			this.widths = model.widths;
+			// The arrays are copied, so later changes to either layout do not show in the other.
+			this.columnIds = (int[]) model.columnIds.clone();
+			this.positions = (int[]) model.positions.clone();
+			this.widths = (int[]) model.widths.clone();
 			rebuildIndex();
 		}
 	}
