@@ -57,7 +57,7 @@ public class SplitPanel extends JPanel {
 			Rectangle bounds = getBounds();
 			// Bounds are set first, then both panels are invalidated so validate lays out their
 			// contents at the new sizes.
-			layoutPanels(bounds.x, bounds.y, bounds.width, bounds.height);
+			layoutPanels(0, 0, bounds.width, bounds.height);
 			panels[divider].invalidate();
 			panels[divider+1].invalidate();
 			validate();
@@ -68,7 +68,7 @@ public class SplitPanel extends JPanel {
 			sizes[divider] -= max;
 			sizes[divider+1] += max;
 			Rectangle bounds = getBounds();
-			layoutPanels(bounds.x, bounds.y, bounds.width, bounds.height);
+			layoutPanels(0, 0, bounds.width, bounds.height);
 			panels[divider].invalidate();
 			panels[divider+1].invalidate();
 			validate();
@@ -79,7 +79,7 @@ public class SplitPanel extends JPanel {
 			sizes[divider] += max;
 			sizes[divider+1] -= max;
 			Rectangle bounds = getBounds();
-			layoutPanels(bounds.x, bounds.y, bounds.width, bounds.height);
+			layoutPanels(0, 0, bounds.width, bounds.height);
 			panels[divider].invalidate();
 			panels[divider+1].invalidate();
 			validate();
@@ -101,7 +101,7 @@ public class SplitPanel extends JPanel {
 		sizes[0] = panel.getPreferredSize().height;
 		minSizes[0] = sizes[0];
 		Rectangle bounds = getBounds();
-		layoutPanels(bounds.x, bounds.y, bounds.width, bounds.height);		
+		layoutPanels(0, 0, bounds.width, bounds.height);		
 	}
 
 	/**
@@ -180,15 +180,17 @@ public class SplitPanel extends JPanel {
 			if (sizes[hole] < minSizes[hole]) {
 				sizes[hole] = panel.getPreferredSize().height; 
 			}
-			handles[hole - 1] = new SplitterHandle(hole - 1, this, handleThickness);
-			handles[hole - 1].setCursor(splitCursor);
-			handles[hole - 1].setBackground(handleColor);
-			super.add(handles[hole - 1]);
+			if (hole > 0) {
+				handles[hole - 1] = new SplitterHandle(hole - 1, this, handleThickness);
+				handles[hole - 1].setCursor(splitCursor);
+				handles[hole - 1].setBackground(handleColor);
+				super.add(handles[hole - 1]);
+			}
 			super.add(panels[hole]);
 			
 		}
 		Rectangle bounds = getBounds();
-		layoutPanels(bounds.x, bounds.y, bounds.width, bounds.height);				
+		layoutPanels(0, 0, bounds.width, bounds.height);				
 	}
 	
 	/**
@@ -219,7 +221,7 @@ public class SplitPanel extends JPanel {
 		
 	public void setBounds(int x, int y, int w, int h) {
 		super.setBounds(x,y,w,h);
-		layoutPanels(x, Math.max(y, 0), w, h);
+		layoutPanels(0, 0, w, h);
 	}
 	
 	public Dimension getPreferredSize() {
