@@ -107,11 +107,11 @@ public class StyledText {
 			}
 			case 11 : {
 				p.x = xCentered;
-				p.y = 0;
+				p.y = strHeight;
 				break;
 			}
 			case 12 : {
-				p.y = 0;
+				p.y = strHeight;
 				break;
 			}
 			case 13 : {
@@ -136,7 +136,7 @@ public class StyledText {
 			}
 			case 18 : {
 				p.x = 0;
-				p.y = 0;
+				p.y = strHeight;
 				break;
 			}
 			default : {
