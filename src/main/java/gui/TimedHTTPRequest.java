@@ -4,6 +4,7 @@ import app.crypto.ObjectCache;
 import app.log.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -290,9 +291,8 @@ public class TimedHTTPRequest extends Thread {
         log.error(this.toString() + ": run, fatal while connecting.", t);
         return;
       }
-
-    } finally {
       finish(null);
+    } finally {
       // Fields are released only after finish, which still reads listener, cacheKey and context.
       listener = null;
       url = null;
@@ -367,11 +367,13 @@ public class TimedHTTPRequest extends Thread {
           }
           // answer
           if (in != null) {
-            // Reading stops when read returns zero or end of stream. Each chunk is turned into
-            // text on its own, using the platform default charset.
+            // Reading stops when read returns zero or end of stream. The bytes are turned into
+            // text once at the end, using the platform default charset.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((readByte = in.read(buffer, 0, buffer.length)) > 0) {
-              textBuffer.append(new String(buffer, 0, readByte));
+              bytes.write(buffer, 0, readByte);
             }
+            textBuffer.append(new String(bytes.toByteArray()));
             if (log.isLoggable(4)) {
               long readTime = System.currentTimeMillis();
               log.info("Received HTTP-answer in " + (readTime - fetchStartTime) + " ms.");
