@@ -4,6 +4,7 @@ import app.crypto.Waiter;
 import app.log.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -263,11 +264,13 @@ public class UCHandler extends Thread {
           }
           // answer
           if (in != null) {
-            // Unlike TimedHTTPRequest, no inflation is applied. Chunks are decoded with the
-            // platform default charset.
+            // Unlike TimedHTTPRequest, no inflation is applied. The whole answer is decoded with
+            // the platform default charset.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((readByte = in.read(buffer, 0, buffer.length)) > 0) {
-              textBuffer.append(new String(buffer, 0, readByte));
+              bytes.write(buffer, 0, readByte);
             }
+            textBuffer.append(new String(bytes.toByteArray()));
             if (log.isLoggable(4)) {
               long readTime = System.currentTimeMillis();
               log.info(this.toString() + ": Received HTTP-answer in " + (readTime - fetchStartTime) + " ms.");
