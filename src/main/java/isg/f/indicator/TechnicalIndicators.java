@@ -724,9 +724,9 @@ public class TechnicalIndicators
             }
             // set first and last pivot
             zigzag[0]= data.getStartOf(0);
-            zigzag[endSample]=data.getPercentile(
+            if (newHigh) zigzag[endSample]=data.getPercentile(
                endSample);
-            zigzag[endSample]=data.getQuantile(
+            else zigzag[endSample]=data.getQuantile(
                endSample);
          }
       }
@@ -1099,7 +1099,7 @@ public class TechnicalIndicators
       // The window for currentDay is samples currentDay+1..currentDay+numDays, ending at the index
       // written. High 20, low 10 and getStartOf 18 give (20-18)/10 * -100 = -20. A zero range
       // gives NaN or an infinity.
-      for (int currentDay=numDays; currentDay<arrayLength-numDays;
+      for (int currentDay=0; currentDay<arrayLength-numDays;
          ++currentDay)
       {
          double highestHigh = highestHighAt(currentDay, numDays, dataNodes);
@@ -1738,7 +1738,7 @@ public class TechnicalIndicators
       boolean increasing=false;
       if (currentTrendReversal<0) 
       {
-         increasing = false;
+         increasing = true;
          currentTrendReversal = -1*currentTrendReversal;
       } 
       double newAcceleration = acceleration;
@@ -1759,7 +1759,8 @@ public class TechnicalIndicators
       {
          breakOverPoint = lowestLow(dataNodes,currentTrendReversal,
             currentTrendReversal);
-         previousExtreme = dataNodes.getPercentile(currentTrendReversal-1);
+         previousExtreme = dataNodes.getPercentile(
+            Math.max(currentTrendReversal-1, 0));
          sarArray[currentTrendReversal] = breakOverPoint+newAcceleration * (
             previousExtreme-breakOverPoint);     
       } 
