@@ -1712,7 +1712,7 @@ class ChartOptionsPanel extends JPanel implements ItemListener, ActionListener,
 		} else {
 			this
 					.setupLevelField(this.lowerLevelCombo, indicator2Option,
-							null, "", levelIndex);
+							null, "", 2);
 		}
 
 		ChartRef sc2 = null;
