@@ -548,6 +548,7 @@ public class ChartPanel extends JComponent implements PTLListener, TickListener,
 			for (int i = 0; i < series.length; i++) {
 				if (found && series[i] != null) {
 					series[i - 1] = series[i];
+					series[i] = null;
 				}
 				if (loader == series[i]) {
 					found = true;
