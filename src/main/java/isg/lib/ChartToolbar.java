@@ -237,9 +237,7 @@ class ChartToolbar
 	public void dispose() {
 		removeMouseMotionListener( this );
 		removeMouseListener( this );
-		preferredSize = null;
 		chartSettings = null;
-		textFont = null;
 		settingsIconBounds = null;
 		zoomOutIconBounds = null;
 		settings = null;
