@@ -25,7 +25,8 @@ public class GridModel extends GridDataAdapter {
 
 	/**
 	 * Maps a StockID to its row position in portfolio, including misses stored as -1. Entries stay
-	 * valid only until clearIndexCache runs, which handleRTAnswer does after rebuilding the rows.
+	 * valid only until clearIndexCache runs, which setEntries and handleRTAnswer do when the rows
+	 * change.
 	 */
 	private Hashtable indexCache = new Hashtable();
 
@@ -129,12 +130,14 @@ public class GridModel extends GridDataAdapter {
 			// A null array drops the subscription and the rows. The listener hears about it only
 			// if rows existed before.
 			spreader.unsubscribe(this);
+			clearIndexCache();
 			if (this.portfolio != null) {
 				this.portfolio = null;
 				fireRowCountChanged();
 			}
 		} else {
 			this.portfolio = entries;
+			clearIndexCache();
 			StockID[] securities =
 				StockIDSet.checkStockIDs(PortfolioEntry.getSecurities(entries), settings.cachedElementCount);
 			// The unsubscribe and the new subscribe are grouped in one spreader transaction, so
