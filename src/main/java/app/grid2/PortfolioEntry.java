@@ -324,7 +324,8 @@ public final class PortfolioEntry implements GridColumns {
 	 */
 	public static void sort(PortfolioEntry[] list, int col, int sortDir)
 	{
-		quickSort(list, col, 0, list.length - 1, sortDir);
+		if (list.length > 0)
+			quickSort(list, col, 0, list.length - 1, sortDir);
 	}
 
 	// ------------------------------------------------------------------------
