@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import app.data.PTLDate;
 import app.data.StockValues;
 import app.data.model.CalendarDate;
+import app.data.model.IntraDaySubSample;
+import app.data.model.IntraDaySubSampleAnswer;
 import app.data.model.Quote;
 import app.ui.widgets.StyledText;
 
@@ -57,6 +59,26 @@ public class ChartBuilderTest {
 		long first = data.getNodeAt(0).timestamp;
 		chart.configure(0, 60, 0, 2, PTLDate.fromTime(8, 0, 0), PTLDate.fromTime(17, 0, 0), null, false);
 		assertEquals(first, data.getNodeAt(0).timestamp);
+	}
+
+	@Test
+	public void anIntradayChartOfMoreThanTwentyDaysHasASegmentForEachDay() {
+		IntraDaySubSampleAnswer answer = new IntraDaySubSampleAnswer();
+		answer.subSamples = new IntraDaySubSample[25];
+		for (int i = 0; i < 25; i++) {
+			IntraDaySubSample s = answer.subSamples[i] = new IntraDaySubSample();
+			s.header = new CalendarDate(i + 1, 3, 2024, 0, 0, 10);
+			s.open = s.high = s.low = s.close = 100 + i;
+			s.amount = 10;
+			s.adjustFlag = 1;
+		}
+		IntradayChartDataImpl data = new IntradayChartDataImpl(Bars.bar(30, 120));
+		data.setSessionFilter(false, (byte) 18, (byte) 0, (byte) 7, (byte) 0);
+		data.PTLAnswerReceived(answer);
+		ChartBuilder chart = Bars.chart();
+		chart.data = data;
+		chart.configure(-10, 60, 0, 2, PTLDate.fromTime(7, 0, 0), PTLDate.fromTime(18, 0, 0), null, false);
+		assertEquals(25, ((IntradayDateScale) chart.panel.axisModel).segments.length);
 	}
 
 	@Test

@@ -98,4 +98,32 @@ public class LineDrawerTest {
 		assertEquals("9;1709251200;12.5;40;20;1;1;2;" + Color.red.getRGB() + ";" + Color.white.getRGB() + ";" + Color.black.getRGB() + ";12;Buy%3B+now~",
 				drawer.serialize());
 	}
+
+	@Test
+	public void theTextDialogPaintsThePreviewOfItsLabel() {
+		ChartPanel form = new ChartPanel(null);
+		form.label = new TextLabel();
+		form.label.text = "Preview";
+		form.label.background = Color.yellow;
+		BufferedImage image = new BufferedImage(380, 380, BufferedImage.TYPE_INT_RGB);
+		form.paint(image.getGraphics());
+		// the box of the label, centred on (190, 45) of the preview strip at (1, 253), just inside its border
+		assertEquals(Color.yellow.getRGB(), image.getRGB(1 + 190 - (form.label.textWidth - 6) / 2 + 1, 253 + 39));
+		assertEquals(Color.white.getRGB(), image.getRGB(5, 260));
+	}
+
+	@Test(timeout = 10000)
+	public void aFanOnAWideRangeIsDrawnAndPaintingEnds() {
+		double[] wide = new double[40];
+		for (int i = 0; i < wide.length; i++)
+			wide[i] = 100000 + 100000 * i;
+		ChartDataImpl history = Bars.history(wide);
+		ChartBuilder builder = Bars.chart();
+		builder.chartData = history;
+		builder.configure(1, 0, 0, 2, null, null, null, false);
+		ChartLine fan = new ChartLine(PTLDate.toUnixSeconds(history.getNodeAt(12)), PTLDate.toUnixSeconds(history.getNodeAt(30)), wide[12], wide[30]);
+		fan.setType(15);
+		builder.panel.drawer.items.addElement(fan);
+		Bars.paint(builder.panel);
+	}
 }

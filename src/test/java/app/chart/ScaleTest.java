@@ -46,6 +46,9 @@ public class ScaleTest {
 		assertEquals(0, scale.valueToPixel(100, 200));
 		assertEquals(100, scale.valueToPixel(10, 200));
 		assertEquals(200, scale.valueToPixel(1, 200));
+		// A scale from 0 puts 0 at the bottom.
+		scale = new LogarithmicScale(new Scale2(Color.gray, Color.black, font, 3), 100, 0);
+		assertEquals(200, scale.valueToPixel(0, 200));
 	}
 
 	@Test

@@ -45,5 +45,13 @@ public class PTLDateTest {
 		int diff = PTLDate.getGmtDifference();
 		CalendarDate late = new CalendarDate(31, 12, 2026, 0, 30, 24 - diff);
 		assertTrue(PTLDate.toDateTimeString(late, " ").endsWith(" 01.01"));
+		// West of GMT, early on 01.01. it is still 31.12.
+		try {
+			PTLDate.setZoneId("GMT-05:00");
+			assertEquals(-5, PTLDate.getGmtDifference());
+			assertEquals("21:30 31.12", PTLDate.toDateTimeString(new CalendarDate(1, 1, 2027, 0, 30, 2), " "));
+		} finally {
+			PTLDate.setZoneId("ECT");
+		}
 	}
 }

@@ -2,11 +2,18 @@ package app.data;
 
 import static org.junit.Assert.*;
 
+import app.crypto.Scrambler;
+import app.crypto.ScramblerInputStream;
 import app.data.model.*;
 import gui.AccessInfo;
 import gui.HexCodec;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -127,6 +134,23 @@ public class ProtocolRoundTripTest {
 		assertEquals(100.0, h.entries[1].nominalValue, 0);
 		assertEquals(98.5, h.summary.nominalValue, 0);
 		assertEquals("DE000SAP", h.summary.isin);
+	}
+
+	@Test
+	public void scrambledAnswerReadFullyInSmallPieces() throws Exception {
+		byte[] wire = new byte[40];
+		for (int i = 0; i < wire.length; i++)
+			wire[i] = (byte) (i * 7);
+		byte[] whole = new byte[40];
+		new DataInputStream(new ScramblerInputStream(new ByteArrayInputStream(wire), new Scrambler("0123456789abcdef01234567"))).readFully(whole);
+		InputStream trickle = new FilterInputStream(new ByteArrayInputStream(wire)) {
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 3));
+			}
+		};
+		byte[] pieces = new byte[40];
+		new DataInputStream(new ScramblerInputStream(trickle, new Scrambler("0123456789abcdef01234567"))).readFully(pieces);
+		assertArrayEquals(whole, pieces);
 	}
 
 	@Test(expected = ProtocolException.class)

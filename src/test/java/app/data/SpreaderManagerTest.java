@@ -64,19 +64,37 @@ public class SpreaderManagerTest implements TickListener {
 
 		manager.subscribe(this, alv, true);
 		manager.unsubscribe(this, bmw);
-		for (long end = System.currentTimeMillis() + 10000; !values().equals("SAP ALV ") && System.currentTimeMillis() < end;)
+		for (long end = System.currentTimeMillis() + 10000; !values(manager.getPendingRecords()).equals("SAP ALV ") && System.currentTimeMillis() < end;)
 			Thread.sleep(50);
-		assertEquals("SAP ALV ", values());
+		assertEquals("SAP ALV ", values(manager.getPendingRecords()));
 		synchronized (ticks) {
 			ticks.clear();
 		}
 		awaitTicks("SAP", "ALV");
 	}
 
-	/** The codes of the client's values, in the order of their indexes. */
-	private String values() {
+	@Test
+	public void realtimeSymbolsAreAskedOnceAndKeptOnceOverARestart() throws Exception {
+		StockID sap = new StockID((short)7, "SAP"), bmw = new StockID((short)7, "BMW");
+		manager.setFields(new short[] { 7 });
+		manager.subscribe(this, new StockID[] { sap, sap, sap, bmw }, true);
+		for (long end = System.currentTimeMillis() + 10000; answer == null && System.currentTimeMillis() < end;)
+			Thread.sleep(50);
+		StockValues[] before = manager.getRecords();
+		assertEquals("SAP BMW ", values(before));
+		manager.restart();
+		StockValues[] after = before;
+		for (long end = System.currentTimeMillis() + 10000; after.length < 2 || after.length == 2 && after[0] == before[0]; after = manager.getRecords()) {
+			assertTrue("no answer to the restart", System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
+		assertEquals("SAP BMW ", values(after));
+	}
+
+	/** The codes of the values, in the order of their indexes. */
+	private String values(StockValues[] records) {
 		String codes = "";
-		for (StockValues v : manager.getPendingRecords())
+		for (StockValues v : records)
 			codes += v.getSecurityId().shareCode + " ";
 		return codes;
 	}

@@ -239,6 +239,21 @@ public class ChartPanelTest {
 		cp.dispose();
 	}
 
+	@Test
+	public void aBenchmarkThatLoadsNothingFreesItsSlot() throws Exception {
+		ChartPanel cp = load(sap(12, ChartSettings.FREQ_DAY));
+		Field f = ChartPanel.class.getDeclaredField("series");
+		f.setAccessible(true);
+		ChartLoader[] slots = (ChartLoader[]) f.get(cp);
+		for (int i = 0; i < slots.length; i++)
+			slots[i] = new ChartLoader("B" + i, new StockID((short) 7, "B" + i), cp);
+		ChartLoader last = slots[2];
+		cp.updateSeries(slots[0], false);	// as ChartLoader reports an empty answer
+		assertSame(last, slots[1]);
+		assertNull(slots[2]);
+		cp.dispose();
+	}
+
 	static int compared(ChartPanel2 p) {
 		int n = 0;
 		for (int i = 1; i < p.activeItems.size(); i++)
@@ -288,6 +303,8 @@ public class ChartPanelTest {
 		cs.SSD = 4;
 		cs.SSK = 15;
 		cs.SSSMA = 5;
+		cs.SSGD[1] = 7;
+		cs.SSGDTYP[1] = ChartSettings.RSI_IND;
 		ChartPanel cp = load(cs);
 		ChartBuilder chart = chart(cp);
 		ChartOptionsPanel op = new ChartOptionsPanel(cp, cs, settings);
@@ -311,6 +328,7 @@ public class ChartPanelTest {
 		assertEquals("9", op.getValueText(3, 3));
 		assertEquals(ChartSettings.SLOW_STOCH_IND, op.getIndicator(4));
 		assertEquals("4 15 5", op.getValueText(4, 0) + " " + op.getValueText(4, 1) + " " + op.getValueText(4, 2));
+		assertEquals("7", op.getValueText(4, 3));
 
 		// minute bars only for intraday ranges, and back
 		op.timeFrameCombo.setSelectedIndex(0);

@@ -141,6 +141,20 @@ public class GridModelTest {
 	}
 
 	@Test
+	public void quoteGridSelectsARowAndDeletesAColumn() {
+		GridView view = new GridView(2, ColumnLayout.parse("24,70;3,60;4,60;58,30;55,50", new JPanel()), new GridModel(settings));
+		view.setCellSelected(2, 1, false);
+		view.setCellSelected(3, 1, false);
+		view.setCellSelected(3, 2, false);
+		view.selectRow(2, false);
+		assertFalse(view.isCellSelected(1, 1));
+		for (int col = 1; col <= 5; col++)
+			assertTrue(view.isCellSelected(col, 2));
+		view.deleteCols(1, 1);
+		assertEquals(4, view.getColCount());
+	}
+
+	@Test
 	public void timesAndSalesRefusesSymbolWithoutKnownExchange() {
 		try {
 			TimesAndSalesPanel.createTimesAndSalesList(new TSSettings(), settings, new JPanel()).subscribeSymbol("SAP.XXX");

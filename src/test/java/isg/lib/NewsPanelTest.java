@@ -76,6 +76,35 @@ public class NewsPanelTest {
 	}
 
 	@Test
+	public void aHeadlineKeepsACharacterSplitAcrossReadChunks() throws Exception {
+		StringBuilder url = new StringBuilder("http://news/");
+		while (url.length() < 1009)
+			url.append('x');
+		// the two bytes of the first e acute lie on both sides of byte 1024
+		byte[] body = (url + "\n15.03. 09:00\n\u00e9t\u00e9\n").getBytes();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/news", ex -> {
+			ex.sendResponseHeaders(200, body.length);
+			OutputStream out = ex.getResponseBody();
+			out.write(body);
+			out.close();
+		});
+		server.start();
+		NewsSettings ns = new NewsSettings();
+		ns.NewsURL = "http://127.0.0.1:" + server.getAddress().getPort() + "/news";
+		NewsPanel panel = NewsPanel.createNewsPanel(ns, new JPanel());
+		try {
+			panel.subscribeNews("topic=dax");
+			for (int i = 0; i < 50 && panel.getCellText(2, 1).isEmpty(); i++)
+				Thread.sleep(100);
+		} finally {
+			panel.dispose();
+			server.stop(0);
+		}
+		assertEquals("\u00e9t\u00e9", panel.getCellText(2, 1));
+	}
+
+	@Test
 	public void snapshotHoldsTheRows() {
 		NewsSettings ns = new NewsSettings();
 		// Off screen there is no peer to create the image, so the test gives one.
