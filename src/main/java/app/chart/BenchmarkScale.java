@@ -86,7 +86,7 @@ public class BenchmarkScale extends Scale2 {
 			}
 			double base = baseOf(ref.category, style);
 			double hi = ref.category.getHighAt(from, n) * 100 / base;
-			double lo = ref.category.getAverage(from, n) * 100 / base;
+			double lo = ref.category.getLowAt(from, n) * 100 / base;
 			if (Double.isNaN(max) || hi > max)
 				max = hi;
 			if (Double.isNaN(min) || lo < min)

@@ -395,7 +395,7 @@ public class ChartBuilder extends JPanel implements MouseListener, MouseMotionLi
 		boolean atEnd = series.getStart() == shown.getSampleCount();
 		Tick tick = new Tick((short) 0, q.balance, q.nominalValue, q.header, q);
 		Tick[] ticks = chartData.getSeries();
-		if (PTLDate.isEqual(chartData.getSelectedNode(), q.balance, false))
+		if (PTLDate.isEqual(chartData.getLastNode(), q.balance, false))
 			ticks[ticks.length - 1] = tick;
 		else
 			chartData.appendSeries(new Tick[] { tick }, new Quote[] { q });
@@ -688,7 +688,7 @@ public class ChartBuilder extends JPanel implements MouseListener, MouseMotionLi
 		if (!(base instanceof Indicator)) {
 			double[] volumes = new double[base.getSampleCount()];
 			for (int i = 0; i < volumes.length; i++)
-				volumes[i] = ((StatisticalScale) base).getOffsetOf(i);
+				volumes[i] = ((StatisticalScale) base).getVolume(i);
 			base = new Indicator(volumes, base);
 		}
 		boolean twoPeriods = lineType == 112 || lineType == 122;

@@ -9,8 +9,8 @@ import app.data.model.Quote;
 
 /**
  * Keeps price points and ticks as parallel arrays. Most getters read series[i].raw, and only
- * getOffsetOf falls back to points. The range methods must be read by their code, not their names:
- * getRangeSum is the largest highPrice and getRangeMax the smallest closePrice.
+ * getVolume falls back to points. getHighestHigh is the largest highPrice and getLowestLow the
+ * smallest closePrice.
  */
 public class ChartDataImpl implements StatisticalScale, PTLListener
 {
@@ -178,26 +178,26 @@ public class ChartDataImpl implements StatisticalScale, PTLListener
 	 * count is series.length even though counting starts at startIndex. Indices past the end give
 	 * NaN and are skipped.
 	 */
-	public double getTotal()
+	public double getHighest()
 	{
 		if(series == null) return Double.NaN;
-		return getRangeSum(startIndex, series.length);
+		return getHighestHigh(startIndex, series.length);
 	}
 
 	public double getHighAt(int start,int count)
 	{
-		return getRangeSum(start,count);
+		return getHighestHigh(start,count);
 	}
 
-	public double getBaseline()
+	public double getLowest()
 	{
 		if(series == null) return Double.NaN;
-		return getRangeMax(startIndex, series.length);
+		return getLowestLow(startIndex, series.length);
 	}
 
-	public double getAverage(int start, int count)
+	public double getLowAt(int start, int count)
 	{
-		return getRangeMax(start,count);
+		return getLowestLow(start,count);
 	}
 
 	public Tick[] getSeriesArray()
@@ -215,12 +215,12 @@ public class ChartDataImpl implements StatisticalScale, PTLListener
 	 * These return the first and last price, not a computed minimum or maximum, and NaN when
 	 * empty.
 	 */
-	public double getMinimum()
+	public double getFirstValue()
 	{
 		return getValueAt(0);
 	}
 
-	public double getMaximum()
+	public double getLastValue()
 	{
 		return getValueAt(getSampleCount() - 1);
 	}
@@ -236,7 +236,7 @@ public class ChartDataImpl implements StatisticalScale, PTLListener
 		return getNodeAt(0);
 	}
 
-	public CalendarDate getSelectedNode()
+	public CalendarDate getLastNode()
 	{
 		return getNodeAt(getSampleCount() - 1);
 	}
@@ -247,17 +247,17 @@ public class ChartDataImpl implements StatisticalScale, PTLListener
 		return series[index].security;
 	}
 
-	public double getMedian()
+	public double getFirstHigh()
 	{
-		return getPercentile(0);
+		return getHigh(0);
 	}
 
-	public double getVariance()
+	public double getLastHigh()
 	{
-		return getPercentile(getSampleCount() - 1);
+		return getHigh(getSampleCount() - 1);
 	}
 
-	public double getPercentile(int index)
+	public double getHigh(int index)
 	{
 		Quote v = getPointObject(index);
 		if(v != null) return v.highPrice;
@@ -268,149 +268,149 @@ public class ChartDataImpl implements StatisticalScale, PTLListener
 	 * All range methods start from NaN, and a NaN entry never replaces a valid value, so indices
 	 * past the end are ignored. A count of 0 or less, or no valid entry, gives NaN.
 	 */
-	public double getRangeSum(int start,int count)
+	public double getHighestHigh(int start,int count)
 	{
 		double max_drawdown = Double.NaN;
 		for(int i = 0; i < count; i++) {
-			double hi=getPercentile(start+i);
+			double hi=getHigh(start+i);
 			if(Double.isNaN(max_drawdown) || hi>max_drawdown)
 				max_drawdown = hi;
 		}
 		return max_drawdown;
 	}
 
-	public double getRangeMean(int start, int count)
+	public double getLowestHigh(int start, int count)
 	{
 		double max_gup = Double.NaN;
 		for(int i = 0; i < count; i++)
 		{
-			double hi = getPercentile(start + i);
+			double hi = getHigh(start + i);
 			if(Double.isNaN(max_gup) || hi<max_gup)
 				max_gup = hi;
 		}
 		return max_gup;
 	}
 
-	public double getStdDev()
+	public double getFirstLow()
 	{
-		return getQuantile(0);
+		return getLow(0);
 	}
 
 	/**
-	 * getRange, getWeightedSum and getKurtosis read series.length directly and need series to be
+	 * getLastLow, getLastOpen and getLastClose read series.length directly and need series to be
 	 * set.
 	 */
-	public double getRange()
+	public double getLastLow()
 	{
-		return getQuantile(series.length - 1);
+		return getLow(series.length - 1);
 	}
 
-	public double getQuantile(int index)
+	public double getLow(int index)
 	{
 		Quote v = getPointObject(index);
 		if(v != null) return v.closePrice;
 		return Double.NaN;
 	}
 
-	public double getRangeMin(int start, int count)
+	public double getHighestLow(int start, int count)
 	{
 		double max_drawdown = Double.NaN;
 		for(int i = 0; i < count; i++) {
-			double hi=getQuantile(start+i);
+			double hi=getLow(start+i);
 			if(Double.isNaN(max_drawdown) || hi>max_drawdown)
 				max_drawdown = hi;
 		}
 		return max_drawdown;
 	}
 
-	public double getRangeMax(int start, int count)
+	public double getLowestLow(int start, int count)
 	{
 		double max_gup = Double.NaN;
 		for(int i = 0; i < count; i++)
 		{
-			double hi = getQuantile(start + i);
+			double hi = getLow(start + i);
 			if(Double.isNaN(max_gup) || hi<max_gup)
 				max_gup = hi;
 		}
 		return max_gup;
 	}
 
-	public double getSum()
+	public double getFirstOpen()
 	{
-		return getAtPosition(0);
+		return getOpen(0);
 	}
 
-	public double getWeightedSum()
+	public double getLastOpen()
 	{
-		return getAtPosition(series.length - 1);
+		return getOpen(series.length - 1);
 	}
 
-	public double getAtPosition(int index)
+	public double getOpen(int index)
 	{
 		Quote v = getPointObject(index);
 		if(v != null) return v.averagePrice;
 		return Double.NaN;
 	}
 
-	public double getRangeRatio(int start, int count)
+	public double getHighestOpen(int start, int count)
 	{
 		double max_drawdown= Double.NaN;
 		for(int i= 0; i < count; i++)
 		{
-			double hi= getAtPosition(start + i);
+			double hi= getOpen(start + i);
 			if(Double.isNaN(max_drawdown) || hi > max_drawdown)
 				max_drawdown = hi;
 		}
 		return max_drawdown;
 	}
 
-	public double getRangeVariance(int start, int count)
+	public double getLowestOpen(int start, int count)
 	{
 		double max_gup = Double.NaN;
 		for(int i = 0; i < count; i++)
 		{
-			double hi = getAtPosition(start + i);
+			double hi = getOpen(start + i);
 			if(Double.isNaN(max_gup) || hi < max_gup)
 				max_gup = hi;
 		}
 		return max_gup;
 	}
 
-	public double getSkew()
+	public double getFirstClose()
 	{
-		return getStartOf(0);
+		return getClose(0);
 	}
 
-	public double getKurtosis()
+	public double getLastClose()
 	{
-		return getStartOf(series.length - 1);
+		return getClose(series.length - 1);
 	}
 
-	public double getStartOf(int index)
+	public double getClose(int index)
 	{
 		Quote v = getPointObject(index);
 		if(v != null) return v.nominalValue;
 		return Double.NaN;
 	}
 
-	public double getRangeLow(int start, int count)
+	public double getHighestClose(int start, int count)
 	{
 		double max_drawdown = Double.NaN;
 		for(int i = 0; i < count; i++)
 		{
-			double hi = getStartOf(start + i);
+			double hi = getClose(start + i);
 			if(Double.isNaN(max_drawdown)||hi>max_drawdown)
 				max_drawdown = hi;
 		}
 		return max_drawdown;
 	}
 
-	public double getRangeHigh(int start, int count)
+	public double getLowestClose(int start, int count)
 	{
 		double max_gup = Double.NaN;
 		for(int i = 0; i < count; i++)
 		{
-			double hi = getStartOf(start + i);
+			double hi = getClose(start + i);
 			if(Double.isNaN(max_gup) || hi<max_gup)
 				max_gup = hi;
 		}
@@ -431,18 +431,18 @@ public class ChartDataImpl implements StatisticalScale, PTLListener
 		return series[index].raw;
 	}
 
-	public double getTotalRange()
+	public double getFirstVolume()
 	{
-	   return getOffsetOf(0);
+	   return getVolume(0);
 	}
 
-	public double getMode()
+	public double getLastVolume()
 	{
-	  // Uses the length of points, which must be set, while getOffsetOf reads series first.
-	  return getOffsetOf(points.length - 1);
+	  // Uses the length of points, which must be set, while getVolume reads series first.
+	  return getVolume(points.length - 1);
 	}
 
-	public double getOffsetOf(int index)
+	public double getVolume(int index)
 	{
 		// series is preferred. points is read only when series is null or index lies beyond it.
 		if (series != null && index >= 0 && index < series.length)
@@ -459,14 +459,14 @@ public class ChartDataImpl implements StatisticalScale, PTLListener
 		}
 	}
 
-	public double getRangeSpread(int start,int count)
+	public double getHighestVolume(int start,int count)
 	{
 		double max_drawdown = Double.NaN;
 		if (points != null || series != null)
 		{
 			for(int i = 0; i < count; i++)
 			{
-				double hi = getOffsetOf(start + i);
+				double hi = getVolume(start + i);
 				if((Double.isNaN(max_drawdown) || hi>max_drawdown) &&
 						!Double.isNaN(hi))
 					max_drawdown = hi;
@@ -475,14 +475,14 @@ public class ChartDataImpl implements StatisticalScale, PTLListener
 		return max_drawdown;
 	}
 
-	public double getRangeCentroid(int start, int count)
+	public double getLowestVolume(int start, int count)
 	{
 		double max_gup = Double.NaN;
 		if (points != null || series != null)
 		{
 			for(int i = 0; i < count; i++)
 			{
-				double hi = getOffsetOf(start + i);
+				double hi = getVolume(start + i);
 				if((Double.isNaN(max_gup) || hi<max_gup) &&
 					!Double.isNaN(hi))
 					max_gup = hi;

@@ -395,17 +395,17 @@ public class ChartPanel2 extends JPanel
         int j;
         switch (valueType) {
             case 1:
-                j = valueToY(statisticalscale.getPercentile(index),
+                j = valueToY(statisticalscale.getHigh(index),
                         statisticalscale, currentScale, maxIndex);
                 break;
 
             case 2:
-                j = valueToY(statisticalscale.getQuantile(index),
+                j = valueToY(statisticalscale.getLow(index),
                         statisticalscale, currentScale, maxIndex);
                 break;
 
             default:
-                j = valueToY(statisticalscale.getStartOf(index),
+                j = valueToY(statisticalscale.getClose(index),
                         statisticalscale, currentScale, maxIndex);
                 break;
         }
@@ -425,7 +425,7 @@ public class ChartPanel2 extends JPanel
     public final Point computePoint(Scale img, int index, int maxIndex, int valueMaxIndex, Scale2 img2) {
         int j;
         if (img2.logScale)
-            j = valueToY(((StatisticalScale) img).getOffsetOf(index), img, img2, valueMaxIndex);
+            j = valueToY(((StatisticalScale) img).getVolume(index), img, img2, valueMaxIndex);
         else
             j = valueToY(img.getValueAt(index), img, img2, valueMaxIndex);
         int k = pixelForIndex(index, img, maxIndex);
@@ -479,8 +479,8 @@ public class ChartPanel2 extends JPanel
                 int date = 1;
                 if (img instanceof ExtendedScale) {
                     if (currentScale.logScale) {
-                        min = ((StatisticalScale) img).getRangeCentroid(index, length);
-                        max = ((StatisticalScale) img).getRangeSpread(index, length);
+                        min = ((StatisticalScale) img).getLowestVolume(index, length);
+                        max = ((StatisticalScale) img).getHighestVolume(index, length);
                     } else {
                         IntradayDateScale intradaydatescale = (IntradayDateScale) axisModel;
                         intradaydatescale.updateVisibility();
@@ -488,9 +488,9 @@ public class ChartPanel2 extends JPanel
                         double max2 = intradaydatescale.getMaxValue();
                         // extend the range by the date scale limits when enabled
                         if (min2 == -1D || Double.isNaN(min2) || !settings.showClose) {
-                            min = img.getAverage(index, length);
+                            min = img.getLowAt(index, length);
                         } else {
-                            min = Math.min(min2, img.getAverage(index, length));
+                            min = Math.min(min2, img.getLowAt(index, length));
                         }
                         if (max2 == -1D || Double.isNaN(max2) || !settings.showClose) {
                             max = img.getHighAt(index, length);
@@ -499,29 +499,29 @@ public class ChartPanel2 extends JPanel
                         }
                     }
                 } else {
-                    min = img.getAverage(index, length);
+                    min = img.getLowAt(index, length);
                     max = img.getHighAt(index, length);
                 }
             } else {
                 if (currentScale.logScale) {
                     min = 0;
-                    max = ((StatisticalScale) img).getRangeSpread(index, length);
+                    max = ((StatisticalScale) img).getHighestVolume(index, length);
                 } else if (img instanceof StatisticalScale) {
-                    // For current index 2, 4, 5, 7 and 13, the bounds come from getRangeHigh and
-                    // getRangeLow instead of average and high.
+                    // For current index 2, 4, 5, 7 and 13, the bounds come from getLowestClose and
+                    // getHighestClose instead of average and high.
                     if (chartelement1.getCurrentIndex() == 2 ||
                             chartelement1.getCurrentIndex() == 4 ||
                             chartelement1.getCurrentIndex() == 5 ||
                             chartelement1.getCurrentIndex() == 7 ||
                             chartelement1.getCurrentIndex() == 13) {
-                        min = ((StatisticalScale) img).getRangeHigh(index, length);
-                        max = ((StatisticalScale) img).getRangeLow(index, length);
+                        min = ((StatisticalScale) img).getLowestClose(index, length);
+                        max = ((StatisticalScale) img).getHighestClose(index, length);
                     } else {
-                        min = img.getAverage(index, length);
+                        min = img.getLowAt(index, length);
                         max = img.getHighAt(index, length);
                     }
                 } else {
-                    min = img.getAverage(index, length);
+                    min = img.getLowAt(index, length);
                     max = img.getHighAt(index, length);
                 }
             }
@@ -552,15 +552,15 @@ public class ChartPanel2 extends JPanel
                             int count = (endIdx - startIdx) + 1;
                             chartref.series.setIndex(startIdx);
                             chartref.series.setLength(endIdx);
-                            double rangeMin = ((ChartDataImpl) dataSet).getRangeHigh(startIdx, count);
+                            double rangeMin = ((ChartDataImpl) dataSet).getLowestClose(startIdx, count);
                             if (min > rangeMin)
                                 min = rangeMin;
-                            double rangeMax = ((ChartDataImpl) dataSet).getRangeLow(startIdx, count);
+                            double rangeMax = ((ChartDataImpl) dataSet).getHighestClose(startIdx, count);
                             if (max < rangeMax)
                                 max = rangeMax;
                         }
                     } else {
-                        double average = dataSet.getAverage(index, length);
+                        double average = dataSet.getLowAt(index, length);
                         if (min > average)
                             min = average;
                         double high = dataSet.getHighAt(index, length);
@@ -574,7 +574,7 @@ public class ChartPanel2 extends JPanel
             // scale offset. For example, offset 200 gives 198..202. A NaN offset leaves the range
             // unchanged.
             if (((Double.isNaN(max) || Double.isNaN(min)) || max < min) && (img instanceof ExtendedScale)) {
-                double valoffset = ((ExtendedScale) img).getScaleOffset();
+                double valoffset = ((ExtendedScale) img).getReferencePrice();
                 if (!Double.isNaN(valoffset)) {
                     max = valoffset + valoffset / 100D;
                     min = valoffset - valoffset / 100D;
@@ -1013,7 +1013,7 @@ public class ChartPanel2 extends JPanel
                             Scale ext = img;
                             // A LineRenderer first item requires the active scale to be an
                             // ExtendedScale.
-                            double valoffset01 = ((ExtendedScale) ext).getScaleOffset();
+                            double valoffset01 = ((ExtendedScale) ext).getReferencePrice();
                             benchmarkScale.paintScale(g, canvasSize.width, canvasSize.height,
                                     leftAxisWidth, rightAxisWidth, topMargin,
                                     bottomMargin, activeItems, benchmarkScale == primaryScale, ext.getSampleCount(), valoffset01);
@@ -1389,7 +1389,7 @@ public class ChartPanel2 extends JPanel
                 double d2;
                 // On a log scale the tooltip shows the offset value, not the raw value.
                 if (currentScale.logScale)
-                    d2 = ((StatisticalScale) img).getOffsetOf(x);
+                    d2 = ((StatisticalScale) img).getVolume(x);
                 else
                     d2 = img.getValueAt(x);
 
@@ -1412,20 +1412,20 @@ public class ChartPanel2 extends JPanel
                             idx3 = ((StandardChart) chartelement).plotWidth;
                         if (indie) {
                             StatisticalScale sc2 = (StatisticalScale) img;
-                            Tooltip.addPairLine(idx2, benchmarkScale.formatPercentAt(sc2.getAtPosition(x), 2, sc2, idx3, -1), "O");
-                            Tooltip.addPairLine(idx2 + 1, benchmarkScale.formatPercentAt(sc2.getPercentile(x), 2, sc2, idx3, -1), "H");
-                            Tooltip.addPairLine(idx2 + 2, benchmarkScale.formatPercentAt(sc2.getQuantile(x), 2, sc2, idx3, -1), "L");
-                            Tooltip.addPairLine(idx2 + 3, benchmarkScale.formatPercentAt(sc2.getStartOf(x), 2, sc2, idx3, -1), "C");
+                            Tooltip.addPairLine(idx2, benchmarkScale.formatPercentAt(sc2.getOpen(x), 2, sc2, idx3, -1), "O");
+                            Tooltip.addPairLine(idx2 + 1, benchmarkScale.formatPercentAt(sc2.getHigh(x), 2, sc2, idx3, -1), "H");
+                            Tooltip.addPairLine(idx2 + 2, benchmarkScale.formatPercentAt(sc2.getLow(x), 2, sc2, idx3, -1), "L");
+                            Tooltip.addPairLine(idx2 + 3, benchmarkScale.formatPercentAt(sc2.getClose(x), 2, sc2, idx3, -1), "C");
                         } else {
                             Tooltip.addLine(idx2, benchmarkScale.formatPercentAt(d2,
                                     2, img, idx3, -1));
                         }
                     } else if (indie == true) {
                         StatisticalScale csc = (StatisticalScale) img;
-                        Tooltip.addPairLine(idx2, Globals.formatNumber(csc.getAtPosition(x), decimalPlaces), "O");
-                        Tooltip.addPairLine(idx2 + 1, Globals.formatNumber(csc.getPercentile(x), decimalPlaces), "H");
-                        Tooltip.addPairLine(idx2 + 2, Globals.formatNumber(csc.getQuantile(x), decimalPlaces), "L");
-                        Tooltip.addPairLine(idx2 + 3, Globals.formatNumber(csc.getStartOf(x), decimalPlaces), "C");
+                        Tooltip.addPairLine(idx2, Globals.formatNumber(csc.getOpen(x), decimalPlaces), "O");
+                        Tooltip.addPairLine(idx2 + 1, Globals.formatNumber(csc.getHigh(x), decimalPlaces), "H");
+                        Tooltip.addPairLine(idx2 + 2, Globals.formatNumber(csc.getLow(x), decimalPlaces), "L");
+                        Tooltip.addPairLine(idx2 + 3, Globals.formatNumber(csc.getClose(x), decimalPlaces), "C");
                     } else if (img.isComplete())
                         Tooltip.addLine(idx2, Globals.formatNumber(d2, 0));
                     else

@@ -198,7 +198,7 @@ public class DateScale extends Scale2 {
    if (series != null && series.getFirstNode() != null) {
     this.series = series;
     setStartPoint(series.getFirstNode());
-    setEndPoint(series.getSelectedNode());
+    setEndPoint(series.getLastNode());
    }
   } else if (series != null) {
    this.series = series;

@@ -5,5 +5,5 @@ package app.chart;
  */
 public interface ExtendedScale extends Scale {
 	/** The reference price (the previous close); -1 without a quote. */
-	public double getScaleOffset();
+	public double getReferencePrice();
 }

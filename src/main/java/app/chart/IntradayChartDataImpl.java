@@ -40,7 +40,7 @@ public class IntradayChartDataImpl implements StatisticalScale, ExtendedScale, P
    private Object lock = new Object();
 
    /**
-    * With a null request, baseValue stays -1, and getScaleOffset returns that value.
+    * With a null request, baseValue stays -1, and getReferencePrice returns that value.
     */
    public IntradayChartDataImpl(Quote req) {
       if(req != null) {
@@ -630,9 +630,9 @@ public class IntradayChartDataImpl implements StatisticalScale, ExtendedScale, P
    }
 
    /**
-    * Largest close over all candles, through getHighAt and getRangeSum.
+    * Largest high over all candles, through getHighAt and getHighestHigh.
     */
-   public double getTotal() {
+   public double getHighest() {
       if(this.mainPoints == null) {
          return Double.NaN;
       } else {
@@ -641,38 +641,38 @@ public class IntradayChartDataImpl implements StatisticalScale, ExtendedScale, P
    }
 
    public double getHighAt(int index, int count) {
-      return getRangeSum(index, count);
+      return getHighestHigh(index, count);
    }
 
    /**
-    * Smallest low over all candles, through getAverage and getRangeMax.
+    * Smallest low over all candles, through getLowAt and getLowestLow.
     */
-   public double getBaseline() {
+   public double getLowest() {
       if(this.mainPoints == null) {
          return Double.NaN;
       } else {
-         return getAverage(0, this.mainPoints.length);
+         return getLowAt(0, this.mainPoints.length);
       }
    }
 
-   public double getAverage(int index, int count) {
-      return getRangeMax(index, count);
+   public double getLowAt(int index, int count) {
+      return getLowestLow(index, count);
    }
 
    public int getSampleCount() {
       return this.mainPoints != null ? this.mainPoints.length : 0;
    }
 
-   public double getScaleOffset() {
+   public double getReferencePrice() {
       return this.baseValue;
    }
 
-   public double getMinimum() {
-      return getStartOf(0);
+   public double getFirstValue() {
+      return getClose(0);
    }
 
-   public double getMaximum() {
-      // High of the last candle; NaN when there are no candles.
+   public double getLastValue() {
+      // Close of the last candle; NaN when there are no candles.
       return getValueAt(getSampleCount() - 1);
    }
 
@@ -684,7 +684,7 @@ public class IntradayChartDataImpl implements StatisticalScale, ExtendedScale, P
       }
    }
 
-   public CalendarDate getSelectedNode() {
+   public CalendarDate getLastNode() {
       return getNodeAt(getSampleCount() - 1);
    }
 
@@ -718,22 +718,22 @@ public class IntradayChartDataImpl implements StatisticalScale, ExtendedScale, P
       return "IntradayChartDataImpl[ ]";
    }
 
-   public double getMedian() {
-      return getPercentile(0);
+   public double getFirstHigh() {
+      return getHigh(0);
    }
 
-   public double getVariance() {
-      return getPercentile(getSampleCount() - 1);
+   public double getLastHigh() {
+      return getHigh(getSampleCount() - 1);
    }
 
    /**
-    * Largest close in the window. Indexes outside mainPoints read as NaN and never replace a value
+    * Largest high in the window. Indexes outside mainPoints read as NaN and never replace a value
     * already found, so an empty or fully out-of-range window yields NaN.
     */
-   public double getRangeSum(int index, int count) {
+   public double getHighestHigh(int index, int count) {
       double min = Double.NaN;
       for(int i = index; i < index + count; i++) {
-         double d = getPercentile(i);
+         double d = getHigh(i);
          if(Double.isNaN(min) || d > min) {
             min = d;
          }
@@ -743,12 +743,12 @@ public class IntradayChartDataImpl implements StatisticalScale, ExtendedScale, P
    }
 
    /**
-    * Smallest close in the window, with the same NaN handling as getRangeSum.
+    * Smallest high in the window, with the same NaN handling as getHighestHigh.
     */
-   public double getRangeMean(int index, int count) {
+   public double getLowestHigh(int index, int count) {
       double min = Double.NaN;
       for(int i = index; i < count + index; i++) {
-         double d = getPercentile(i);
+         double d = getHigh(i);
          if(Double.isNaN(min) || d < min) {
             min = d;
          }
@@ -756,23 +756,23 @@ public class IntradayChartDataImpl implements StatisticalScale, ExtendedScale, P
       return min;
    }
 
-   public double getStdDev() {
-      return getQuantile(0);
+   public double getFirstLow() {
+      return getLow(0);
    }
 
-   public double getRange() {
+   public double getLastLow() {
       // Requires mainPoints to be non-null; otherwise this throws instead of returning NaN. The
-      // same holds for getWeightedSum, getKurtosis and getMode.
-      return getQuantile(this.mainPoints.length - 1);
+      // same holds for getLastOpen, getLastClose and getLastVolume.
+      return getLow(this.mainPoints.length - 1);
    }
 
    /**
     * Largest low in the window.
     */
-   public double getRangeMin(int index, int count) {
+   public double getHighestLow(int index, int count) {
       double min = Double.NaN;
       for(int i = 0; i < count; i++) {
-         double d = getQuantile(index + i);
+         double d = getLow(index + i);
          if(Double.isNaN(min) || d > min) {
             min = d;
          }
@@ -783,10 +783,10 @@ public class IntradayChartDataImpl implements StatisticalScale, ExtendedScale, P
    /**
     * Smallest low in the window.
     */
-   public double getRangeMax(int index, int count) {
+   public double getLowestLow(int index, int count) {
       double max = Double.NaN;
       for(int i = 0; i < count; i++) {
-         double d = getQuantile(index + i);
+         double d = getLow(index + i);
          if(Double.isNaN(max) || d < max) {
             max = d;
          }
@@ -794,21 +794,21 @@ public class IntradayChartDataImpl implements StatisticalScale, ExtendedScale, P
       return max;
    }
 
-   public double getSum() {
-      return getAtPosition(0);
+   public double getFirstOpen() {
+      return getOpen(0);
    }
 
-   public double getWeightedSum() {
-      return getAtPosition(this.mainPoints.length - 1);
+   public double getLastOpen() {
+      return getOpen(this.mainPoints.length - 1);
    }
 
    /**
     * Largest open in the window.
     */
-   public double getRangeRatio(int index, int count) {
+   public double getHighestOpen(int index, int count) {
       double max = Double.NaN;
       for(int i = 0; i < count; i++) {
-         double d = getAtPosition(index + i);
+         double d = getOpen(index + i);
          if(Double.isNaN(max) || d > max) {
             max = d;
          }
@@ -819,10 +819,10 @@ public class IntradayChartDataImpl implements StatisticalScale, ExtendedScale, P
    /**
     * Smallest open in the window.
     */
-   public double getRangeVariance(int index, int count) {
+   public double getLowestOpen(int index, int count) {
       double max = Double.NaN;
       for(int i = 0; i < count; i++) {
-         double d = getAtPosition(index + i);
+         double d = getOpen(index + i);
          if(Double.isNaN(max) || d < max) {
             max = d;
          }
@@ -830,21 +830,21 @@ public class IntradayChartDataImpl implements StatisticalScale, ExtendedScale, P
       return max;
    }
 
-   public double getSkew() {
-      return getStartOf(0);
+   public double getFirstClose() {
+      return getClose(0);
    }
 
-   public double getKurtosis() {
-      return getStartOf(this.mainPoints.length - 1);
+   public double getLastClose() {
+      return getClose(this.mainPoints.length - 1);
    }
 
    /**
-    * Largest high in the window.
+    * Largest close in the window.
     */
-   public double getRangeLow(int index, int count) {
+   public double getHighestClose(int index, int count) {
       double max = Double.NaN;
       for(int i = 0; i < count; i++) {
-         double d = getStartOf(index + i);
+         double d = getClose(index + i);
          if(Double.isNaN(max) || d > max) {
             max = d;
          }
@@ -853,12 +853,12 @@ public class IntradayChartDataImpl implements StatisticalScale, ExtendedScale, P
    }
 
    /**
-    * Smallest high in the window.
+    * Smallest close in the window.
     */
-   public double getRangeHigh(int index, int count) {
+   public double getLowestClose(int index, int count) {
       double max = Double.NaN;
       for(int i = 0; i < count; i++) {
-         double d = getStartOf(index + i);
+         double d = getClose(index + i);
          if(Double.isNaN(max) || d < max) {
             max = d;
          }
@@ -867,10 +867,11 @@ public class IntradayChartDataImpl implements StatisticalScale, ExtendedScale, P
    }
 
    /**
-    * Each accessor from here reads one candle field (open here, then close, low and high), and
-    * returns NaN for an index outside mainPoints or when there are no points.
+    * Each accessor from here reads one candle field, and returns NaN for an index outside
+    * mainPoints or when there are no points. A candle holds its high in the field close and its
+    * close in the field high, as addTick fills them.
     */
-   public double getAtPosition(int tick) {
+   public double getOpen(int tick) {
       if(this.mainPoints == null || tick >= getSampleCount() || tick < 0) {
          return Double.NaN;
       } else {
@@ -878,7 +879,7 @@ public class IntradayChartDataImpl implements StatisticalScale, ExtendedScale, P
       }
    }
 
-   public double getPercentile(int tick) {
+   public double getHigh(int tick) {
       if(this.mainPoints == null || tick >= getSampleCount() || tick < 0) {
          return Double.NaN;
       } else {
@@ -886,7 +887,7 @@ public class IntradayChartDataImpl implements StatisticalScale, ExtendedScale, P
       }
    }
 
-   public double getQuantile(int tick) {
+   public double getLow(int tick) {
       if(this.mainPoints == null || tick >= getSampleCount() || tick < 0) {
          return Double.NaN;
       } else {
@@ -894,7 +895,7 @@ public class IntradayChartDataImpl implements StatisticalScale, ExtendedScale, P
       }
    }
 
-   public double getStartOf(int tick) {
+   public double getClose(int tick) {
       if(this.mainPoints == null || tick >= getSampleCount() || tick < 0) {
          return Double.NaN;
       } else {
@@ -902,15 +903,15 @@ public class IntradayChartDataImpl implements StatisticalScale, ExtendedScale, P
       }
    }
 
-   public double getTotalRange() {
-      return getOffsetOf(0);
+   public double getFirstVolume() {
+      return getVolume(0);
    }
 
-   public double getMode() {
-      return getOffsetOf(this.mainPoints.length - 1);
+   public double getLastVolume() {
+      return getVolume(this.mainPoints.length - 1);
    }
 
-   public double getOffsetOf(int tick) {
+   public double getVolume(int tick) {
       if(this.mainPoints == null || this.mainPoints.length <= tick || tick < 0) {
          return Double.NaN;
       } else {
@@ -921,11 +922,11 @@ public class IntradayChartDataImpl implements StatisticalScale, ExtendedScale, P
    /**
     * Largest volume. NaN entries are skipped, so a window with no valid index yields NaN.
     */
-   public double getRangeSpread(int index, int count) {
+   public double getHighestVolume(int index, int count) {
       double max = Double.NaN;
       if(this.mainPoints != null) {
          for(int i = 0; i < count; i++) {
-            double d = getOffsetOf(index + i);
+            double d = getVolume(index + i);
             if(Double.isNaN(max) || d > max) {
                if(!Double.isNaN(d)) {
                   max = d;
@@ -939,13 +940,13 @@ public class IntradayChartDataImpl implements StatisticalScale, ExtendedScale, P
    }
 
    /**
-    * Smallest volume, with the same NaN handling as getRangeSpread.
+    * Smallest volume, with the same NaN handling as getHighestVolume.
     */
-   public double getRangeCentroid(int index, int count) {
+   public double getLowestVolume(int index, int count) {
       double max = Double.NaN;
       if(this.mainPoints != null) {
          for(int i = 0; i < count; i++) {
-            double d = getOffsetOf(index + i);
+            double d = getVolume(index + i);
             if(Double.isNaN(max) || d < max) {
                if(!Double.isNaN(d)) {
                   max = d;

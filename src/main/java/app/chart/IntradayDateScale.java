@@ -91,9 +91,9 @@ public class IntradayDateScale extends DateScale
               node_index > 0)
           {
             segments[i].lowValue = ardy.delegate.getValueAt(node_index - 1);
-            segments[i].highValue = ardy.delegate.getAtPosition(node_index - 1);
-            segments[i].lowPixel = ardy.delegate.getPercentile(node_index - 1);
-            segments[i].highPixel = ardy.delegate.getQuantile(node_index - 1);
+            segments[i].highValue = ardy.delegate.getOpen(node_index - 1);
+            segments[i].lowPixel = ardy.delegate.getHigh(node_index - 1);
+            segments[i].highPixel = ardy.delegate.getLow(node_index - 1);
             break;
           }
           node_index--;
@@ -105,9 +105,9 @@ public class IntradayDateScale extends DateScale
       // If the last segment still has no low value, it takes the delegate's final entry instead.
       if(Double.isNaN(segments[last].lowValue)){
         segments[last].lowValue = ardy.delegate.getValueAt(last_index);
-        segments[last].highValue = ardy.delegate.getAtPosition(last_index);
-        segments[last].lowPixel = ardy.delegate.getPercentile(last_index);
-        segments[last].highPixel = ardy.delegate.getQuantile(last_index);
+        segments[last].highValue = ardy.delegate.getOpen(last_index);
+        segments[last].lowPixel = ardy.delegate.getHigh(last_index);
+        segments[last].highPixel = ardy.delegate.getLow(last_index);
       }
       // The delegate is cleared so that this fixup runs only once for each delegate handed in.
       ardy.delegate = null;
@@ -1075,7 +1075,7 @@ public class IntradayDateScale extends DateScale
     if (offset < 0 && length >= 0)
     {
       // Tag des Segments mit der Uhrzeit des ausgewaehlten Eintrags
-      CalendarDate info = this.series.getSelectedNode();
+      CalendarDate info = this.series.getLastNode();
       CalendarDate date = new CalendarDate();
       date.day = segments[length].startSample.day;
       date.month = segments[length].startSample.month;

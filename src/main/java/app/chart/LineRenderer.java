@@ -94,7 +94,7 @@ public class LineRenderer extends StandardChart implements ScaleSource {
 			}
 			// Values on or outside the total/baseline limits only report a needed resize; the
 			// bounds are not changed here.
-			if (value >= scale.getTotal() || value <= scale.getBaseline()) {
+			if (value >= scale.getHighest() || value <= scale.getLowest()) {
 				// out of limits, do we need to resize?
 				shrink = true;
 				continue;
@@ -179,16 +179,16 @@ public class LineRenderer extends StandardChart implements ScaleSource {
 			for (int idx = startIndex; idx < count; idx++) {
 				CalendarDate date = scale3.getNodeAt(idx);
 				int pixXValue = plot.findIndexOf(date, canvas.plotWidth, scale3, 0) + canvas.leftAxisWidth;
-				int pixYp = canvas.valueToY(scale3.getPercentile(idx), scale3);
-				int pixYq = canvas.valueToY(scale3.getQuantile(idx), scale3);
-				int pixYs = canvas.valueToY(scale3.getStartOf(idx), scale3);
-				int pixYr = canvas.valueToY(scale3.getAtPosition(idx), scale3);
+				int pixYp = canvas.valueToY(scale3.getHigh(idx), scale3);
+				int pixYq = canvas.valueToY(scale3.getLow(idx), scale3);
+				int pixYs = canvas.valueToY(scale3.getClose(idx), scale3);
+				int pixYr = canvas.valueToY(scale3.getOpen(idx), scale3);
 
-				// A hidden style draws everything in lineColor. Otherwise getAtPosition below
-				// getStartOf selects upColor.
+				// A hidden style draws everything in lineColor. Otherwise getOpen below
+				// getClose selects upColor.
 				if (styleInfo != null && !styleInfo.visible)
 					graphics.setColor(lineColor);
-				else if (scale3.getAtPosition(idx) < scale3.getStartOf(idx))
+				else if (scale3.getOpen(idx) < scale3.getClose(idx))
 					graphics.setColor(upColor);
 				else
 					graphics.setColor(downColor);
@@ -197,7 +197,7 @@ public class LineRenderer extends StandardChart implements ScaleSource {
 				if (styleInfo != null && styleInfo.bold) {
 					graphics.drawLine(pixXValue - 1, pixYq, pixXValue - 1, pixYp);
 					graphics.drawLine(pixXValue, pixYq, pixXValue, pixYp);
-					// The left tick marks getAtPosition; the right tick always marks getStartOf.
+					// The left tick marks getOpen; the right tick always marks getClose.
 					if (drawLineSegment) {
 						graphics.drawLine(pixXValue - StandardChart.minBarWidth - 1, pixYr, pixXValue, pixYr);
 						graphics.drawLine(pixXValue - StandardChart.minBarWidth - 1, pixYr + 1, pixXValue, pixYr + 1);
@@ -244,13 +244,13 @@ public class LineRenderer extends StandardChart implements ScaleSource {
 			double lastValue = Double.NaN;
 			int lastPixY = 0;
 			for (int idx = startIndex; idx < count; idx++) {
-				double value = scale3.getAtPosition(idx);
-				double startOf = scale3.getStartOf(idx);
+				double value = scale3.getOpen(idx);
+				double startOf = scale3.getClose(idx);
 				CalendarDate date = scale3.getNodeAt(idx);
 
 				int pixXValue = plot.findIndexOf(date, canvas.plotWidth, scale3, 0) + canvas.leftAxisWidth;
-				int pixYp = canvas.valueToY(scale3.getPercentile(idx), scale3);
-				int pixYq = canvas.valueToY(scale3.getQuantile(idx), scale3);
+				int pixYp = canvas.valueToY(scale3.getHigh(idx), scale3);
+				int pixYq = canvas.valueToY(scale3.getLow(idx), scale3);
 				int pixYs = canvas.valueToY(startOf, scale3);
 				if (styleInfo != null && !styleInfo.visible)
 					graphics.setColor(lineColor);
@@ -323,7 +323,7 @@ public class LineRenderer extends StandardChart implements ScaleSource {
 		double[] angles = new double[count];
 		
 		for (int idx = startIndex; idx < count; idx++) {
-			volldiff = (int) (volldiff + scale3.getOffsetOf(idx));
+			volldiff = (int) (volldiff + scale3.getVolume(idx));
 			sum += scale.getValueAt(idx);
 		}
 		int vol_ll_difference = volldiff / count2;
@@ -337,13 +337,13 @@ public class LineRenderer extends StandardChart implements ScaleSource {
 		if (minima == 0)
 			minima = 0.1;
 		for (int j = startIndex; j < count; j++) {
-			double p = scale3.getPercentile(j);
-			double q = scale3.getQuantile(j);
+			double p = scale3.getHigh(j);
+			double q = scale3.getLow(j);
 			double diff = p - q;
 			// A zero range is replaced by 0.001 so the division by diff cannot be by zero.
 			if (diff == 0)
 				diff = 0.001;
-			value = scale3.getOffsetOf(j);
+			value = scale3.getVolume(j);
 			volume = value / volldiff1;
 			atan = volume / (diff / minima);
 			angles[j] = diff * atan;
@@ -360,19 +360,19 @@ public class LineRenderer extends StandardChart implements ScaleSource {
 				angles[i] = 1;
 		}
 		for (int idx = startIndex; idx < count; idx++) {
-			double p = scale3.getPercentile(idx);
-			double q = scale3.getQuantile(idx);
+			double p = scale3.getHigh(idx);
+			double q = scale3.getLow(idx);
 
 			CalendarDate date = scale3.getNodeAt(idx);
 			pixXValue = plot.findIndexOf(date, canvas.plotWidth, scale3, 0) + canvas.leftAxisWidth;
 			int pixYp = canvas.valueToY(p, scale3);
 			int pixYq = canvas.valueToY(q, scale3);
 			int pos = 0;
-			// The first sample keeps whatever colour is current. Later bars compare getStartOf
+			// The first sample keeps whatever colour is current. Later bars compare getClose
 			// with the previous sample; a drop gets downColor plus an outline.
 			if (idx > 0) {
 				graphics.setColor(lineColor);
-				if (scale3.getStartOf(idx) < scale3.getStartOf(idx - 1)) {
+				if (scale3.getClose(idx) < scale3.getClose(idx - 1)) {
 					if (styleInfo == null || styleInfo.visible)
 						graphics.setColor(downColor);
 					pos = 1;
@@ -412,7 +412,7 @@ public class LineRenderer extends StandardChart implements ScaleSource {
 					Point p = computePoint(scale3.getValueAt(idx), scale3.getNodeAt(idx), canvas, scale3, scale2, plot);
 					xTracker.append2(p.x);
 				} else {
-					Point p = computePoint(scale3.getPercentile(idx), scale3.getNodeAt(idx), canvas, scale3, scale2, plot);
+					Point p = computePoint(scale3.getHigh(idx), scale3.getNodeAt(idx), canvas, scale3, scale2, plot);
 					polygon.addPoint(p.x, p.y);
 					if (p.y >= 0 && !Double.isNaN(scale3.getValueAt(idx))) {
 						Point pl = p;
@@ -426,7 +426,7 @@ public class LineRenderer extends StandardChart implements ScaleSource {
 			for (int idx = count - 1; idx >= startIndex; idx--) {
 				if (Double.isNaN(scale3.getValueAt(idx)))
 					continue;
-				Point p = computePoint(scale3.getQuantile(idx), scale3.getNodeAt(idx), canvas, scale3, scale2, plot);
+				Point p = computePoint(scale3.getLow(idx), scale3.getNodeAt(idx), canvas, scale3, scale2, plot);
 				polygon.addPoint(p.x, p.y);
 			}
 			graphics.fillPolygon(polygon);
@@ -990,7 +990,7 @@ public class LineRenderer extends StandardChart implements ScaleSource {
 			baseline2 = canvas.plotHeight + canvas.topMargin;
 			for (int k = startIndex; k < count; k++) {
 				idx = k;
-				Point p1 = computePoint(scale.getOffsetOf(idx), scale.getNodeAt(idx), canvas, scale, scale2, plot);
+				Point p1 = computePoint(scale.getVolume(idx), scale.getNodeAt(idx), canvas, scale, scale2, plot);
 				
 				if (p1 != null && p1.y >= 0) {
 					// The colour changes only when the value moves; an equal value keeps the

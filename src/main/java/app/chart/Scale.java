@@ -10,21 +10,21 @@ public interface Scale {
 	public boolean isComplete();
 
 	/** Largest value of the whole series. */
-	public double getTotal();
+	public double getHighest();
 
 	/** Largest value in the count samples from start. */
 	public double getHighAt(int start, int count);
 
 	/** Smallest value of the whole series. */
-	public double getBaseline();
+	public double getLowest();
 
 	/** Smallest value in the count samples from start. */
-	public double getAverage(int start, int count);
+	public double getLowAt(int start, int count);
 
 	public int getSampleCount();
 
 	/** The last value, NaN when empty. */
-	public double getMaximum();
+	public double getLastValue();
 
 	/** NaN outside the series. */
 	public double getValueAt(int index);
@@ -32,7 +32,7 @@ public interface Scale {
 	public CalendarDate getFirstNode();
 
 	/** The date of the last sample. */
-	public CalendarDate getSelectedNode();
+	public CalendarDate getLastNode();
 
 	/** null outside the series. */
 	public CalendarDate getNodeAt(int index);

@@ -240,7 +240,7 @@ public class Scale2 {
 			if (logScale) {
 				// The category is cast to StatisticalScale, so categories reaching this branch
 				// must implement it.
-				hi = ((StatisticalScale)chart_desc).getRangeSpread(begin_index, chart_item.series.getLength() + 1);
+				hi = ((StatisticalScale)chart_desc).getHighestVolume(begin_index, chart_item.series.getLength() + 1);
 				lo = 0;
 			} else if (chart_item.series.countItems()==0 && !(chart_desc instanceof Indicator) &&
 			(chart_item.series.getCurrentIndex()==2 || chart_item.series.getCurrentIndex()==4
@@ -248,13 +248,13 @@ public class Scale2 {
 			|| chart_item.series.getCurrentIndex()==13)) {
 				int last_position = chart_item.series.getMaxIndex();
 				int num_pos= chart_item.series.getStart()-last_position;
-				// In ChartDataImpl, getRangeLow returns the largest and getRangeHigh the smallest
+				// In ChartDataImpl, getHighestClose returns the largest and getLowestClose the smallest
 				// nominal value, so hi and lo come out in the right order.
-				hi = ((StatisticalScale)chart_desc).getRangeLow(last_position, num_pos);
-				lo = ((StatisticalScale)chart_desc).getRangeHigh(last_position, num_pos);
+				hi = ((StatisticalScale)chart_desc).getHighestClose(last_position, num_pos);
+				lo = ((StatisticalScale)chart_desc).getLowestClose(last_position, num_pos);
 			} else {
 				hi=chart_desc.getHighAt(begin_index,chart_item.series.getLength() + 1);
-				lo=chart_desc.getAverage(begin_index,chart_item.series.getLength() + 1);
+				lo=chart_desc.getLowAt(begin_index,chart_item.series.getLength() + 1);
 			}
 
 			// A NaN max or min takes the first item's value. Later items only widen the range.

@@ -455,7 +455,7 @@ public class StandardChart implements ChartElement {
 		double old_step = sc.step;
 		if (useClip) {
 			// scale the max to the high point in the line being drawn
-		    sc.setTicks(s.getTotal(), s.getBaseline(), 1.0);
+		    sc.setTicks(s.getHighest(), s.getLowest(), 1.0);
 		}
 
         int[] levels = new int[styleInfo.sampleValues.length];
@@ -522,9 +522,9 @@ public class StandardChart implements ChartElement {
 		double prop = 0;
 		// sum up offsets and values of the valid samples
 		for (i = start; i < end; i++) {
-			if (!Double.isNaN(ss.getOffsetOf(i))) {
+			if (!Double.isNaN(ss.getVolume(i))) {
 				em++;
-				voff = (int)(voff + ss.getOffsetOf(i));
+				voff = (int)(voff + ss.getVolume(i));
 				dvoff += s.getValueAt(i);
 			}
 		}
@@ -541,13 +541,13 @@ public class StandardChart implements ChartElement {
 			dvoff = .1;
 
 		for (i = start; i < end; i++) {
-			if (Double.isNaN(ss.getOffsetOf(i)))
+			if (Double.isNaN(ss.getVolume(i)))
 				continue;
-			prop = ss.getPercentile(i) - ss.getQuantile(i);
+			prop = ss.getHigh(i) - ss.getLow(i);
 			// When the range is nonzero it cancels out, leaving offset * dvoff / voff. Offsets
 			// 100, 200 and 300 give voff 20, and a mean value of 50 gives dvoff 2, so the widths
 			// are 10, 20 and 30.
-			width_d[i - start] = prop * (ss.getOffsetOf(i) / voff / (prop / dvoff));
+			width_d[i - start] = prop * (ss.getVolume(i) / voff / (prop / dvoff));
 			pdwidth+=width_d[i - start];
 		}
 		// Widths are scaled so that their sum plus 10 fills half the element height, and none ends
@@ -566,17 +566,17 @@ public class StandardChart implements ChartElement {
 			int mn;
 			int mx;
 			xx = cp.pixelForIndex(i, ss, startIndex);
-			dp = cp.valueToY(ss.getPercentile(i), ss);
-			dq = cp.valueToY(ss.getQuantile(i), ss);
-			mn = cp.valueToY(ss.getAtPosition(i), ss);
-			mx = cp.valueToY(ss.getStartOf(i), ss);
+			dp = cp.valueToY(ss.getHigh(i), ss);
+			dq = cp.valueToY(ss.getLow(i), ss);
+			mn = cp.valueToY(ss.getOpen(i), ss);
+			mx = cp.valueToY(ss.getClose(i), ss);
 			int dfall = 0;
 			// The very first sample has no predecessor and keeps the colour already set on g.
-			// Later samples compare getStartOf with the previous sample, and falling ones get
+			// Later samples compare getClose with the previous sample, and falling ones get
 			// downColor plus, outside blend mode, an outline.
 			if (i > 0) {
 				g.setColor(lineColor);
-				if (ss.getStartOf(i) < ss.getStartOf(i - 1)) {
+				if (ss.getClose(i) < ss.getClose(i - 1)) {
 					if (styleInfo == null || styleInfo.visible)
 						g.setColor(downColor);
 					dfall = 1;
@@ -586,8 +586,8 @@ public class StandardChart implements ChartElement {
 					dfall = 0;
 				}
 			}
-			// Blend mode draws a body between getAtPosition and getStartOf, with a centre line
-			// over the full getPercentile to getQuantile span.
+			// Blend mode draws a body between getOpen and getClose, with a centre line
+			// over the full getHigh to getLow span.
 			if (blend) {
                 int y1 = mn > mx ? mx : mn;
 				int y2 = mn > mx ? mn : mx;
@@ -618,7 +618,7 @@ public class StandardChart implements ChartElement {
 
         if (useClip) {
             // scale the max to the high point in the line being drawn
-            sc.setTicks(s.getTotal(), s.getBaseline(), 1.0);
+            sc.setTicks(s.getHighest(), s.getLowest(), 1.0);
         }
 
 		int end = count, start = startIndex;
@@ -683,7 +683,7 @@ public class StandardChart implements ChartElement {
 
         if (useClip) {
             // scale the max to the high point in the line being drawn
-            sc.setTicks(s.getTotal(), s.getBaseline(), 1.0);
+            sc.setTicks(s.getHighest(), s.getLowest(), 1.0);
         }
 
         int end = count, start = startIndex;
@@ -760,7 +760,7 @@ public class StandardChart implements ChartElement {
 		double old_min = sc.minValue;
 		double old_step = sc.step;
         if (useClip)
-            sc.setTicks(s.getTotal(), s.getBaseline(), 1.0);
+            sc.setTicks(s.getHighest(), s.getLowest(), 1.0);
 
         // The x range comes from the first chart item's series, so this line is placed by the
         // baseline's dates, not by its own sample indices.
@@ -859,7 +859,7 @@ public class StandardChart implements ChartElement {
 
 		if (useClip) {
 			// scale the max to the high point in the line being drawn
-		    sc.setTicks(s.getTotal(), s.getBaseline(), 1.0);
+		    sc.setTicks(s.getHighest(), s.getLowest(), 1.0);
 		}
 
 		int end = count, start = startIndex;
@@ -937,7 +937,7 @@ public class StandardChart implements ChartElement {
 
         if (useClip) {
             // scale the max to the high point in the line being drawn
-            sc.setTicks(s.getTotal(), s.getBaseline(), 1.0);
+            sc.setTicks(s.getHighest(), s.getLowest(), 1.0);
         }
 
         int end = count;
@@ -983,7 +983,7 @@ public class StandardChart implements ChartElement {
 
 		if (useClip) {
 			// scale the max to the high point in the line being drawn
-		    sc.setTicks(s.getTotal(), s.getBaseline(), 1.0);
+		    sc.setTicks(s.getHighest(), s.getLowest(), 1.0);
 		}
 
 		boolean isIndicator = false;
@@ -1063,18 +1063,18 @@ public class StandardChart implements ChartElement {
 		int mx1;
 		for (i = start; i < end; i++) {
 			if (!Double.isNaN(ss.getValueAt(i))) {
-				mn = ss.getAtPosition(i);
-				mx = ss.getStartOf(i);
+				mn = ss.getOpen(i);
+				mx = ss.getClose(i);
 
-				double dp = ss.getPercentile(i);
-				double dq = ss.getQuantile(i);
+				double dp = ss.getHigh(i);
+				double dq = ss.getLow(i);
 				xx = cp.pixelForIndex(i, ss, startIndex);
 				dp1 = cp.valueToY(dp, ss);
 				dq1 = cp.valueToY(dq, ss);
 				mx1 = cp.valueToY(mx, ss);
 				mn1 = cp.valueToY(mn, ss);
 				// When styleInfo.visible is false every bar takes lineColor; otherwise
-				// getAtPosition below getStartOf counts as up.
+				// getOpen below getClose counts as up.
 				if (styleInfo != null && ! styleInfo.visible)
 					g.setColor(lineColor);
 				else if (mn < mx)
@@ -1133,11 +1133,11 @@ public class StandardChart implements ChartElement {
 		int dq1;
 		for (i = start; i < end; i++) {
 			if (!Double.isNaN(ss.getValueAt(i))) {
-				mn = ss.getAtPosition(i);
-				mx = ss.getStartOf(i);
+				mn = ss.getOpen(i);
+				mx = ss.getClose(i);
 
-				double dp = ss.getPercentile(i);
-				double dq = ss.getQuantile(i);
+				double dp = ss.getHigh(i);
+				double dq = ss.getLow(i);
 				xx = cp.pixelForIndex(i, ss, startIndex);
 				dp1 = cp.valueToY(dp, ss);
 				dq1 = cp.valueToY(dq, ss);
@@ -1220,7 +1220,7 @@ public class StandardChart implements ChartElement {
 		
 		if (useClip) {
 			// scale the max to the high point in the line being drawn
-		    sc.setTicks(s.getTotal(), s.getBaseline(), 1.0);
+		    sc.setTicks(s.getHighest(), s.getLowest(), 1.0);
 		}
 
 		// The fill runs from just above the plot bottom up to the line.
@@ -1326,7 +1326,7 @@ public class StandardChart implements ChartElement {
             pwidth = 6;
 
 		for (int i = start; i < end; i++) {
-			double val2 = pnf.getOffsetOf(i);
+			double val2 = pnf.getVolume(i);
 			// Only samples with a nonnegative offset are drawn or tracked.
 			if (val2 >= 0) {
 				p = cp.computePoint(sc, i, startIndex, plotWidth, chartScale);

@@ -1,42 +1,41 @@
 package app.chart;
 
 /**
- * A Scale of bars. Per sample: getAtPosition is the open, getPercentile the high, getQuantile the
- * low, getStartOf the close and getOffsetOf the volume. The no-argument methods give the first
- * bar's values.
+ * A Scale of bars, with the open, high, low, close and volume of each sample. The no-argument
+ * methods give the first bar's values.
  */
 public interface StatisticalScale extends Scale {
-	public double getAtPosition(int index);
+	public double getOpen(int index);
 
-	public double getPercentile(int index);
+	public double getHigh(int index);
 
-	public double getQuantile(int index);
+	public double getLow(int index);
 
-	public double getStartOf(int index);
+	public double getClose(int index);
 
-	public double getOffsetOf(int index);
+	public double getVolume(int index);
 
 	/** Largest close in the window. */
-	public double getRangeLow(int start, int count);
+	public double getHighestClose(int start, int count);
 
 	/** Smallest close in the window. */
-	public double getRangeHigh(int start, int count);
+	public double getLowestClose(int start, int count);
 
 	/** Largest volume in the window. */
-	public double getRangeSpread(int start, int count);
+	public double getHighestVolume(int start, int count);
 
 	/** Smallest volume in the window. */
-	public double getRangeCentroid(int start, int count);
+	public double getLowestVolume(int start, int count);
 
 	/** High of the first bar. */
-	public double getMedian();
+	public double getFirstHigh();
 
 	/** Low of the first bar. */
-	public double getStdDev();
+	public double getFirstLow();
 
 	/** Close of the first bar. */
-	public double getSkew();
+	public double getFirstClose();
 
 	/** Volume of the first bar. */
-	public double getTotalRange();
+	public double getFirstVolume();
 }

@@ -48,7 +48,7 @@ class ChartLoader implements PTLListener {
                     if (quote != null && quote.values[3] > 0.0) {
                         // The live quote is appended only when its balance date differs from the
                         // last chart date, so a same-day tick is not added twice.
-                        if (!PTLDate.isEqual(series.getSelectedNode(), quote.quote.balance, false)) {
+                        if (!PTLDate.isEqual(series.getLastNode(), quote.quote.balance, false)) {
                             Quote[] values = new Quote[1];
                             values[0] = quote.quote;
                             Tick[] ticks = new Tick[1];

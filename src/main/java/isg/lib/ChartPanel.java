@@ -735,7 +735,7 @@ public class ChartPanel extends JComponent implements PTLListener, TickListener,
 				if (chartSettings.sourceIndex >= 0) benchChart.reversed = false;
 				else benchChart.reversed = true;
 				// append the current quote if the history does not end on its day
-				if (currentQuote.values[3] > 0.0 && !PTLDate.isEqual (data.getSelectedNode (), currentQuote.quote.balance, false)) {
+				if (currentQuote.values[3] > 0.0 && !PTLDate.isEqual (data.getLastNode (), currentQuote.quote.balance, false)) {
 					Quote[] quotes = new Quote[1];
 					// A quote without a timestamp gets one computed from its date before it becomes a
 					// chart record.

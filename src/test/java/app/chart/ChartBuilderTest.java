@@ -89,11 +89,11 @@ public class ChartBuilderTest {
 		StatisticalScale weeks = (StatisticalScale) chart.panel.getScale();
 		// Friday to Sunday, then Monday 4 to Sunday 10 March
 		assertEquals(2, weeks.getSampleCount());
-		assertEquals(3.5, weeks.getAtPosition(1), 1e-9);
-		assertEquals(11, weeks.getPercentile(1), 1e-9);
-		assertEquals(3, weeks.getQuantile(1), 1e-9);
-		assertEquals(10, weeks.getStartOf(1), 1e-9);
-		assertEquals(400 + 500 + 600 + 700 + 800 + 900 + 1000, weeks.getOffsetOf(1), 1e-9);
+		assertEquals(3.5, weeks.getOpen(1), 1e-9);
+		assertEquals(11, weeks.getHigh(1), 1e-9);
+		assertEquals(3, weeks.getLow(1), 1e-9);
+		assertEquals(10, weeks.getClose(1), 1e-9);
+		assertEquals(400 + 500 + 600 + 700 + 800 + 900 + 1000, weeks.getVolume(1), 1e-9);
 	}
 
 	@Test

@@ -29,7 +29,7 @@ public class Indicator implements Scale {
     return ready;
   }
 
-  public double getTotal() {
+  public double getHighest() {
     // Returns the largest value of the whole array, not a sum.
     return getHighAt(0, getSampleCount());
   }
@@ -58,9 +58,9 @@ public class Indicator implements Scale {
     return maxValue;
   }
 
-  public double getBaseline() {
+  public double getLowest() {
     // Returns the smallest value of the whole array.
-    return getAverage(0, getSampleCount());
+    return getLowAt(0, getSampleCount());
   }
 
   /**
@@ -72,7 +72,7 @@ public class Indicator implements Scale {
    *          the number of items to search
    * 
    */
-  public double getAverage(int sampleIndex, int sampleCount) {
+  public double getLowAt(int sampleIndex, int sampleCount) {
 
     if (values != null) {
       minValue = Double.NaN;
@@ -101,12 +101,12 @@ public class Indicator implements Scale {
     }
   }
 
-  public double getMinimum() {
+  public double getFirstValue() {
     // The first value, not the smallest one. NaN when values is null or empty.
     return getValueAt(0);
   }
 
-  public double getMaximum() {
+  public double getLastValue() {
     // The last value. NaN when empty.
     return getValueAt(getSampleCount() - 1);
   }
@@ -123,7 +123,7 @@ public class Indicator implements Scale {
     return getNodeAt(0);
   }
 
-  public CalendarDate getSelectedNode() {
+  public CalendarDate getLastNode() {
     return getNodeAt(getSampleCount() - 1);
   }
 

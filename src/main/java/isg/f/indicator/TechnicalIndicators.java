@@ -138,9 +138,9 @@ public class TechnicalIndicators
       int locLast = dataLength-1;
       int locEffectiveOld = dataLength-numDays;
       int locEffectiveLast = dataLength;
-      // A NaN from getMaximum() moves the window back one sample. numDays 3 and 10 samples then
+      // A NaN from getLastValue() moves the window back one sample. numDays 3 and 10 samples then
       // average samples 6..8 into index 8 instead of 7..9 into index 9.
-      double value = data.getMaximum();
+      double value = data.getLastValue();
       if (Double.isNaN(value)) 
       {
          locLast--;
@@ -533,7 +533,7 @@ public class TechnicalIndicators
          double lowestLow = lowestLowAt(currentDay-numDays, 
                                         numDays, dataNodes);
          // Calculate %K; a division by zero yields NaN
-         percentK[currentDay] = (double)(100 * ((dataNodes.getStartOf(currentDay)
+         percentK[currentDay] = (double)(100 * ((dataNodes.getClose(currentDay)
                                 - lowestLow) / (highestHigh - lowestLow)));
          // replace an undefined value with 50
          if (Double.isNaN(percentK[currentDay])) percentK[currentDay]=50.00;
@@ -565,7 +565,7 @@ public class TechnicalIndicators
          zigzag[c]= Double.NaN;
 
       // Index 0 is the first reference. A zero last_val makes percentc infinite or NaN.
-      double last_val = data.getStartOf(0);
+      double last_val = data.getClose(0);
       zigzag[0]= last_val;
       double percentc=0;
 
@@ -578,9 +578,9 @@ public class TechnicalIndicators
 
       int endSample = zigzag.length-1;
       // Trailing NaN samples are skipped so the last pivot lands on the last sample with a value.
-      // At least one getStartOf must be non-NaN.
-      double value = data.getStartOf(endSample);
-      while (Double.isNaN(value)) value = data.getStartOf(--endSample);
+      // At least one getClose must be non-NaN.
+      double value = data.getClose(endSample);
+      while (Double.isNaN(value)) value = data.getClose(--endSample);
       //  search max/min with close values or with high/low values
       {      
          if (useClose)
@@ -595,12 +595,12 @@ public class TechnicalIndicators
                // percentc is taken before this pass may move last_val, so a bar that extends the
                // pivot is still judged against the old reference. With last_val 100 and percentage
                // 5, a bar at 94 gives -6 and turns the trend down.
-               percentc = (data.getStartOf(x)-last_val)/last_val*100.0;
+               percentc = (data.getClose(x)-last_val)/last_val*100.0;
                // next trend is up and a new highest value is found:
-               if (newHigh && data.getStartOf(x) >= zigzag[pivot_index])
+               if (newHigh && data.getClose(x) >= zigzag[pivot_index])
                {
                   // new price is last highest value
-                  last_val = data.getStartOf(x);
+                  last_val = data.getClose(x);
                   // set new pivot point
                   zigzag[x] = last_val;
                   // remove previous pivot
@@ -609,10 +609,10 @@ public class TechnicalIndicators
                   pivot_index = x;
                }
                // next trend is down and a new lowest value is found:
-               else if (!newHigh && data.getStartOf(x) <= zigzag[pivot_index])
+               else if (!newHigh && data.getClose(x) <= zigzag[pivot_index])
                {
                   // new price is last lowest value
-                  last_val = data.getStartOf(x);
+                  last_val = data.getClose(x);
                   // set new pivot point
                   zigzag[x] = last_val;
                   // remove previous pivot
@@ -624,7 +624,7 @@ public class TechnicalIndicators
                if (percentc >= percentage)
                {
                   // new price is last highest value
-                  last_val = data.getStartOf(x);
+                  last_val = data.getClose(x);
                   // set new pivot point
                   zigzag[x] = last_val;
                   // change trend
@@ -638,7 +638,7 @@ public class TechnicalIndicators
                else if (percentc <= -percentage)
                {
                   // new price is last lowest value
-                  last_val = data.getStartOf(x);
+                  last_val = data.getClose(x);
                   // set new pivot point
                   zigzag[x] = last_val;
                   // change trend
@@ -650,30 +650,30 @@ public class TechnicalIndicators
                }
             }
             // set first and last pivot
-            zigzag[0]= data.getStartOf(0);
+            zigzag[0]= data.getClose(0);
             // The end sample is set after the pass, like index 0 just above, so the fill step
             // always has pivots at both ends.
-            zigzag[endSample] = data.getStartOf(
+            zigzag[endSample] = data.getClose(
                endSample);
          }
          else
          {
             // search using high,low values            
             boolean newHigh = true;
-            // In this mode an up leg is followed on getPercentile and a down leg on getQuantile.
+            // In this mode an up leg is followed on getHigh and a down leg on getLow.
             // percentc is measured on the side that matches the current trend.
             for (int x=0; x < zigzag.length; ++x)
             {
                // determine percentage change with  specific value
-               if (newHigh) percentc = (data.getPercentile(x)-last_val
+               if (newHigh) percentc = (data.getHigh(x)-last_val
                   ) / last_val * 100.0;
-               else percentc = (data.getQuantile(x)-last_val
+               else percentc = (data.getLow(x)-last_val
                   ) / last_val * 100.0;
                // next trend is up and a new highest value is found:
-               if (newHigh && data.getPercentile(x) >= zigzag[pivot_index])
+               if (newHigh && data.getHigh(x) >= zigzag[pivot_index])
                {
                   // new price is last highest value
-                  last_val = data.getPercentile(x);
+                  last_val = data.getHigh(x);
                   // set new pivot point
                   zigzag[x] = last_val;
                   // remove previous pivot
@@ -682,10 +682,10 @@ public class TechnicalIndicators
                   pivot_index = x;
                }
                // next trend is down and a new lowest value is found:
-               else if (!newHigh && data.getQuantile(x)<=zigzag[pivot_index])
+               else if (!newHigh && data.getLow(x)<=zigzag[pivot_index])
                {
                   // new price is last lowest value
-                  last_val = data.getQuantile(x);
+                  last_val = data.getLow(x);
                   // set new pivot point
                   zigzag[x] = last_val;
                   // remove previous pivot
@@ -697,7 +697,7 @@ public class TechnicalIndicators
                if (percentc >= percentage)
                {
                   // new price is last highest value
-                  last_val = data.getPercentile(x);
+                  last_val = data.getHigh(x);
                   // set new pivot point
                   zigzag[x] = last_val;
                   // change trend
@@ -711,7 +711,7 @@ public class TechnicalIndicators
                else if (percentc <= -percentage)
                {
                   // new price is last lowest value
-                  last_val = data.getQuantile(x);
+                  last_val = data.getLow(x);
                   // set new pivot point
                   zigzag[x] = last_val;
                   // change trend
@@ -723,10 +723,10 @@ public class TechnicalIndicators
                }
             }
             // set first and last pivot
-            zigzag[0]= data.getStartOf(0);
-            if (newHigh) zigzag[endSample]=data.getPercentile(
+            zigzag[0]= data.getClose(0);
+            if (newHigh) zigzag[endSample]=data.getHigh(
                endSample);
-            else zigzag[endSample]=data.getQuantile(
+            else zigzag[endSample]=data.getLow(
                endSample);
          }
       }
@@ -1058,22 +1058,22 @@ public class TechnicalIndicators
    public static double[] onBalanceVolume(StatisticalScale dataNodes)
    {
       // Index 0 is written unconditionally, so at least one sample is needed. The line starts at
-      // getTotalRange(), the first volume.
+      // getFirstVolume(), the first volume.
       int dataLength = dataNodes.getSampleCount();
       double[] obv = new double[dataLength];
-      obv[0] = dataNodes.getTotalRange();
+      obv[0] = dataNodes.getFirstVolume();
       for (int currentDate=1; currentDate<dataLength; ++currentDate)
       {
-         // A rise adds the bar's getOffsetOf, a fall subtracts it, and an equal or NaN comparison
+         // A rise adds the bar's getVolume, a fall subtracts it, and an equal or NaN comparison
          // carries the total. 1000 and a rise with offset 50 give 1050.
          if (dataNodes.getValueAt(currentDate) > 
              dataNodes.getValueAt(currentDate-1))
             obv[currentDate] = obv[currentDate-1] +
-               dataNodes.getOffsetOf(currentDate);
+               dataNodes.getVolume(currentDate);
          else if (dataNodes.getValueAt(currentDate) <
                   dataNodes.getValueAt(currentDate-1))
             obv[currentDate] = obv[currentDate-1] -
-               dataNodes.getOffsetOf(currentDate);
+               dataNodes.getVolume(currentDate);
          else obv[currentDate] = obv[currentDate-1];
       }
       // elimiate therm trailing dates -- no value
@@ -1097,14 +1097,14 @@ public class TechnicalIndicators
       for (int currentDay=0; currentDay<numDays; ++currentDay)
          percentR[currentDay] = Double.NaN;
       // The window for currentDay is samples currentDay+1..currentDay+numDays, ending at the index
-      // written. High 20, low 10 and getStartOf 18 give (20-18)/10 * -100 = -20. A zero range
+      // written. High 20, low 10 and getClose 18 give (20-18)/10 * -100 = -20. A zero range
       // gives NaN or an infinity.
       for (int currentDay=0; currentDay<arrayLength-numDays;
          ++currentDay)
       {
          double highestHigh = highestHighAt(currentDay, numDays, dataNodes);
          double lowestLow = lowestLowAt(currentDay, numDays, dataNodes);
-         percentR[currentDay+numDays] = (highestHigh - dataNodes.getStartOf(
+         percentR[currentDay+numDays] = (highestHigh - dataNodes.getClose(
             currentDay+numDays)) / (highestHigh - lowestLow) * -100.0;
       }
       return percentR;
@@ -1140,13 +1140,13 @@ public class TechnicalIndicators
          // carries no flow.
          if (typicalP[c] >= typicalP[c-1])
          {
-            positiveFlow[c] = typicalP[c] * dataNodes.getOffsetOf(c);
+            positiveFlow[c] = typicalP[c] * dataNodes.getVolume(c);
             negativeFlow[c] = 0.0;
          }
          else
          {
             positiveFlow[c] = 0.0;
-            negativeFlow[c] = typicalP[c] * dataNodes.getOffsetOf(c);
+            negativeFlow[c] = typicalP[c] * dataNodes.getVolume(c);
          }
       }
       for (int c=0; c<arrayLength-numDays; ++c)
@@ -1185,17 +1185,17 @@ public class TechnicalIndicators
       if (arrayLength < numDays3) return null;
       double[] buyingPressure = new double[arrayLength];
       double[] trueRanges = new double[arrayLength];
-      dataNodes.getStdDev();
-      // Index 0 has no previous bar and takes the first close, high and low (getSkew, getMedian
-      // and getStdDev) instead of per-sample values.
-      buyingPressure[0] = dataNodes.getSkew();
-      trueRanges[0] = dataNodes.getMedian() - dataNodes.getStdDev();
+      dataNodes.getFirstLow();
+      // Index 0 has no previous bar and takes the first close, high and low (getFirstClose,
+      // getFirstHigh and getFirstLow) instead of per-sample values.
+      buyingPressure[0] = dataNodes.getFirstClose();
+      trueRanges[0] = dataNodes.getFirstHigh() - dataNodes.getFirstLow();
       for (int c=1; c<arrayLength; ++c)
       {
-         buyingPressure[c] = dataNodes.getStartOf(c) - Math.min(
-            dataNodes.getQuantile(c), dataNodes.getStartOf(c-1));
-         trueRanges[c] = trueRange(dataNodes.getStartOf(c-1),
-            dataNodes.getPercentile(c), dataNodes.getQuantile(c));
+         buyingPressure[c] = dataNodes.getClose(c) - Math.min(
+            dataNodes.getLow(c), dataNodes.getClose(c-1));
+         trueRanges[c] = trueRange(dataNodes.getClose(c-1),
+            dataNodes.getHigh(c), dataNodes.getLow(c));
       }
       double[] pressureSum1 = rollingSum(buyingPressure, numDays1);
       double[] pressureSum2 = rollingSum(buyingPressure, numDays2);
@@ -1264,11 +1264,11 @@ public class TechnicalIndicators
       for (int c=0; c<dataLength; ++c)
       {
          result[c+numDays] = 0.0;
-         // numDays 2 gives result[2] = (s1-s0)*w1 + (s2-s1)*w2, with s from getStartOf and w taken
+         // numDays 2 gives result[2] = (s1-s0)*w1 + (s2-s1)*w2, with s from getClose and w taken
          // from weights at the later sample.
          for (int day=1; day<=numDays; ++day)
-            result[c+numDays] += (dataNodes.getStartOf(c+day) -
-               dataNodes.getStartOf(c+day-1)) * weights.getValueAt(c+day);
+            result[c+numDays] += (dataNodes.getClose(c+day) -
+               dataNodes.getClose(c+day-1)) * weights.getValueAt(c+day);
       }
       return result;
    }
@@ -1552,12 +1552,12 @@ public class TechnicalIndicators
    {
       int dataLength = data.getSampleCount();
       double[] tr = new double[dataLength];
-      // The first bar has no previous getStartOf and uses its own getPercentile minus getQuantile.
+      // The first bar has no previous getClose and uses its own getHigh minus getLow.
       // This line needs at least one sample.
-      tr[0] = data.getPercentile(0) - data.getQuantile(0);
+      tr[0] = data.getHigh(0) - data.getLow(0);
       for (int c=1; c<dataLength; ++c)
-         tr[c] = trueRange(data.getStartOf(c-1), data.getPercentile(c),
-            data.getQuantile(c));
+         tr[c] = trueRange(data.getClose(c-1), data.getHigh(c),
+            data.getLow(c));
       return tr;
    }
 
@@ -1610,11 +1610,11 @@ public class TechnicalIndicators
       StatisticalScale dataNodes)
    {
       // The sign tells which trend reversed. Until a trend is found, both extremes widen. A trend
-      // starts on the first bar that moves exactly one extreme, and it is up if getPercentile made
+      // starts on the first bar that moves exactly one extreme, and it is up if getHigh made
       // the new extreme. Equal values never count as a move or a reversal.
       int dataLength = dataNodes.getSampleCount();
-      double extremeHigh = dataNodes.getPercentile(0);
-      double extremeLow = dataNodes.getQuantile(0);
+      double extremeHigh = dataNodes.getHigh(0);
+      double extremeLow = dataNodes.getLow(0);
  
       boolean newHigh = false;
       boolean newLow = false;
@@ -1624,15 +1624,15 @@ public class TechnicalIndicators
       for (int currentDate=1;currentDate<dataLength;++currentDate)
       {
          // check for upper reversal in extrem values
-         if (dataNodes.getPercentile(currentDate) > extremeHigh && !trendFound)
+         if (dataNodes.getHigh(currentDate) > extremeHigh && !trendFound)
          {
-            extremeHigh = dataNodes.getPercentile(currentDate);
+            extremeHigh = dataNodes.getHigh(currentDate);
             newHigh = true;
           }
          // check for lower reversal in extreme values
-         if (dataNodes.getQuantile(currentDate) < extremeLow && !trendFound)
+         if (dataNodes.getLow(currentDate) < extremeLow && !trendFound)
          {
-            extremeLow = dataNodes.getQuantile(currentDate);
+            extremeLow = dataNodes.getLow(currentDate);
             newLow = true;
          }
          // check for downreversal if current trend is up
@@ -1640,17 +1640,17 @@ public class TechnicalIndicators
          {
             // This test runs before the trend flag is set in the same pass, so the earliest
             // reversal is the bar after the trend is found.
-            if (dataNodes.getPercentile(currentDate)>extremeHigh) 
-               extremeHigh = dataNodes.getPercentile(currentDate);
-            else if (dataNodes.getPercentile(currentDate)<
+            if (dataNodes.getHigh(currentDate)>extremeHigh) 
+               extremeHigh = dataNodes.getHigh(currentDate);
+            else if (dataNodes.getHigh(currentDate)<
                      extremeHigh) return -1*currentDate;
          }
          // check for upreversal if current trend is down
          else if (trendFound && !upTrend) 
          {
-            if (dataNodes.getQuantile(currentDate)<extremeLow) 
-               extremeLow=dataNodes.getQuantile(currentDate);
-            else if (dataNodes.getQuantile(currentDate) > 
+            if (dataNodes.getLow(currentDate)<extremeLow) 
+               extremeLow=dataNodes.getLow(currentDate);
+            else if (dataNodes.getLow(currentDate) > 
                      extremeLow) return currentDate;
          }
          // a trend is found if only one of the extremes moved
@@ -1683,10 +1683,10 @@ public class TechnicalIndicators
       // 5 and numDays 3 cover 2..5.
       int startDate=0;
       if (currentDate-numDays>0) startDate=currentDate-numDays;
-      double localLow = dataNodes.getQuantile(startDate);
+      double localLow = dataNodes.getLow(startDate);
       for (int x=startDate; x<=currentDate; ++x)
-         if (dataNodes.getQuantile(x)<localLow)
-            localLow = dataNodes.getQuantile(x);
+         if (dataNodes.getLow(x)<localLow)
+            localLow = dataNodes.getLow(x);
 
       return localLow;
    }
@@ -1700,13 +1700,13 @@ public class TechnicalIndicators
    private static double highestHigh(StatisticalScale dataNodes,
       int currentDate,int numDays)
    {
-      // Same window as lowestLow, on getPercentile.
+      // Same window as lowestLow, on getHigh.
       int startDate=0;
       if (currentDate-numDays>0) startDate=currentDate-numDays;
-      double localHigh = dataNodes.getPercentile(startDate);
+      double localHigh = dataNodes.getHigh(startDate);
       for (int x=startDate; x<=currentDate; ++x)
-         if (dataNodes.getPercentile(x)>localHigh)
-            localHigh = dataNodes.getPercentile(x);
+         if (dataNodes.getHigh(x)>localHigh)
+            localHigh = dataNodes.getHigh(x);
       return localHigh;
    }
 
@@ -1743,7 +1743,7 @@ public class TechnicalIndicators
       } 
       double newAcceleration = acceleration;
       sarArray = new double[length];
-      sarArray[0] = dataNodes.getPercentile(0);
+      sarArray[0] = dataNodes.getHigh(0);
       int validCounter=0;
       for (int c=0; c<currentTrendReversal; ++c) sarArray[c]=Double.NaN;
       if (currentTrendReversal!=0) --currentTrendReversal; 
@@ -1751,7 +1751,7 @@ public class TechnicalIndicators
       {
          breakOverPoint = highestHigh(dataNodes, currentTrendReversal,
              currentTrendReversal);
-         previousExtreme = dataNodes.getQuantile(currentTrendReversal-1);
+         previousExtreme = dataNodes.getLow(currentTrendReversal-1);
          sarArray[currentTrendReversal] = breakOverPoint+newAcceleration * (
             previousExtreme-breakOverPoint);     
       } 
@@ -1759,7 +1759,7 @@ public class TechnicalIndicators
       {
          breakOverPoint = lowestLow(dataNodes,currentTrendReversal,
             currentTrendReversal);
-         previousExtreme = dataNodes.getPercentile(
+         previousExtreme = dataNodes.getHigh(
             Math.max(currentTrendReversal-1, 0));
          sarArray[currentTrendReversal] = breakOverPoint+newAcceleration * (
             previousExtreme-breakOverPoint);     
@@ -1776,11 +1776,11 @@ public class TechnicalIndicators
          else if (increasing) 
          {
             // New Extreme Found !
-            if (previousExtreme>dataNodes.getQuantile(currentDate)) 
+            if (previousExtreme>dataNodes.getLow(currentDate)) 
             {
-               // While increasing is true, the extreme follows new lows of getQuantile, and the
-               // flip below fires when the SAR drops under getPercentile.
-               previousExtreme=dataNodes.getQuantile(currentDate);
+               // While increasing is true, the extreme follows new lows of getLow, and the
+               // flip below fires when the SAR drops under getHigh.
+               previousExtreme=dataNodes.getLow(currentDate);
                // The factor grows by acceleration only while the sum stays strictly below
                // maximum_acceleration, so stepping never takes it past the cap.
                if( newAcceleration+acceleration < maximum_acceleration)
@@ -1790,7 +1790,7 @@ public class TechnicalIndicators
             sarArray[currentDate] = sarArray[currentDate-1]+newAcceleration *
                (previousExtreme-sarArray[currentDate-1]);
             // check for Trendbreak
-            if (sarArray[currentDate]<dataNodes.getPercentile(
+            if (sarArray[currentDate]<dataNodes.getHigh(
                currentDate)) 
             {
                // On a flip the factor resets, the SAR restarts from the old extreme moved toward
@@ -1798,18 +1798,18 @@ public class TechnicalIndicators
                increasing=false;
                newAcceleration=acceleration;
                sarArray[currentDate]=previousExtreme+newAcceleration*
-                  (dataNodes.getPercentile(
+                  (dataNodes.getHigh(
                   currentDate)-previousExtreme);
-               previousExtreme = dataNodes.getPercentile(currentDate);
+               previousExtreme = dataNodes.getHigh(currentDate);
             }
          }   
          else 
          {
             // New Extreme Found !
-            if (previousExtreme<dataNodes.getPercentile(
+            if (previousExtreme<dataNodes.getHigh(
                currentDate)) 
             {
-               previousExtreme = dataNodes.getPercentile(currentDate);
+               previousExtreme = dataNodes.getHigh(currentDate);
                if( newAcceleration+acceleration < maximum_acceleration)
                   newAcceleration+=acceleration;
             }
@@ -1817,16 +1817,16 @@ public class TechnicalIndicators
             sarArray[currentDate] = sarArray[currentDate-1]+newAcceleration *
                (previousExtreme-sarArray[currentDate-1]);
             // check for Trendbreak
-            if (sarArray[currentDate]>dataNodes.getQuantile(currentDate)) 
+            if (sarArray[currentDate]>dataNodes.getLow(currentDate)) 
             {
-               // Mirror flip. Here the extreme followed getPercentile, and the break is the SAR
-               // rising above getQuantile.
+               // Mirror flip. Here the extreme followed getHigh, and the break is the SAR
+               // rising above getLow.
                increasing=true;
                newAcceleration=acceleration;
                sarArray[currentDate]=previousExtreme+newAcceleration*
-                  (dataNodes.getQuantile(
+                  (dataNodes.getLow(
                   currentDate)-previousExtreme);
-               previousExtreme = dataNodes.getQuantile(currentDate);
+               previousExtreme = dataNodes.getLow(currentDate);
             }
          }
       }
@@ -1846,7 +1846,7 @@ public class TechnicalIndicators
                                       boolean positive)
    {
       int dataLength = dataNodes.getSampleCount();
-      // Starts at 1000. On bars picked by getOffsetOf the index scales by the percentage change of
+      // Starts at 1000. On bars picked by getVolume the index scales by the percentage change of
       // getValueAt: 1000 with a value moving from 50 to 51 gives 1020. Only the chosen side's
       // array is allocated, and index 0 needs at least one sample.
       double defaultIndex = 1000;
@@ -1876,9 +1876,9 @@ public class TechnicalIndicators
       {
          if (positive)   // positive
          {
-            // The positive index moves only when getOffsetOf rises; otherwise it carries.
-            if (dataNodes.getOffsetOf(currentDate) > 
-                dataNodes.getOffsetOf(currentDate-1))
+            // The positive index moves only when getVolume rises; otherwise it carries.
+            if (dataNodes.getVolume(currentDate) > 
+                dataNodes.getVolume(currentDate-1))
                 pVIArray[currentDate] = pVIArray[currentDate-1] + 
                        (dataNodes.getValueAt(currentDate) - 
                        dataNodes.getValueAt(currentDate-1)) / 
@@ -1888,9 +1888,9 @@ public class TechnicalIndicators
           }
          else
          {  // negative 
-             // The negative index moves only when getOffsetOf falls.
-             if (dataNodes.getOffsetOf(currentDate) < 
-                dataNodes.getOffsetOf(currentDate-1))
+             // The negative index moves only when getVolume falls.
+             if (dataNodes.getVolume(currentDate) < 
+                dataNodes.getVolume(currentDate-1))
                 nVIArray[currentDate] = nVIArray[currentDate-1]+ 
                      (dataNodes.getValueAt(currentDate) - 
                        dataNodes.getValueAt(currentDate-1)) / 
@@ -1935,20 +1935,20 @@ public class TechnicalIndicators
       // based on a percentage of the difference between two days. 
       double[] upDiff = new double[arrayLength];
       double[] dnDiff = new double[arrayLength];
-      // Rises of getPercentile and falls of getQuantile are kept apart, with negatives clamped to
+      // Rises of getHigh and falls of getLow are kept apart, with negatives clamped to
       // 0 and values scaled by 100. Index 0 stays 0.
       for (int c=1; c< arrayLength; ++c) 
       {
-          double diff = data.getPercentile(c)-
-                data.getPercentile(c-1);
+          double diff = data.getHigh(c)-
+                data.getHigh(c-1);
           if (diff>0) upDiff[c] = diff;
           else upDiff[c] = 0;
           upDiff[c]*=100;
       }
       for (int c=1; c< arrayLength; ++c) 
       {
-          double diff = data.getQuantile(c-1)- 
-             data.getQuantile(c);
+          double diff = data.getLow(c-1)- 
+             data.getLow(c);
           if (diff>0) dnDiff[c] = diff;
           else dnDiff[c] = 0;
           dnDiff[c]*=100;
@@ -2032,11 +2032,11 @@ public class TechnicalIndicators
    public static double sumWilliamsR(StatisticalScale data, int
       numDays, int currentDay)
    {
-      // Sums getOffsetOf over the numDays bars ending at currentDay inclusive. currentDay must be
+      // Sums getVolume over the numDays bars ending at currentDay inclusive. currentDay must be
       // at least numDays-1.
       double sum = 0.0;
       for (int day=currentDay; day>(currentDay-numDays); --day)
-         sum+= data.getOffsetOf(day);
+         sum+= data.getVolume(day);
       return sum;
    }
 
@@ -2091,15 +2091,15 @@ public class TechnicalIndicators
 
       for (int c=0; c< arrayLength; ++c) 
       {
-          double bound = dataNodes.getPercentile(c)-
-             dataNodes.getQuantile(c);
+          double bound = dataNodes.getHigh(c)-
+             dataNodes.getLow(c);
           // A zero range contributes 0 instead of dividing by zero. A range from 8 to 12 with
-          // getStartOf 11 gives (3 - 1)/4 = 0.5 of the bar's getOffsetOf.
+          // getClose 11 gives (3 - 1)/4 = 0.5 of the bar's getVolume.
           if (bound == 0) singlePeriodMfm[c] = 0; 
-          else singlePeriodMfm[c] = ( ( (dataNodes.getStartOf(c) - 
-             dataNodes.getQuantile(c)) - (dataNodes.getPercentile(
-             c) - dataNodes.getStartOf(c))) 
-             / bound ) * dataNodes.getOffsetOf(c); 
+          else singlePeriodMfm[c] = ( ( (dataNodes.getClose(c) - 
+             dataNodes.getLow(c)) - (dataNodes.getHigh(
+             c) - dataNodes.getClose(c))) 
+             / bound ) * dataNodes.getVolume(c); 
       }
 
       // Determine the CMF value for a given range;
@@ -2131,24 +2131,24 @@ public class TechnicalIndicators
       int arrayLength = dataNodes.getSampleCount();
     
       double[] singlePeriodMfm = new double[arrayLength];
-      double bound = dataNodes.getPercentile(0)-
-         dataNodes.getQuantile(0);
-      // A zero range divides by 1. Each bar adds its multiplier times getOffsetOf to the running
+      double bound = dataNodes.getHigh(0)-
+         dataNodes.getLow(0);
+      // A zero range divides by 1. Each bar adds its multiplier times getVolume to the running
       // total: with the chaikinMoneyFlow numbers and offset 1000 the line rises by 500. At least
       // one sample is needed.
       if (bound==0)bound = 1;        
-      singlePeriodMfm[0] = ((dataNodes.getStartOf(0) - 
-         dataNodes.getQuantile(0)) - (dataNodes.getPercentile(0) - 
-         dataNodes.getStartOf(0))) / bound * dataNodes.getOffsetOf(0);
+      singlePeriodMfm[0] = ((dataNodes.getClose(0) - 
+         dataNodes.getLow(0)) - (dataNodes.getHigh(0) - 
+         dataNodes.getClose(0))) / bound * dataNodes.getVolume(0);
       for (int c=1; c< arrayLength; ++c) 
       {
-          double value = dataNodes.getPercentile(c)-
-             dataNodes.getQuantile(c);
+          double value = dataNodes.getHigh(c)-
+             dataNodes.getLow(c);
           if (value==0) value = 1;
           singlePeriodMfm[c] = singlePeriodMfm[c-1] + 
-             ( ( (dataNodes.getStartOf(c) - dataNodes.getQuantile(c)) - 
-             (dataNodes.getPercentile(c) - dataNodes.getStartOf(c))) / 
-             value ) * dataNodes.getOffsetOf(c);
+             ( ( (dataNodes.getClose(c) - dataNodes.getLow(c)) - 
+             (dataNodes.getHigh(c) - dataNodes.getClose(c))) / 
+             value ) * dataNodes.getVolume(c);
          
       }
       // elimiate therm trailing dates -- no value
@@ -2253,7 +2253,7 @@ public class TechnicalIndicators
              numDays, currentDate)) * 100 / numDays; 
       // elimiate therm trailing dates -- no value
       for (int currentDay=length-1; 
-           Double.isNaN(data.getStartOf(currentDay)); ) 
+           Double.isNaN(data.getClose(currentDay)); ) 
           arArray[currentDay--] = Double.NaN;
   
       return arArray; 
@@ -2287,7 +2287,7 @@ public class TechnicalIndicators
              numDays, currentDate)) * 100 / numDays; 
       // elimiate therm trailing dates -- no value
       for (int currentDay=length-1; 
-           Double.isNaN(data.getStartOf(currentDay)); ) 
+           Double.isNaN(data.getClose(currentDay)); ) 
           adArray[currentDay--] = Double.NaN;
     
       return adArray; 
@@ -2322,7 +2322,7 @@ public class TechnicalIndicators
                 numDays, currentDate)) * 100 / numDays); 
       // elimiate therm trailing dates -- no value
       for (int currentDay=length-1; 
-           Double.isNaN(data.getStartOf(currentDay)); ) 
+           Double.isNaN(data.getClose(currentDay)); ) 
           oscArray[currentDay--] = Double.NaN;
       return oscArray;
    }
@@ -2378,9 +2378,9 @@ public class TechnicalIndicators
       for (int c=0; c<datalength; ++c)
       {
           // (12 + 9 + 10.5)/3 = 10.5.
-          typicalP[c] = (data.getPercentile(c) + 
-                               data.getQuantile(c) + 
-                               data.getStartOf(c)) / 3.0;
+          typicalP[c] = (data.getHigh(c) + 
+                               data.getLow(c) + 
+                               data.getClose(c)) / 3.0;
       }
       return typicalP;
    }
@@ -2397,16 +2397,16 @@ public class TechnicalIndicators
    {
       // Scans numDays+1 bars from currentDate back to currentDate-numDays and returns how many
       // bars back the highest one lies. The strict comparison keeps the most recent of equal
-      // values. Starting at 0.0 means a window with no positive getPercentile returns 0.
+      // values. Starting at 0.0 means a window with no positive getHigh returns 0.
       // currentDate must be at least numDays.
       double extreme = 0.0;
       int index = 0;
       for (int currentDay=currentDate; currentDay>=
               (currentDate-numDays); --currentDay) 
       {
-          if (data.getPercentile(currentDay) > extreme) 
+          if (data.getHigh(currentDay) > extreme) 
           {
-              extreme = data.getPercentile(currentDay);
+              extreme = data.getHigh(currentDay);
               index = currentDate-currentDay;               
           }
       }
@@ -2423,15 +2423,15 @@ public class TechnicalIndicators
                                    int numDays, 
                                    int currentDate)
    {
-      // Same scan on getQuantile. Values at or above 99999999 are never chosen, which leaves 0.
+      // Same scan on getLow. Values at or above 99999999 are never chosen, which leaves 0.
       double extreme = 99999999;
       int index = 0;
       for (int currentDay=currentDate; 
               currentDay>=(currentDate-numDays); --currentDay) 
       {
-          if (data.getQuantile(currentDay) < extreme) 
+          if (data.getLow(currentDay) < extreme) 
           {
-              extreme = data.getQuantile(currentDay);
+              extreme = data.getLow(currentDay);
               index = currentDate-currentDay;                
           }
       }
@@ -2482,10 +2482,10 @@ public class TechnicalIndicators
    {
       // Passing currentDay-numDays as startDay gives a window ending at currentDay, and startDay
       // may then be -1.
-      double localHigh = dataNodes.getPercentile(startDay+1);
+      double localHigh = dataNodes.getHigh(startDay+1);
       for (int x=2; x<=numDays; ++x)
-         if (dataNodes.getPercentile(startDay+x) > localHigh)
-            localHigh = dataNodes.getPercentile(startDay+x);
+         if (dataNodes.getHigh(startDay+x) > localHigh)
+            localHigh = dataNodes.getHigh(startDay+x);
       return localHigh;
    }
 
@@ -2498,10 +2498,10 @@ public class TechnicalIndicators
    public static double lowestLowAt(int startDay, int numDays,
       StatisticalScale dataNodes)
    {
-      double localLow = dataNodes.getQuantile(startDay+1);
+      double localLow = dataNodes.getLow(startDay+1);
       for (int x=1; x<=numDays; ++x)
-         if (dataNodes.getQuantile(startDay+x) < localLow)
-            localLow = dataNodes.getQuantile(startDay+x);
+         if (dataNodes.getLow(startDay+x) < localLow)
+            localLow = dataNodes.getLow(startDay+x);
       return localLow;
    }
 
@@ -2631,8 +2631,8 @@ public class TechnicalIndicators
          System.arraycopy(mavgvector, 0, emaVector, 0, smavgdays);
       }
       int k = data_length-1;
-      double peek = data.getMaximum();
-      // A NaN from getMaximum() moves the update one index back.
+      double peek = data.getLastValue();
+      // A NaN from getLastValue() moves the update one index back.
       if (Double.isNaN(peek)) --k;
       if (data_length>1)
       {
@@ -2699,7 +2699,7 @@ public class TechnicalIndicators
       if (data_length>numDays)
       {
          int k = data_length;
-         double peek = data.getMaximum();
+         double peek = data.getLastValue();
          if (Double.isNaN(peek)) --k;
          int counter = 1;
          linearVector[k-1] = 0;
@@ -2782,7 +2782,7 @@ public class TechnicalIndicators
       }      
       // k is one past the last sample used, and numDays must not exceed it.
       int k = data_length;
-      double peek = data.getMaximum();
+      double peek = data.getLastValue();
       if (Double.isNaN(peek)) --k;
       double sum = 0;
       for (int cnt=k-numDays;cnt<k;++cnt)
@@ -2830,7 +2830,7 @@ public class TechnicalIndicators
          System.arraycopy(bandVector, 0, bandVctr, 0, bandDays);
       }      
       int k = data_length;
-      double peek = data.getMaximum();
+      double peek = data.getLastValue();
       if (Double.isNaN(peek)) --k;
       double sum = 0;
       for (int cnt=k-numDays;cnt<k;++cnt) sum+= data.getValueAt(cnt);
@@ -2874,17 +2874,17 @@ public class TechnicalIndicators
          System.arraycopy(bandVector, 0, bandVctr, 0, bandDays);
       }      
       int k = data_length;
-      double peek = data.getMaximum();
+      double peek = data.getLastValue();
       if (Double.isNaN(peek)) --k;
-      double trueRange = data.getPercentile(k-1)-
-         data.getQuantile(k-1);
+      double trueRange = data.getHigh(k-1)-
+         data.getLow(k-1);
       if (trueRange==0) trueRange = 1;
       // Adds one accumulation step to the entry before, so at least two samples are needed. A zero
       // range divides by 1.
       bandVctr[k-1] = bandVctr[k-2] + 
-         ( ( (data.getStartOf(k-1) - data.getQuantile(k-1)) - 
-        (data.getPercentile(k-1) - data.getStartOf(k-1))) / 
-         trueRange ) * data.getOffsetOf(k-1);
+         ( ( (data.getClose(k-1) - data.getLow(k-1)) - 
+        (data.getHigh(k-1) - data.getClose(k-1))) / 
+         trueRange ) * data.getVolume(k-1);
       return bandVctr;
    }
    
@@ -2914,7 +2914,7 @@ public class TechnicalIndicators
          System.arraycopy(oldValues, 0, returnValues, 0, oldValues.length);
       }
       int lastDay = arrayLength-1;
-      double value = dataNodes.getMaximum();
+      double value = dataNodes.getLastValue();
       if (Double.isNaN(value)) --lastDay;
       // Same truncated integer arithmetic as aroonOscillator, for the last bar only. lastDay must
       // be at least numDays.
@@ -2948,16 +2948,16 @@ public class TechnicalIndicators
          System.arraycopy(oldValues, 0, returnValues, 0, oldValues.length);
       }
       int lastDay = arrayLength-1;
-      double value = data.getMaximum();
+      double value = data.getLastValue();
       if (Double.isNaN(value)) --lastDay;      
       // percent gives the ratio times 100 as in ratioPercent, otherwise the difference as in
-      // momentum, both on getStartOf.
+      // momentum, both on getClose.
       if (percent)
-         returnValues[lastDay] = data.getStartOf(lastDay) / 
-            data.getStartOf(lastDay - numDays) * 100.0;
+         returnValues[lastDay] = data.getClose(lastDay) / 
+            data.getClose(lastDay - numDays) * 100.0;
       else
-         returnValues[lastDay] = data.getStartOf(lastDay) - 
-            data.getStartOf(lastDay - numDays);
+         returnValues[lastDay] = data.getClose(lastDay) - 
+            data.getClose(lastDay - numDays);
       return returnValues;   
    }
 
@@ -2986,12 +2986,12 @@ public class TechnicalIndicators
          System.arraycopy(oldValues, 0, returnValues, 0, oldValues.length);
       }
       int lastDay = dataLength-1;
-      double value = data.getMaximum();
+      double value = data.getLastValue();
       if (Double.isNaN(value)) --lastDay;  
       if (positive) 
       {  // positive
          
-         if (data.getOffsetOf(lastDay) > data.getOffsetOf(lastDay-1))
+         if (data.getVolume(lastDay) > data.getVolume(lastDay-1))
             returnValues[lastDay] = returnValues[lastDay-1] + (data.getValueAt(
                lastDay) - data.getValueAt(lastDay-1)) / data.getValueAt(
             lastDay-1) * returnValues[lastDay-1];
@@ -2999,7 +2999,7 @@ public class TechnicalIndicators
        }
       else
       {  // negative 
-            if (data.getOffsetOf(lastDay) < data.getOffsetOf(lastDay-1))
+            if (data.getVolume(lastDay) < data.getVolume(lastDay-1))
                returnValues[lastDay] = returnValues[lastDay-1] + 
                   (data.getValueAt(lastDay) - data.getValueAt(lastDay-1)) / 
               data.getValueAt(lastDay - 1) * returnValues[lastDay-1]; 
@@ -3019,7 +3019,7 @@ public class TechnicalIndicators
       int lengthValues =returnValues.length;
       int dataLength = data.getSampleCount();
 
-      // Two samples are needed. The last getOffsetOf is added to or subtracted from the stored
+      // Two samples are needed. The last getVolume is added to or subtracted from the stored
       // previous total.
       if (dataLength < 2) return null;
     
@@ -3032,16 +3032,16 @@ public class TechnicalIndicators
          System.arraycopy(oldValues, 0, returnValues, 0, oldValues.length);
       }
       int lastDay = dataLength-1;
-      double value = data.getMaximum();
+      double value = data.getLastValue();
       if (Double.isNaN(value)) --lastDay;  
-      if (data.getStartOf(lastDay) > 
-          data.getStartOf(lastDay-1))
+      if (data.getClose(lastDay) > 
+          data.getClose(lastDay-1))
          returnValues[lastDay] = returnValues[lastDay-1] +
-              data.getOffsetOf(lastDay);
-      else if (data.getStartOf(lastDay) <
-               data.getStartOf(lastDay-1))
+              data.getVolume(lastDay);
+      else if (data.getClose(lastDay) <
+               data.getClose(lastDay-1))
            returnValues[lastDay] = returnValues[lastDay-1] -
-               data.getOffsetOf(lastDay);
+               data.getVolume(lastDay);
       else returnValues[lastDay] = returnValues[lastDay-1];
       return returnValues;   
    }
@@ -3072,7 +3072,7 @@ public class TechnicalIndicators
          System.arraycopy(oldValues, 0, returnValues, 0, oldValues.length);
       }
       int lastDay = dataLength-1;
-      double value = data.getMaximum();
+      double value = data.getLastValue();
       if (Double.isNaN(value)) --lastDay; 
       // positive picks the up value, otherwise the down value, with the truncated integer
       // arithmetic of aroonUp.
@@ -3105,13 +3105,13 @@ public class TechnicalIndicators
          System.arraycopy(oldValues, 0, returnValues, 0, oldValues.length);
       }
       int lastDay = arrayLength-1;
-      double value = dataNodes.getMaximum();
+      double value = dataNodes.getLastValue();
       if (Double.isNaN(value)) --lastDay; 
       // Same window and formula as stochasticK at one index, with the same 50 for an undefined
       // value.
       double value1 = highestHighAt(lastDay-numDays, numDays, dataNodes);
       double value2 = lowestLowAt(lastDay-numDays,numDays, dataNodes);
-      returnValues[lastDay] = (double)(100 * ((dataNodes.getStartOf(lastDay)
+      returnValues[lastDay] = (double)(100 * ((dataNodes.getClose(lastDay)
                                 - value2) / (value1 - value2)));
       if (Double.isNaN(returnValues[lastDay])) returnValues[lastDay] = 50;
       return returnValues;  
