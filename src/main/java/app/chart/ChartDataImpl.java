@@ -270,25 +270,25 @@ public class ChartDataImpl implements StatisticalScale, PTLListener
 	 */
 	public double getHighestHigh(int start,int count)
 	{
-		double max_drawdown = Double.NaN;
+		double max = Double.NaN;
 		for(int i = 0; i < count; i++) {
-			double hi=getHigh(start+i);
-			if(Double.isNaN(max_drawdown) || hi>max_drawdown)
-				max_drawdown = hi;
+			double value=getHigh(start+i);
+			if(Double.isNaN(max) || value>max)
+				max = value;
 		}
-		return max_drawdown;
+		return max;
 	}
 
 	public double getLowestHigh(int start, int count)
 	{
-		double max_gup = Double.NaN;
+		double min = Double.NaN;
 		for(int i = 0; i < count; i++)
 		{
-			double hi = getHigh(start + i);
-			if(Double.isNaN(max_gup) || hi<max_gup)
-				max_gup = hi;
+			double value = getHigh(start + i);
+			if(Double.isNaN(min) || value<min)
+				min = value;
 		}
-		return max_gup;
+		return min;
 	}
 
 	public double getFirstLow()
@@ -314,25 +314,25 @@ public class ChartDataImpl implements StatisticalScale, PTLListener
 
 	public double getHighestLow(int start, int count)
 	{
-		double max_drawdown = Double.NaN;
+		double max = Double.NaN;
 		for(int i = 0; i < count; i++) {
-			double hi=getLow(start+i);
-			if(Double.isNaN(max_drawdown) || hi>max_drawdown)
-				max_drawdown = hi;
+			double value=getLow(start+i);
+			if(Double.isNaN(max) || value>max)
+				max = value;
 		}
-		return max_drawdown;
+		return max;
 	}
 
 	public double getLowestLow(int start, int count)
 	{
-		double max_gup = Double.NaN;
+		double min = Double.NaN;
 		for(int i = 0; i < count; i++)
 		{
-			double hi = getLow(start + i);
-			if(Double.isNaN(max_gup) || hi<max_gup)
-				max_gup = hi;
+			double value = getLow(start + i);
+			if(Double.isNaN(min) || value<min)
+				min = value;
 		}
-		return max_gup;
+		return min;
 	}
 
 	public double getFirstOpen()
@@ -354,26 +354,26 @@ public class ChartDataImpl implements StatisticalScale, PTLListener
 
 	public double getHighestOpen(int start, int count)
 	{
-		double max_drawdown= Double.NaN;
+		double max= Double.NaN;
 		for(int i= 0; i < count; i++)
 		{
-			double hi= getOpen(start + i);
-			if(Double.isNaN(max_drawdown) || hi > max_drawdown)
-				max_drawdown = hi;
+			double value= getOpen(start + i);
+			if(Double.isNaN(max) || value > max)
+				max = value;
 		}
-		return max_drawdown;
+		return max;
 	}
 
 	public double getLowestOpen(int start, int count)
 	{
-		double max_gup = Double.NaN;
+		double min = Double.NaN;
 		for(int i = 0; i < count; i++)
 		{
-			double hi = getOpen(start + i);
-			if(Double.isNaN(max_gup) || hi < max_gup)
-				max_gup = hi;
+			double value = getOpen(start + i);
+			if(Double.isNaN(min) || value < min)
+				min = value;
 		}
-		return max_gup;
+		return min;
 	}
 
 	public double getFirstClose()
@@ -395,26 +395,26 @@ public class ChartDataImpl implements StatisticalScale, PTLListener
 
 	public double getHighestClose(int start, int count)
 	{
-		double max_drawdown = Double.NaN;
+		double max = Double.NaN;
 		for(int i = 0; i < count; i++)
 		{
-			double hi = getClose(start + i);
-			if(Double.isNaN(max_drawdown)||hi>max_drawdown)
-				max_drawdown = hi;
+			double value = getClose(start + i);
+			if(Double.isNaN(max)||value>max)
+				max = value;
 		}
-		return max_drawdown;
+		return max;
 	}
 
 	public double getLowestClose(int start, int count)
 	{
-		double max_gup = Double.NaN;
+		double min = Double.NaN;
 		for(int i = 0; i < count; i++)
 		{
-			double hi = getClose(start + i);
-			if(Double.isNaN(max_gup) || hi<max_gup)
-				max_gup = hi;
+			double value = getClose(start + i);
+			if(Double.isNaN(min) || value<min)
+				min = value;
 		}
-		return max_gup;
+		return min;
 	}
 
 	public String toString()
@@ -461,33 +461,33 @@ public class ChartDataImpl implements StatisticalScale, PTLListener
 
 	public double getHighestVolume(int start,int count)
 	{
-		double max_drawdown = Double.NaN;
+		double max = Double.NaN;
 		if (points != null || series != null)
 		{
 			for(int i = 0; i < count; i++)
 			{
-				double hi = getVolume(start + i);
-				if((Double.isNaN(max_drawdown) || hi>max_drawdown) &&
-						!Double.isNaN(hi))
-					max_drawdown = hi;
+				double value = getVolume(start + i);
+				if((Double.isNaN(max) || value>max) &&
+						!Double.isNaN(value))
+					max = value;
 			}
 		}
-		return max_drawdown;
+		return max;
 	}
 
 	public double getLowestVolume(int start, int count)
 	{
-		double max_gup = Double.NaN;
+		double min = Double.NaN;
 		if (points != null || series != null)
 		{
 			for(int i = 0; i < count; i++)
 			{
-				double hi = getVolume(start + i);
-				if((Double.isNaN(max_gup) || hi<max_gup) &&
-					!Double.isNaN(hi))
-					max_gup = hi;
+				double value = getVolume(start + i);
+				if((Double.isNaN(min) || value<min) &&
+					!Double.isNaN(value))
+					min = value;
 			}
 		}
-		return max_gup;
+		return min;
 	}
 }

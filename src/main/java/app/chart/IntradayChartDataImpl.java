@@ -731,14 +731,14 @@ public class IntradayChartDataImpl implements StatisticalScale, ExtendedScale, P
     * already found, so an empty or fully out-of-range window yields NaN.
     */
    public double getHighestHigh(int index, int count) {
-      double min = Double.NaN;
+      double max = Double.NaN;
       for(int i = index; i < index + count; i++) {
          double d = getHigh(i);
-         if(Double.isNaN(min) || d > min) {
-            min = d;
+         if(Double.isNaN(max) || d > max) {
+            max = d;
          }
       }
-      return min;
+      return max;
 
    }
 
@@ -770,28 +770,28 @@ public class IntradayChartDataImpl implements StatisticalScale, ExtendedScale, P
     * Largest low in the window.
     */
    public double getHighestLow(int index, int count) {
-      double min = Double.NaN;
+      double max = Double.NaN;
       for(int i = 0; i < count; i++) {
          double d = getLow(index + i);
-         if(Double.isNaN(min) || d > min) {
-            min = d;
+         if(Double.isNaN(max) || d > max) {
+            max = d;
          }
       }
-      return min;
+      return max;
    }
 
    /**
     * Smallest low in the window.
     */
    public double getLowestLow(int index, int count) {
-      double max = Double.NaN;
+      double min = Double.NaN;
       for(int i = 0; i < count; i++) {
          double d = getLow(index + i);
-         if(Double.isNaN(max) || d < max) {
-            max = d;
+         if(Double.isNaN(min) || d < min) {
+            min = d;
          }
       }
-      return max;
+      return min;
    }
 
    public double getFirstOpen() {
@@ -820,14 +820,14 @@ public class IntradayChartDataImpl implements StatisticalScale, ExtendedScale, P
     * Smallest open in the window.
     */
    public double getLowestOpen(int index, int count) {
-      double max = Double.NaN;
+      double min = Double.NaN;
       for(int i = 0; i < count; i++) {
          double d = getOpen(index + i);
-         if(Double.isNaN(max) || d < max) {
-            max = d;
+         if(Double.isNaN(min) || d < min) {
+            min = d;
          }
       }
-      return max;
+      return min;
    }
 
    public double getFirstClose() {
@@ -856,14 +856,14 @@ public class IntradayChartDataImpl implements StatisticalScale, ExtendedScale, P
     * Smallest close in the window.
     */
    public double getLowestClose(int index, int count) {
-      double max = Double.NaN;
+      double min = Double.NaN;
       for(int i = 0; i < count; i++) {
          double d = getClose(index + i);
-         if(Double.isNaN(max) || d < max) {
-            max = d;
+         if(Double.isNaN(min) || d < min) {
+            min = d;
          }
       }
-      return max;
+      return min;
    }
 
    /**
@@ -943,19 +943,19 @@ public class IntradayChartDataImpl implements StatisticalScale, ExtendedScale, P
     * Smallest volume, with the same NaN handling as getHighestVolume.
     */
    public double getLowestVolume(int index, int count) {
-      double max = Double.NaN;
+      double min = Double.NaN;
       if(this.mainPoints != null) {
          for(int i = 0; i < count; i++) {
             double d = getVolume(index + i);
-            if(Double.isNaN(max) || d < max) {
+            if(Double.isNaN(min) || d < min) {
                if(!Double.isNaN(d)) {
-                  max = d;
+                  min = d;
                }
             }
          }
-         return max;
+         return min;
       } else {
-         return max;
+         return min;
       }
    }
 }
