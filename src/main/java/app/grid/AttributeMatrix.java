@@ -49,19 +49,19 @@ class AttributeMatrix implements Serializable
 	}
 
 	/**
-	* Sets an attribute object at position (Row,Col).  If Attr is null,
+	* Sets an attribute object at position (Col,Row).  If Attr is null,
 	* that position contains no Object - that is, it is not an error
-	* to getAttribute(Row, Col) in this case.
-	* @param Row number of row
+	* to getAttribute(Col, Row) in this case.
 	* @param Col number of col
+	* @param Row number of row
 	* @param Attr new attribute object value
 	*/
-	public void setAttribute(int Row, int Col, Object Attr)
+	public void setAttribute(int Col, int Row, Object Attr)
 	{
-		final Integer ri = new Integer(Row);
-		// The Hashtable is picked by Col (slot Col+1) and keyed by Row. Col must lie inside the
+		final Integer ci = new Integer(Col);
+		// The Hashtable is picked by Row (slot Row+1) and keyed by Col. Row must lie inside the
 		// slot range, or elementAt throws ArrayIndexOutOfBoundsException.
-		Hashtable hIThis = getRow(Col);
+		Hashtable hIThis = getRow(Row);
 
 		// if the user is setting an attribute and the row does not exist,
 		// create a new row for that attribute
@@ -71,39 +71,39 @@ class AttributeMatrix implements Serializable
 			// gives 5.
 			hIThis = new Hashtable(Math.max(numCols / 2, 5));
 
-			setRow(hIThis, Col);
+			setRow(hIThis, Row);
 		}
 
 		// only bother actually trying to delete/remove/set/add attribute if the row exists...
 		if (hIThis != null)
 		{
 			if (Attr != null)
-				hIThis.put(ri, Attr);
+				hIThis.put(ci, Attr);
 			else
-				hIThis.remove(ri);
+				hIThis.remove(ci);
 
 			if ((Attr == null) && hIThis.size() == 0)
 			{
-				setRow(null, Col);
+				setRow(null, Row);
 				hIThis = null;
 			}
 		}
 	}
 
 	/**
-	* Gets the attribute Object at position (Row,Col).  Returns null
+	* Gets the attribute Object at position (Col,Row).  Returns null
 	* if that position contains no Object - that is, it is not an error
 	* to getAttribute in this case.
-	* @param Row number of row
 	* @param Col number of col
+	* @param Row number of row
 	* @return Attr attribute object value
 	*/
-	public Object getAttribute(int Row, int Col)
+	public Object getAttribute(int Col, int Row)
 	{
-		final Hashtable hI = getRow(Col);
+		final Hashtable hI = getRow(Row);
 
 		if (hI != null)
-			return hI.get(new Integer(Row));
+			return hI.get(new Integer(Col));
 
 		return null;
 	}
