@@ -2273,7 +2273,6 @@ public abstract class Grid extends JPanel
 	{
 		Vector selectedCells = null;
 		Point firstCell = getFirstSelectedCell();
-		Point lastCell = getLastSelectedCell();
 		if(firstCell == null || firstCell.equals(new Point(0, 0)))
 			return selectedCells;
 		selectedCells = new Vector(0, 10);
