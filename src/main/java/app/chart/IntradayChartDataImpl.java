@@ -304,11 +304,11 @@ public class IntradayChartDataImpl implements StatisticalScale, ExtendedScale, P
             return -1;
          } else {
             if(c1.marker.timestamp < c2.marker.timestamp) {
-               return 1;
+               return -1;
             } else if(c1.marker.timestamp == c2.marker.timestamp) {
                return 0;
             } else {
-               return -1;
+               return 1;
             }
          }
       }

@@ -55,10 +55,15 @@ public class ChartBuilderTest {
 			assertEquals(BLUE, image.getRGB(panel.pixelOfDate(data.getNodeAt(i), data, 0), panel.valueToY(prices[i], data)));
 		// The close line of the day, far above the prices, lies inside the plot.
 		assertEquals(LineRenderer.bandColor.getRGB(), image.getRGB(panel.getLeftEdge() + 100, panel.valueToY(120, data)));
-		// Another session splits the data anew and leaves the bars at their times.
+		// Another session splits the data anew and leaves the bars at their times; a bar that came
+		// late is sorted in.
 		long first = data.getNodeAt(0).timestamp;
+		ChartCandle late = new ChartCandle();
+		late.marker = data.getNodeAt(10);
+		data.addPoint(late, IntradayChartDataImpl.SERIES_SESSION);
 		chart.configure(0, 60, 0, 2, PTLDate.fromTime(8, 0, 0), PTLDate.fromTime(17, 0, 0), null, false);
 		assertEquals(first, data.getNodeAt(0).timestamp);
+		assertEquals(prices.length + 1, data.getSeries(IntradayChartDataImpl.SERIES_SESSION).length);
 	}
 
 	@Test
