@@ -37,4 +37,15 @@ public class TextFormat {
 		this.padding = padding;
 		this.color = color;
 	}
+
+	/** A copy of format, which shares its palette and levels arrays. */
+	public TextFormat(TextFormat format) {
+		this(format.padding, format.color);
+		bold = format.bold;
+		borderWidth = format.borderWidth;
+		boxed = format.boxed;
+		visible = format.visible;
+		palette = format.palette;
+		sampleValues = format.sampleValues;
+	}
 }

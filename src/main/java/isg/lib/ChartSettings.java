@@ -415,8 +415,7 @@ public class ChartSettings
 
    /**
     * Re-applies the DEF_ values the field initializers already read, so both give the same result.
-    * The legend becomes the defaultLegend object itself, not a copy, so instances built from the
-    * same default share one object.
+    * The legend is a copy of defaultLegend, so a change to one chart's legend stays in that chart.
     */
    public ChartSettings(Settings settings)
    {
@@ -436,7 +435,7 @@ public class ChartSettings
       ExtraIndicator[1] = DEF_ExtraInd2;
 
       // additional initialisations:
-      legend = defaultLegend;
+      legend = new TextFormat(defaultLegend);
 
       this.settings = settings;
    }
@@ -455,8 +454,8 @@ public class ChartSettings
 
    /**
     * Writes this instance's values into the static defaults used by later constructors. Indicator
-    * arrays are copied element by element, so later changes here do not reach DEF_MainInd. The
-    * legend object, however, becomes the default itself and is shared.
+    * arrays are copied element by element, so later changes here do not reach DEF_MainInd, and the
+    * legend is copied too.
     */
    public void setStandardFromCurrent()
    {
@@ -475,7 +474,7 @@ public class ChartSettings
       DEF_MainInd[2]=MainIndicator[2];
       DEF_ExtraInd=ExtraIndicator[0];
       DEF_ExtraInd2=ExtraIndicator[1];
-      defaultLegend = legend;
+      defaultLegend = new TextFormat(legend);
    }
 
 

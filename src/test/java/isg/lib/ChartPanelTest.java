@@ -337,10 +337,13 @@ public class ChartPanelTest {
 		assertEquals(3, op.getTimeOffset());
 		assertEquals(1, op.getFrequencySeconds());
 
-		// OK on today in 5 minute bars turns the history chart into an intraday one
+		// OK on today in 5 minute bars turns the history chart into an intraday one, and thick
+		// lines stay in this chart
+		ChartSettings other = sap(6, ChartSettings.FREQ_DAY);
 		op.timeFrameCombo.setSelectedIndex(0);
 		op.frequencyCombo.setSelectedIndex(1);
 		op.limitTicksCheck.setSelected(false);
+		op.logRadio.setSelected(true);
 		op.applyButton = new javax.swing.JButton();
 		Field dialogPanel = ChartPanel.class.getDeclaredField("settingsPanel");
 		dialogPanel.setAccessible(true);
@@ -353,6 +356,8 @@ public class ChartPanelTest {
 		assertNotSame(chart, intraday);
 		assertEquals(300, cs.freq);
 		assertTrue(intraday.data.getSampleCount() > 0);
+		assertTrue(cs.legend.bold);
+		assertFalse(other.legend.bold);
 		cp.dispose();
 	}
 
