@@ -142,8 +142,9 @@ public class UCHandler extends Thread {
         postPending = false;
 
         try {
-
-          if (postData != null) {// truncate the url
+          URL target = url;
+          String body = postData;
+          if (body != null) {// truncate the url
 
             String urlString = url.toString();
             int queryStart = urlString.indexOf('?');
@@ -152,21 +153,21 @@ public class UCHandler extends Thread {
             // postData
             if (queryStart > 0) {
               String queryParams = urlString.substring(queryStart + 1, urlString.length());
-              postData += "&" + queryParams;
+              body += "&" + queryParams;
               if (log.isLoggable(4)) {
                 log.info(this.toString() + " Adding GET " + queryParams + " to POST ");
               }
               urlString = urlString.substring(0, queryStart);
-              // The url field itself is replaced, so the query is moved into the post data only
-              // once; later passes reuse the merged data.
-              url = new URL(urlString);
+              // Only this request goes to the truncated URL, so each pass adds the query to the
+              // post data it sends.
+              target = new URL(urlString);
             }
           }
 
           if (log.isLoggable(4)) {
             log.info(this.toString() + ": run , opening connection.");
           }
-          URLConnection conn = url.openConnection();
+          URLConnection conn = target.openConnection();
           if (log.isLoggable(4)) {
             log.info(this.toString() + ": run : connection opend.");
           }
@@ -179,14 +180,14 @@ public class UCHandler extends Thread {
             log.error(this.toString() + ": run failed.", e);
           }
 
-          if (postData != null) {
+          if (body != null) {
             if (log.isLoggable(5)) {
-              log.debug(this.toString() + ": sending post string " + postData);
+              log.debug(this.toString() + ": sending post string " + body);
             }
             requestStartTime = System.currentTimeMillis();
             conn.setDoOutput(true);
             DataOutputStream writer = new DataOutputStream(conn.getOutputStream());
-            writer.writeBytes(postData);
+            writer.writeBytes(body);
             writer.flush();
             writer.close();
             writer = null;
