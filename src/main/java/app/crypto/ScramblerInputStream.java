@@ -134,14 +134,14 @@ public final class ScramblerInputStream extends InputStream
    /** @see java.io.InputStream#reset() */
    public synchronized void reset() throws IOException
    {
-      // Bytes read again after reset are passed through the scrambler a second time.
-      in.reset();
+      // The scrambler cannot step back, so bytes read again would not decrypt.
+      throw new IOException( "mark/reset not supported" );
    }
 
    /** @see java.io.InputStream#markSupported() */
    public boolean markSupported()
    {
-      return in.markSupported();
+      return false;
    }
 
    /** Liefert die totale Anzahl gelesener Bytes. */
