@@ -119,7 +119,7 @@ public final class TickHistory
 
     public int size()
     {
-        return circular? cursor: capacity;
+        return circular? cursor + 1: capacity;
     }
 
     public void add(double value)
